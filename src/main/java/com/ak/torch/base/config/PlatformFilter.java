@@ -1,0 +1,100 @@
+package com.ak.torch.base.config;
+
+import android.os.Build;
+
+import com.ak.base.log.ErrorLogger;
+import com.ak.base.utils.CommonUtils;
+import com.ak.torch.base.module.ModuleManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class PlatformFilter {
+
+    // 各类型对应的候选平台列表
+    private static List<Integer> defaultPlatforms = Arrays.asList(1, 9, 2, 6);
+    private static List<Integer> allPlatforms = Arrays.asList(1, 2, 6, 9);
+    private static List<Integer> imagePlatforms = Arrays.asList(1, 2, 6, 9);
+    private static List<Integer> basicPlatforms = Arrays.asList(1, 2);
+    private static List<Integer> extendedPlatforms = Arrays.asList(1, 2, 6, 9, 4);
+    private static List<Integer> pausePlatforms = Arrays.asList(1);
+    private static List<Integer> platformsCache14 = Arrays.asList(1, 2, 6, 9);
+    private static List<Integer> platformsCache3 = null;
+    private static List<Integer> platformsCacheDefault = null;
+    private static List<Integer> platformsCache11 = null;
+    private static List<Integer> platformsCache5 = null;
+    private static List<Integer> platformsCache6 = null;
+    private static List<Integer> platformsCache14Alt = null;
+
+    /**
+     * 通过类型获取广告源
+     */
+    public static List<Integer> getPlatforms(int type) {
+        // Each type's list is filtered on first request and then reused, so later changes to
+        // ModuleManager.moduleTypeList do not reach it. Types other than 3, 5, 6, 11 and 14 share
+        // the allPlatforms result.
+        switch (type) {
+            case 3:
+                if (platformsCache3 == null) {
+                    platformsCache3 = filterPlatforms(defaultPlatforms);
+                }
+                return platformsCache3;
+            case 11:
+                if (platformsCache11 == null) {
+                    platformsCache11 = filterPlatforms(imagePlatforms);
+                }
+                return platformsCache11;
+            case 5:
+                if (platformsCache5 == null) {
+                    platformsCache5 = filterPlatforms(basicPlatforms);
+                }
+                return platformsCache5;
+            case 6:
+                if (platformsCache6 == null) {
+                    platformsCache6 = filterPlatforms(extendedPlatforms);
+                }
+                return platformsCache6;
+            case 14:
+                if (platformsCache14Alt == null) {
+                    platformsCache14Alt = filterPlatforms(platformsCache14);
+                }
+                return platformsCache14Alt;
+            default:
+                if (platformsCacheDefault == null) {
+                    platformsCacheDefault = filterPlatforms(allPlatforms);
+                }
+                return platformsCacheDefault;
+        }
+    }
+
+    /**
+     * 只保留 SDK 已聚合且当前设备可用的平台
+     */
+    private static List<Integer> filterPlatforms(List<Integer> platforms) {
+        ErrorLogger.log("SDK聚合支持的平台：" + ModuleManager.moduleTypeList.toString());
+        ErrorLogger.log("当前渲染形式支持的广告平台：" + platforms.toString());
+        // Copied into an ArrayList because Arrays.asList lists are fixed-size and would throw on
+        // retainAll or remove. Candidate order is kept, so type 3 still lists 9 before 2.
+        List<Integer> result = new ArrayList<>();
+        result.addAll(platforms);
+        //滤掉不能出现的平台
+        result.retainAll(ModuleManager.moduleTypeList);
+        //android 4.4以下版本过滤平台9
+        if (result.contains(9)) {
+            if (Build.VERSION.SDK_INT < 19) {
+                // new Integer(9) selects remove(Object); remove(9) would remove by index.
+                result.remove(new Integer(9));
+            }
+        }
+        // Example: type 6 with modules [1, 2, 4] on a non-OPPO device gives [1, 2, 4] after
+        // retainAll, then [1, 2].
+        if (result.contains(4)) {
+            //非OPPO设备过滤平台4
+            if (!CommonUtils.getManufacturer().equalsIgnoreCase("OPPO")) {
+                result.remove(new Integer(4));
+            }
+        }
+        return result;
+    }
+}

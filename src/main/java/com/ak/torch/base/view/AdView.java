@@ -1,0 +1,23 @@
+package com.ak.torch.base.view;
+
+import android.view.View;
+
+/**
+ * View-backed ad unit with visibility control and an explicit release.
+ */
+public interface AdView {
+
+    View getView();
+
+    void show();
+
+    void hide();
+
+    void setVisible(boolean visible);
+
+    boolean isReady();
+
+    void release();
+
+
+}

@@ -1,0 +1,14 @@
+package com.ak.torch.core.request2;
+
+import com.ak.torch.base.bean.AdRequestInfo;
+import com.ak.torch.base.strategy.Strategy;
+
+public interface AdResultListener<T> {
+
+     /**
+      * topCpm is the averaged live bid, or space.zjs when no usable bid exists.
+      */
+     void onAdSuccess(Strategy.Space space, T data, int topCpm);
+
+     void onAdFailed(Strategy.Space space, AdRequestInfo request, int errorCode, String errorMsg);
+}
