@@ -119,6 +119,13 @@ public final class DownloadTaskInfo {
         return url;
     }
 
+    /**
+     * The url the task downloads (DownloadEvent listeners match it against the ad's).
+     */
+    public String getDownloadUrl() {
+        return url;
+    }
+
     public String getMimeType() {
         return mimeType;
     }

@@ -3,7 +3,7 @@ package com.ak.torch.bridge;
 import android.app.Activity;
 
 import com.ak.base.log.Logger;
-import com.ak.common.task.AsyncExecutor;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.bean.AdBase;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;

@@ -10,7 +10,7 @@ import com.ak.torch.base.bean.AdBase;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.cache.ResponseCache;
 import com.ak.torch.videoplayer.PlayerProxy;
-import com.ak.torch.videoplayer.VideoCacheManager;
+import com.ak.torch.videoplayer.VideoRegistry;
 import com.ak.torch.videoplayer.VideoKeys;
 
 import java.io.File;
@@ -49,9 +49,9 @@ public class VideoPlayerBridge implements BridgeObject {
         switch (code) {
             case 103004:
                 try {
-                    // The key must be present in both VideoCacheManager and ResponseCache. If
+                    // The key must be present in both VideoRegistry and ResponseCache. If
                     // either is missing, the method logs and returns null.
-                    AdAdapter adAdapter = VideoCacheManager.get(key);
+                    AdAdapter adAdapter = VideoRegistry.get(key);
                     if (null == adAdapter) {
                         Logger.log("the key:" + key + " no ad cache");
                         return null;

@@ -21,7 +21,7 @@ import com.ak.torch.base.util.InnerActionUtil;
 import com.ak.torch.common.bridge.ActivityBridge;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.factory.AdFactory;
-import com.ak.torch.core.leave.AdDownloadManager;
+import com.ak.torch.core.download.AdDownloadManager;
 import com.ak.torch.core.loader.splash.WifiDownloadManager;
 import com.ak.torch.core.logupload.LogReporter;
 import com.ak.torch.core.logupload.LogReuploadTask;
@@ -131,7 +131,7 @@ public class Core implements LogTagProvider {
         // below.
         ThreadUtils.init();
         ThreadUtils.create("network");
-        CoreUpdateTask.schedule();
+        CoreUpdateTask.start();
         AppInfoUtils.init();
         DeviceCollectTask.schedule();
         ClearCacheTask.start();
@@ -147,6 +147,15 @@ public class Core implements LogTagProvider {
 
         ErrorLogger.info("initSDK");
         ImageLoader.init(context);
+    }
+
+    /**
+     * Runs init with the application context if it has not run yet.
+     */
+    public static void ensureLoaded() {
+        if (!getInstance().initialized) {
+            getInstance().init(AppContext.getContext());
+        }
     }
 
     public void setCustomUI(TorchCustomUI customUI){

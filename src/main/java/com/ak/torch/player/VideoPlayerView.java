@@ -603,6 +603,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     @Override
     public final void onProgress(int current, int total, int buffered) {
+        if (stateListener != null)
+            stateListener.onProgress(current, total);
         if (eventListener != null) {
             eventListener.onProgress(current, total, buffered);
         }

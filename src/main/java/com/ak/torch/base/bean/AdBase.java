@@ -55,6 +55,23 @@ public abstract class AdBase {
         return adData;
     }
 
+    // Names callers use for getAdData() and getInfo().
+    public final AdInfo getAdInfo() {
+        return adData;
+    }
+
+    public final AdInfo getCreative() {
+        return adData;
+    }
+
+    public final AdInfo getApp() {
+        return adData;
+    }
+
+    public final AdItem getTkBean() {
+        return getInfo();
+    }
+
     public final JSONObject getJson() {
         return json;
     }

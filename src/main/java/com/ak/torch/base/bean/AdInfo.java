@@ -77,4 +77,86 @@ public interface AdInfo {
     boolean isExpired();
 
     int getRemainingTime();
+
+    // The ad's key under the names its callers use; all equal getKey().
+    String getAdId();
+
+    String getId();
+
+    String getToken();
+
+    // The ad's one ext object (the same as getAdBody()).
+    AdExt getExt();
+
+    AdExt getAppInfo();
+
+    void setExtInfo(AdExt ext);
+
+    ExtData getExtData();
+
+    ClickInfo getClickAction();
+
+    String getDeepLink();
+
+    /**
+     * 0 landing page, 1 download the app, 2 open by the ext extras.
+     */
+    int getInteractionType();
+
+    /**
+     * The key of the ad's download task: its download url.
+     */
+    String getPackageName();
+
+    String getDownloadUrl();
+
+    boolean hasComponent();
+
+    String getComponentName();
+
+    /**
+     * 1 lets the ad be pre-cached.
+     */
+    int getCacheMode();
+
+    String getCacheKey();
+
+    int getMaterialType();
+
+    String getDspId();
+
+    ExpressAdSize getExpressSize();
+
+    /**
+     * "" or yyyy-MM-dd.
+     */
+    String getValidDate();
+
+    int getAdStyle();
+
+    boolean isPreRenderEnabled();
+
+    boolean isVideoTrackEnabled();
+
+    // Outcome of a deep link; markFailed and onDeepLinkResult are the same operation.
+    void markFailed(boolean success, int code, String tag);
+
+    void onDeepLinkResult(boolean success, int code, String tag);
+
+    void recordOpen();
+
+    void recordPendingInstall();
+
+    void setInvokeType(int invokeType);
+
+    // Landing page lifecycle.
+    void onLoadStart();
+
+    void onLoadFinish();
+
+    void onLoadError();
+
+    void onLandingPageLoad();
+
+    void onLandingPageFinish();
 }

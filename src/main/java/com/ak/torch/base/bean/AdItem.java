@@ -7,6 +7,9 @@ import com.ak.base.text.StringHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Tracking record for one ad. It is filled from AdBase or from fromAdRequest, and most setters
  * return this for chaining.
@@ -251,6 +254,45 @@ public final class AdItem {
     public final AdItem setViewType(int viewType) {
         this.viewType = viewType;
         return this;
+    }
+
+    // Names callers use for slots above: the request id is the source tag, the platform id
+    // (template type) the position, the video type the stage, the bid (zjs) the view type.
+    public final String getRequestId() {
+        return sourceTag;
+    }
+
+    public final int getPlId() {
+        return position;
+    }
+
+    public final int getTemplateType() {
+        return position;
+    }
+
+    public final int getVideoType() {
+        return stage;
+    }
+
+    public final int getZjs() {
+        return viewType;
+    }
+
+    public final AdItem setDeeplink(int zjs) {
+        return setViewType(zjs);
+    }
+
+    public final AdExt getAppInfo() {
+        return getAdExt();
+    }
+
+    /**
+     * Show tracking urls from the "show_urls" array of the ext JSON.
+     */
+    public final List<String> getShowUrls() {
+        List<String> urls = new ArrayList<>();
+        ExtData.addAll(getExtJson().optJSONArray("show_urls"), urls);
+        return urls;
     }
 
     public static AdItem fromAdRequest(AdRequest adRequest){

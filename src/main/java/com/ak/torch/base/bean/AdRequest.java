@@ -146,6 +146,20 @@ public final class AdRequest {
         this.config = config;
     }
 
+    /**
+     * Platform id of the space this request goes to.
+     */
+    public final int getSourceType() {
+        return getTemplate().getPlId();
+    }
+
+    /**
+     * Tag of the platform whose views the root view takes: the platform id.
+     */
+    public final int getInsertTag() {
+        return getSourceType();
+    }
+
     public final AdRequest copy(){
         // Shallow copy. The space, strategy, template, extArray and config objects are shared with
         // the original.

@@ -124,6 +124,51 @@ public final class TorchExt {
         JsonUtils.put(json, "dl_source_from", dlSourceFrom);
     }
 
+    /**
+     * Logged as the ad's position.
+     */
+    public final int getPosition() {
+        return index;
+    }
+
+    /**
+     * Marks a click that may lead to a download; the same mark as markDlSource.
+     */
+    public final void markClicked() {
+        markDlSource();
+    }
+
+    /**
+     * Non-zero once a download came from a click, so no pre-download is started.
+     */
+    public final int getDownloadStatus() {
+        return dlSourceFrom;
+    }
+
+    /**
+     * Pre-cache group of the ad: its torch space.
+     */
+    public final String getParentId() {
+        return torchSpaceId;
+    }
+
+    public final String getId() {
+        return reqId;
+    }
+
+    // App and title values of the raw "torchext" JSON.
+    public final String getPackageName() {
+        return getJson().optString("pkgname", "");
+    }
+
+    public final String getAppName() {
+        return getJson().optString("appname", "");
+    }
+
+    public final String getAdTitle() {
+        return getJson().optString("title", "");
+    }
+
     public final JSONObject getJson() {
         // Returns a new empty object when json is null, so writes to it are not kept.
         return json != null ? json : new JSONObject();

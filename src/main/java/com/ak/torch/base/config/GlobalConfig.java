@@ -117,4 +117,13 @@ public final class GlobalConfig {
     public static int retryInterval = 2000;
 
     public static int errorCode = -1;
+
+    /**
+     * 服务器地址 (public so that a run can point them at another host)
+     */
+    public static String strategyUrl = "https://strategy.ads.example/rec/v2";
+    public static String cloudUrl = "https://sdkcloud.example";
+    public static String reportUrl = "https://report.ads.example/log";
+    public static String adServerUrl = "https://api.ads.example/ad";
+    public static String gdtApiUrl = "https://gdtapi.ads.example/ad";
 }

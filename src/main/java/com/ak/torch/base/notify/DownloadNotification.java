@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.ak.base.context.AppContext;
+import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.utils.AppUtils;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 
 import com.ak.base.component.receiver.ActionReceiverRegistry;
-import com.ak.base.context.AppContext;
+import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.utils.AppUtils;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ak.base.context.AppContext;
+import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.utils.CommonUtils;
 import com.ak.torch.base.config.PrefsStore;

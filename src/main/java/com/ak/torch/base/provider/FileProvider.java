@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Read-only provider that only serves files located in the SDK's own directories.
  */
-public final class FileProvider extends ContentProvider {
+public class FileProvider extends ContentProvider {
 
     @Override
     public final boolean onCreate() {

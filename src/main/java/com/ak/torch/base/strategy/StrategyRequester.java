@@ -228,7 +228,7 @@ public final class StrategyRequester implements RequestListener {
     private void getOnlineData(RequestListener l) {
         ErrorLogger.warn("StrategyRequester request getOnlineData ");
         try {
-            final String strategyUrl = "https://strategy.ads.example/rec/v2";
+            final String strategyUrl = GlobalConfig.strategyUrl;
             final HttpRequest request = new HttpRequest(strategyUrl, buildRequestParams());
             // Single attempt with 3000 ms connect and 3000 ms read timeouts; failures reach the
             // fallback through the listener.

@@ -121,6 +121,17 @@ public final class AkInsertViewUtil {
     }
 
     /**
+     * Prepares a root view that is bound to an ad of platform sdkType: views other SDKs inserted
+     * into it for an earlier ad are taken out.
+     */
+    public static void insertView(ViewGroup rootView, int sdkType) {
+        removeOtherSdkViews(rootView, sdkType);
+        if (sdkType != 6 && rootView instanceof FrameLayout) {
+            removeGdtLogo((FrameLayout) rootView);
+        }
+    }
+
+    /**
      * 半屏Logo标记为GdtSdkLogoLayoutParams
      */
     public static class GdtSdkLogoLayoutParams extends FrameLayout.LayoutParams {

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.ak.base.codec.PayloadCodec;
 import com.ak.base.crypto.RsaUtil;
-import com.ak.base.http.HttpRequest;
+import com.ak.base.net.HttpRequest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;

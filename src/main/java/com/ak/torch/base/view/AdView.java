@@ -19,5 +19,6 @@ public interface AdView {
 
     void release();
 
+    void reset();
 
 }

@@ -31,7 +31,7 @@ import com.ak.torch.core.download.AdDownloadManager;
 import com.ak.torch.core.launch.LaunchUtils;
 import com.ak.torch.core.report.ReportEvent;
 import com.ak.torch.core.sync.SyncManager;
-import com.ak.torch.core.view.NativeVideoView;
+import com.ak.torch.core.view.VideoAdView;
 import com.ak.torch.player.AdTemplateInfo;
 
 import org.json.JSONException;
@@ -41,11 +41,11 @@ import org.json.JSONObject;
  * Handles clicks, app status, deep links and video for one AdBase. The constructor dereferences
  * adBean, so it must not be null.
  */
-public class AdActionHandler extends BaseNativeAd {
+public class AdActionHandler extends DefNativeAdAdapter {
 
     AdBase adBean;
     private BridgeObjectProxy videoProxy;
-    private NativeVideoView videoView;
+    private VideoAdView videoView;
 
     public AdActionHandler(Space space, AdBase adBean) {
         super(space, adBean.getInfo(), 0);
@@ -356,10 +356,10 @@ public class AdActionHandler extends BaseNativeAd {
                 }
                 break;
             case 1:
-                LaunchUtils.openPath(adBean.getAdData().getAdId(), new JSONObject());
+                LaunchUtils.reportInvoke(adBean.getAdData().getAdId(), new JSONObject());
                 break;
             case 2:
-                LaunchUtils.openByExtra(adBean.getAdData().getExt().extra);
+                LaunchUtils.openPath(adBean.getAdData().getExt().extra);
                 break;
         }
     }
@@ -417,7 +417,7 @@ public class AdActionHandler extends BaseNativeAd {
                 // The native view is created once and reused, so autoPlay and mute apply only on
                 // the first call. The click forwarder is re-attached every time.
                 if (videoView == null) {
-                    videoView = new NativeVideoView(getKey(), ctx, getVideoUrl(),
+                    videoView = new VideoAdView(getKey(), ctx, getVideoUrl(),
                             getContentImg(), autoPlay);
                     videoView.setMute(mute);
                     videoView.setProgressListener(videoProgressListener);

@@ -55,9 +55,20 @@ public class DefNativeAdAdapter implements AdAdapter {
      */
     protected int clickTkFrom = 1;
 
+    /**
+     * The same click source under the name the express adapter reads; setClickTkFrom keeps both.
+     */
+    protected int mPickerTime = 1;
+
+    /**
+     * Value reported with the app-opened event (61).
+     */
+    protected int actionValue;
+
     @Override
     public void setClickTkFrom(int from) {
         clickTkFrom = from;
+        mPickerTime = from;
     }
 
     @Override
@@ -157,6 +168,14 @@ public class DefNativeAdAdapter implements AdAdapter {
     protected static int toFlag(int bt) {
         boolean down = bt != 0;
         return down ? 10000 : 0;
+    }
+
+    protected static int convertAction(int bt) {
+        return toFlag(bt);
+    }
+
+    protected void reportClick(AdEventTracker tracker) {
+        tracker.send();
     }
 
     @Override

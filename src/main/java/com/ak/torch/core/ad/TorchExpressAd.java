@@ -2,7 +2,7 @@ package com.ak.torch.core.ad;
 
 import android.view.View;
 
-import com.ak.torch.base.bean.TkBean;
+import com.ak.torch.base.bean.AdItem;
 import com.ak.torch.base.listener.TorchExpressInteractionListener;
 
 /**
@@ -29,7 +29,7 @@ public interface TorchExpressAd {
     /**
      * tk信息
      */
-    TkBean getTk();
+    AdItem getTk();
 
     /**
      * 模板广告的单独销毁

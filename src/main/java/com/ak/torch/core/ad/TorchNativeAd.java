@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ak.torch.base.adapter.AdAdapter;
-import com.ak.torch.base.bean.TkBean;
+import com.ak.torch.base.bean.AdItem;
 import com.ak.torch.base.listener.OnVideoClickListener;
 import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.core.report.AdCloseReporter;
@@ -83,7 +83,7 @@ public class TorchNativeAd extends NativeAdBase {
         // The adapter is told first, then the close is reported. getTkBean() must be non-null
         // here, or the report throws before it is sent.
         mNativeAdapter.onAdClosed(code, msg, 1);
-        TkBean tkBean = mNativeAdapter.getTkBean();
+        AdItem tkBean = mNativeAdapter.getTkBean();
         AdCloseReporter.getInstance()
                 .reportClose(code,
                         tkBean.getRequestId(),

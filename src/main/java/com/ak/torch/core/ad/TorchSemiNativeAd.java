@@ -3,7 +3,7 @@ package com.ak.torch.core.ad;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.ak.torch.base.bean.TkBean;
+import com.ak.torch.base.bean.AdItem;
 import com.ak.torch.base.util.InnerActionUtil;
 import com.ak.torch.common.presenter.TorchDownloadListener;
 import com.ak.torch.common.presenter.TorchEventListener;
@@ -154,7 +154,7 @@ public interface TorchSemiNativeAd {
     /**
      * 广告的key
      */
-    TkBean getTk();
+    AdItem getTk();
 
     /**
      * 点击帮助工具

@@ -2,7 +2,7 @@ package com.ak.torch.core.cache;
 
 import android.text.TextUtils;
 
-import com.ak.base.codec.StringHelper;
+import com.ak.base.text.StringHelper;
 import com.ak.torch.base.bean.AdBase;
 import com.ak.torch.core.factory.AdFactory;
 

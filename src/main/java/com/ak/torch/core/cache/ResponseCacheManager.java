@@ -2,7 +2,7 @@ package com.ak.torch.core.cache;
 
 import android.text.TextUtils;
 
-import com.ak.base.io.FileUtils;
+import com.ak.base.file.FileUtils;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.utils.AppUtils;
 import com.ak.base.utils.TimeUtils;

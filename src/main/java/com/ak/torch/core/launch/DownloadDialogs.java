@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.ak.base.app.AppContext;
 import com.ak.base.utils.NetworkUtils;
-import com.ak.common.thread.AsyncExecutor;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.core.Core;
 import com.ak.torch.core.view.TorchCustomUI;
 

@@ -10,7 +10,7 @@ import com.ak.torch.base.util.IntentUtil;
 import com.ak.torch.core.cache.ResponseCache;
 import com.ak.torch.core.download.AdDownloadManager;
 import com.ak.torch.core.factory.AdFactory;
-import com.ak.torch.core.report.AdEventTracker;
+import com.ak.torch.core.track.AdEventTracker;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.ak.base.event.core.Event;
-import com.ak.base.event.core.Observable;
+import com.ak.base.observer.core.Observable;
 import com.ak.base.event.core.Observer;
 import com.ak.base.event.receiver.NetworkObservable;
 import com.ak.base.http.HttpResponse;

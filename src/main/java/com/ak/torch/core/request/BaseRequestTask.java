@@ -67,6 +67,10 @@ public abstract class BaseRequestTask implements RequestTaskContract {
 
     public abstract byte[] buildBody();
 
+    public String getUrl() {
+        return url;
+    }
+
     @Override
     public RequestProperty createRequest() {
         RequestProperty p = new RequestProperty(getUrl(), buildBody());

@@ -2,7 +2,6 @@ package com.ak.torch.core.request2;
 
 import android.app.Activity;
 
-import com.ak.torch.base.bean.AdRequestInfo;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.core.loader.TorchVideoOption;
 import com.ak.torch.core.strategy.DistributionStrategy;
@@ -16,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class AdRequest<T> implements AdRequestCallback<T> {
 
-    private AdRequestInfo info;
+    private com.ak.torch.base.bean.AdRequest info;
 
     private DistributionStrategy<T> requester;
     private int adNum, adType;
@@ -32,13 +31,13 @@ public abstract class AdRequest<T> implements AdRequestCallback<T> {
      */
     private WeakReference<TorchAdViewListener> listener;
     //无应用上下文入参
-    public AdRequest(AdRequestInfo info) {
+    public AdRequest(com.ak.torch.base.bean.AdRequest info) {
         this.info = info;
         requester = new DistributionStrategy<>();
     }
 
     //video 专用入参
-    public AdRequest(AdRequestInfo info, Activity activity, TorchVideoOption option) {
+    public AdRequest(com.ak.torch.base.bean.AdRequest info, Activity activity, TorchVideoOption option) {
         this.option = option;
         this.activity = activity;
         this.info = info;
@@ -47,21 +46,21 @@ public abstract class AdRequest<T> implements AdRequestCallback<T> {
 
 
     ///有应用上下文入参 ，无视频规格
-    public AdRequest(AdRequestInfo info, Activity activity) {
+    public AdRequest(com.ak.torch.base.bean.AdRequest info, Activity activity) {
         this.activity = activity;
         this.info = info;
         requester = new DistributionStrategy<>();
     }
 
     ///有应用上下文入参 ，无视频规格
-    public AdRequest(AdRequestInfo info, Activity activity, TorchAdViewListener listener) {
+    public AdRequest(com.ak.torch.base.bean.AdRequest info, Activity activity, TorchAdViewListener listener) {
         this.activity = activity;
         this.info = info;
         requester = new DistributionStrategy<>();
         this.listener = new WeakReference<>(listener);
     }
 
-    public final AdRequestInfo getInfo() {
+    public final com.ak.torch.base.bean.AdRequest getInfo() {
         return info;
     }
 

@@ -8,7 +8,7 @@ import com.ak.base.utils.JsonUtils;
 import com.ak.base.utils.TimeUtils;
 import com.ak.torch.base.bean.AdItem;
 import com.ak.torch.base.bean.AdRequestData;
-import com.ak.torch.base.bean.AdRequestInfo;
+import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.base.strategy.Strategy;
 import com.ak.torch.core.ad.TorchExpressAd;
@@ -18,7 +18,7 @@ import com.ak.torch.core.ad.TorchSemiNativeAd;
 import com.ak.torch.core.factory.AdFactory;
 import com.ak.torch.core.loader.TorchVideoOption;
 import com.ak.torch.core.loader.view.reward.RewardVideoAdWrapper;
-import com.ak.torch.core.tracker.AdEventTracker;
+import com.ak.torch.core.track.AdEventTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public final class AdRequester {
 
 
     public void request2(@NonNull Strategy.Space space,
-                         @NonNull AdRequestInfo request,
+                         @NonNull AdRequest request,
                          AdResultListener resultListener,
                          Activity activity,
                          TorchVideoOption option,
@@ -52,7 +52,7 @@ public final class AdRequester {
      * nothing and never calls resultListener.
      */
     public void doRequest(@NonNull final Strategy.Space space,
-                          @NonNull final AdRequestInfo request,
+                          @NonNull final AdRequest request,
                           final AdResultListener resultListener,
                           final Activity activity,
                           final TorchVideoOption option,
@@ -64,7 +64,7 @@ public final class AdRequester {
 
         // The space-specific template, space and start time go on copy. Every callback below
         // reports against that object.
-        final AdRequestInfo copy = request.copy();
+        final AdRequest copy = request.copy();
         AdRequestData data = new AdRequestData();
         data.setAppKey(space.appKey);
         data.setPlId(space.plId);
@@ -256,7 +256,7 @@ public final class AdRequester {
 
 
     private static void onRequestAdSuccess(Strategy.Space space, AdRequestCallback.Result result,
-                                           AdRequestInfo request, AdResultListener resultListener) {
+                                           AdRequest request, AdResultListener resultListener) {
         // Collects one bid and one report entry per ad. A branch runs only when both the mode and
         // the payload type match. Otherwise nothing is collected, adres stays empty and topCpm
         // falls back to space.zjs.
@@ -349,7 +349,7 @@ public final class AdRequester {
 
 
     private static void onRequestAdFailed(Strategy.Space space, int errCode, String errMsg,
-                                          AdRequestInfo request, AdResultListener resultListener) {
+                                          AdRequest request, AdResultListener resultListener) {
         // Sends the failure to the tracker unless its code is one of the four listed, then always
         // tells resultListener.
         ErrorLogger.log("TorchAdRequester onRequestFailed plid:" +

@@ -1,6 +1,6 @@
 package com.ak.torch.core.request2;
 
-import com.ak.torch.base.bean.AdRequestInfo;
+import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.strategy.Strategy;
 
 public interface AdResultListener<T> {
@@ -10,5 +10,5 @@ public interface AdResultListener<T> {
       */
      void onAdSuccess(Strategy.Space space, T data, int topCpm);
 
-     void onAdFailed(Strategy.Space space, AdRequestInfo request, int errorCode, String errorMsg);
+     void onAdFailed(Strategy.Space space, AdRequest request, int errorCode, String errorMsg);
 }

@@ -17,7 +17,7 @@ import com.ak.torch.base.strategy.Strategy.Space;
 import com.ak.torch.base.strategy.StrategyRequester;
 import com.ak.torch.core.request2.AdRequestCallback;
 import com.ak.torch.core.loader.TorchVideoOption;
-import com.ak.torch.core.report.AdEventTracker;
+import com.ak.torch.core.track.AdEventTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public final class DistributionStrategy<T> implements AdRequestConfig {
 
         // In mode 6 every space is merged into position 1 and run serially.
         if (spaceInfo.getMode() == 6) prepareMaxStrategy(spaces);
-        spaceInfo.setTemplate(strategy.testIds);
+        spaceInfo.setExtArray(strategy.testIds);
         for (int i = 0; i < spaces.size(); i++) {
             Space space = spaces.get(i);
             if (positionAds.get(space.position) == null) {

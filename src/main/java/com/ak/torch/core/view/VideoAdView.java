@@ -7,8 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ak.base.image.ImageLoader;
-import com.ak.common.thread.AsyncExecutor;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.listener.OnVideoClickListener;
+import com.ak.torch.player.AdTemplateInfo;
 import com.ak.torch.player.VideoPlayerView;
 import com.ak.torch.video.controller.VideoControllerView;
 
@@ -29,6 +30,22 @@ public final class VideoAdView extends VideoPlayerView implements View.OnClickLi
 
     public final void setOnVideoClickListener(OnVideoClickListener listener) {
         this.clickListener = listener;
+    }
+
+    public final void setMute(boolean mute) {
+        setVolume(mute ? 0f : 1f);
+    }
+
+    public final void setProgressListener(AdTemplateInfo listener) {
+        setStateListener(listener);
+    }
+
+    /**
+     * Releases the controller and the player.
+     */
+    public final void release() {
+        requestParentLayout();
+        destroy();
     }
 
     public VideoAdView(String posId, @NonNull Activity activity, String videoUrl, final String imageUrl,

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ak.common.thread.ThreadUtils;
+import com.ak.base.utils.ThreadUtils;
 import com.ak.torch.base.bean.AdItem;
 import com.ak.torch.base.bean.ExpressAdSize;
 import com.ak.torch.base.listener.TorchExpressInteractionListener;

@@ -88,7 +88,7 @@ public final class NativeAdRequest implements AdLoadCallback, RenderSplashAd {
 
     /**
      * An ad is pre-downloaded only if every check passes: network type is 1, the ad is not null,
-     * interaction type and source type are both 1, it has a package name, download status is 0,
+     * interaction type and platform id are both 1, it has a package name, download status is 0,
      * the package is listed in pre_dl_list, and the package is not installed.
      */
     private static void preDownload(List<AdBase> adList) {
@@ -106,7 +106,7 @@ public final class NativeAdRequest implements AdLoadCallback, RenderSplashAd {
             if (TextUtils.isEmpty(bean.getAdData().getAppInfo().packageName)) {
                 continue;
             }
-            if (bean.getAdData().getSourceType() != 1) {
+            if (bean.getAdData().getTemplateType() != 1) {
                 continue;
             }
             if (bean.getExt().getDownloadStatus() != 0) {
@@ -125,7 +125,7 @@ public final class NativeAdRequest implements AdLoadCallback, RenderSplashAd {
             }
             if (list.contains(bean.getAdData().getAppInfo().packageName) && !AppUtils.isInstalled(bean.getAdData().getAppInfo().packageName)) {
                 //符合条件 可下载， 需要回调
-                AdFactory.getInstance().invoke(8002, bean);
+                AdFactory.getInstance().invoke(8003, bean);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.ak.base.log.ErrorLogger;
 import com.ak.base.utils.JsonUtils;
 import com.ak.base.utils.NetworkUtils;
 import com.ak.base.utils.TimeUtils;
-import com.ak.executor.TaskManager;
+import com.ak.base.task.TaskManager;
 import com.ak.executor.task.SplashTask;
 import com.ak.torch.base.adapter.AdAdapter;
 import com.ak.torch.base.bean.AdBase;

@@ -2,7 +2,7 @@ package com.ak.torch.core.loader.express;
 
 import android.app.Activity;
 
-import com.ak.common.task.AsyncExecutor;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.bean.ExpressAdSize;
 import com.ak.torch.base.listener.TorchAdLoaderListener;

@@ -1,6 +1,6 @@
 package com.ak.torch.core.loader.nati;
 
-import com.ak.base.context.AppContext;
+import com.ak.base.app.AppContext;
 import com.ak.base.event.UpdateDispatcher;
 import com.ak.base.event.UpdateSubscriber;
 import com.ak.base.log.ErrorLogger;
@@ -87,8 +87,8 @@ public class MultiNativeAdLoader implements TorchNativeAdLoader {
             }
 
             final int finalRequestId = requestId;
-            // Loaders are not started here. Each one loads only when a non-sync update arrives for
-            // finalRequestId, and it uses the dispatched id as its load type.
+            // Each loader loads only when a non-sync update arrives for finalRequestId (dispatched
+            // once below), and it uses the dispatched id as its load type.
             for (final TorchNativeAdLoader adLoader : adLoaders) {
                 // reloads this loader when an update for the request id is dispatched
                 UpdateSubscriber requestListener = new UpdateSubscriber(finalRequestId) {
@@ -102,6 +102,7 @@ public class MultiNativeAdLoader implements TorchNativeAdLoader {
                 UpdateDispatcher.getInstance().subscribe(requestListener);
                 subscribers.add(requestListener);
             }
+            UpdateDispatcher.getInstance().dispatch(finalRequestId, null, false);
 
             // Loaders and subscribers build up across loadAds calls until destroy.
             loaders.addAll(adLoaders);

@@ -2,7 +2,7 @@ package com.ak.torch.core.loader.semi;
 
 import android.app.Activity;
 
-import com.ak.async.executor.AsyncExecutor;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchSemiNativeAd;

@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.utils.AppUtils;
-import com.ak.concurrent.task.AsyncExecutor;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.bean.AdConfig;
-import com.ak.torch.base.bean.AdRequestParams;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.request.AdRequest;
+import com.ak.torch.core.request2.AdRequest;
 import com.ak.torch.core.request2.AdRequestCallback;
 import com.ak.torch.shell.base.TorchAdSpace;
 
@@ -45,7 +44,7 @@ public final class RenderSplashViewAdLoaderImpl implements TorchRenderSplashAdLo
 
     @Override
     public void loadAds() {
-        AdRequestParams adRequest = new AdRequestParams(3);
+        com.ak.torch.base.bean.AdRequest adRequest = new com.ak.torch.base.bean.AdRequest(3);
         adRequest.setAdSpace(adSpace);
         adRequest.setMode(6);
         // An empty title falls back to the app's own name.

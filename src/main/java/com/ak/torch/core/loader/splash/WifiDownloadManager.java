@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.ak.base.event.center.EventCenter;
-import com.ak.base.event.observer.Event;
+import com.ak.base.event.core.Event;
 import com.ak.base.event.observer.EventObserver;
 import com.ak.base.event.observer.EventSubject;
 import com.ak.base.file.JsonFileStore;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.net.HttpRequest;
-import com.ak.base.net.HttpTask;
+import com.ak.base.http.HttpTask;
 import com.ak.base.net.NetManager;
 import com.ak.base.net.NetTask;
 import com.ak.base.net.OnRequestListener;
@@ -66,7 +66,7 @@ public final class CoreUpdateTask extends ScheduledTask implements OnRequestList
             object.put("brand", CommonUtils.getBrand());
             object.put("net", NetworkUtils.getNetworkType());
             object.put("carrier", CommonUtils.getCarrier());
-            HttpRequest request = new HttpRequest("https://sdkcloud.example", object.toString());
+            HttpRequest request = new HttpRequest(GlobalConfig.cloudUrl, object.toString());
             request.setRequestMethod(1);
             HttpTask task = new HttpTask(request);
             task.setListener(this);

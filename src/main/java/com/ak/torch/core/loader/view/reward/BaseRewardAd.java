@@ -49,6 +49,8 @@ public abstract class BaseRewardAd implements RenderSplashAd {
     //加载，展示的状态
     protected boolean cached = false;
     protected boolean shown = false;
+    // same state as shown, under the name the ad's ready check reads
+    protected boolean showed = false;
 
     /**
      * Set by notifyLoaded. After that, failures no longer go to loaderListener.onFailure; they go
@@ -123,6 +125,10 @@ public abstract class BaseRewardAd implements RenderSplashAd {
         }
     }
 
+    protected final void setRewardAd(RewardAd nativeAd) {
+        onNativeAdLoaded(nativeAd);
+    }
+
     //当素材加载失败时会回调该方法
     protected final void onLoadFailed(final int errorCode, final String message) {
         if (loadDispatched) {
@@ -185,6 +191,7 @@ public abstract class BaseRewardAd implements RenderSplashAd {
 
     protected final void notifyShown() {
         this.shown = true;
+        this.showed = true;
         if (nativeAdapter != null) {
             nativeAdapter.onAdShowed(null, false, 0);
         }

@@ -2,8 +2,7 @@ package com.ak.torch.core.loader.view.reward;
 
 import android.app.Activity;
 
-import com.ak.common.executor.AsyncExecutor;
-import com.ak.torch.base.bean.AdRequestInfo;
+import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.listener.RewordCachedListener;
 import com.ak.torch.base.listener.TorchAdRewordLoaderListener;
 import com.ak.torch.core.ad.TorchRewardVideoAd;
@@ -25,7 +24,7 @@ public final class RewardAdLoader implements RewordCachedListener, TorchRewardVi
 
     TorchAdRewordLoaderListener<TorchRewardVideoAd> listener;
 
-    private AdRequestInfo requestInfo;
+    private com.ak.torch.base.bean.AdRequest requestInfo;
 
     private int testAdNum, testAdType;
     private String testAdSize;
@@ -40,7 +39,7 @@ public final class RewardAdLoader implements RewordCachedListener, TorchRewardVi
         adSpace.addAdSize(720, 405);
         adSpace.addAdSize(720, 1080);
 
-        requestInfo = new AdRequestInfo(8);
+        requestInfo = new com.ak.torch.base.bean.AdRequest(8);
     }
 
     @Override

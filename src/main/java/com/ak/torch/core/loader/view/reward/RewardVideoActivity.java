@@ -22,8 +22,9 @@ import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.base.image.ImageLoader;
 import com.ak.torch.base.config.GlobalConfig;
-import com.ak.torch.base.video.AdVideoView;
+import com.ak.torch.base.view.AdView;
 import com.ak.torch.core.loader.view.touch.TouchTapListener;
+import com.ak.torch.landingpage.AbstractActivityBridge;
 import com.ak.torch.player.AdTemplateInfo;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 激励视频页面
  */
-public final class RewardVideoActivity extends RewardBaseActivity implements AdTemplateInfo {
+public final class RewardVideoActivity extends AbstractActivityBridge implements AdTemplateInfo {
 
     private GestureDetector gestureDetector;
     private RewardEndCardView endCardView;
@@ -40,7 +41,7 @@ public final class RewardVideoActivity extends RewardBaseActivity implements AdT
     private AdLabelView adLabelView;
     private RewardCloseView replayView;
     private MuteToggleView soundButton;
-    private AdVideoView videoPlayer;
+    private AdView videoPlayer;
     private View videoView;
     private RewardTipView closeButton;
 

@@ -1,0 +1,5 @@
+package com.ak.torch.base.listener;
+
+public interface RewordCachedListener {
+    void onAdCached(Object ad);
+}
