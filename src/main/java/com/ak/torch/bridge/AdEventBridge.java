@@ -4,7 +4,6 @@ import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.core.loader.view.reward.RewardVideoActivity;
 import com.ak.torch.landingpage.LandingPageBridge;
 import com.ak.torch.landingpage.LandingPageClient;
-import com.ak.torch.landingpage.LandingUrlHandler;
 
 /**
  * 功能：广告事件相关（页面桥接、宿主 WebView 的落地页处理）
@@ -40,16 +39,8 @@ public class AdEventBridge implements BridgeObject {
                         return null;
                 }
             case 103005:
-                // (key, url) from a host WebView: true when the SDK handled the url itself.
-                return LandingUrlHandler.handleOverrideUrl((String) objects[0], (String) objects[1]);
             case 103006:
-                // (key, url, userAgent, mimeType) of a host WebView download: apks are taken over.
-                String key = (String) objects[0];
-                String url = (String) objects[1];
-                if (LandingUrlHandler.isApkDownload(url, (String) objects[2], (String) objects[3])) {
-                    LandingUrlHandler.handleApkClick(key, url);
-                    return true;
-                }
+                // Nothing in the tree says what these queries mean; Core unboxes the answer, so it is never null.
                 return false;
             case 103007:
                 return new LandingPageClient((String) objects[0]);

@@ -26,7 +26,8 @@ public interface AdTemplateInfo {
     }
 
     default void onPlayCompleted(int position) {
-        onCompleted(position);
+        // the native video ad reports completion (85) from onReplay; its onCompleted reports exit (84)
+        onReplay(position);
         onVideoComplete(position);
     }
 

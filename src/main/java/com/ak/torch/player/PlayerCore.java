@@ -86,9 +86,14 @@ public final class PlayerCore implements MediaPlayer.OnPreparedListener, MediaPl
     public void prepare(Object soundOn) {
         setSound(soundOn);
         switch (state) {
+            case 1:
             case 8:
-                if (!setDataSource(source)) return;
-                // fall through: the source is set again
+                // idle after a rejected source or a reset, or stopped: the source is set again
+                if (!setDataSource(source)) {
+                    if (listener != null) listener.onError("unsupported source: " + source, position);
+                    return;
+                }
+                // fall through: the source is set
             case 5:
                 state = 2;
                 started = false;

@@ -37,7 +37,9 @@ public abstract class SdkSplashRequest implements RenderSplashAd {
     }
 
     protected final ViewGroup getContainer() {
-        return adSlot.getConfig().getAdViewGroup();
+        ViewGroup container = adSlot.getConfig().getAdViewGroup();
+        // Without a host container the splash covers the activity's content, as the own splash does.
+        return container != null ? container : (ViewGroup) activityRef.get().findViewById(android.R.id.content);
     }
 
     protected final void onShow() {

@@ -31,6 +31,7 @@ import com.ak.torch.core.download.AdDownloadManager;
 import com.ak.torch.core.launch.LaunchUtils;
 import com.ak.torch.core.report.ReportEvent;
 import com.ak.torch.core.sync.SyncManager;
+import com.ak.torch.core.track.AdEventTracker;
 import com.ak.torch.core.view.VideoAdView;
 import com.ak.torch.player.AdTemplateInfo;
 
@@ -70,7 +71,7 @@ public class AdActionHandler extends DefNativeAdAdapter {
      * Only click action type 1 marks the report and dials the target before sending; every other
      * type sends the report unchanged.
      */
-    protected final void reportAction(ReportEvent report) {
+    protected final void reportAction(AdEventTracker report) {
         switch (adBean.getAdData().getClickAction().type) {
             case 1:
                 report.markAction();
@@ -80,6 +81,12 @@ public class AdActionHandler extends DefNativeAdAdapter {
                 break;
         }
         report.send();
+    }
+
+    // The click report of the ad's component (ExpressNativeAdAdapter.onComClick) carries its click action.
+    @Override
+    protected void reportClick(AdEventTracker tracker) {
+        reportAction(tracker);
     }
 
     @Deprecated

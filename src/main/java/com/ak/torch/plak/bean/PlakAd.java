@@ -4,6 +4,7 @@ import com.ak.torch.base.bean.AdBase;
 import com.ak.torch.base.bean.AdInfo;
 import com.ak.torch.plak.common.NativeAdBean;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,5 +19,17 @@ public final class PlakAd extends AdBase {
     @Override
     protected AdInfo createData(JSONObject json) {
         return new NativeAdBean(json);
+    }
+
+    /**
+     * A copy built again from this ad's JSON; ResponseCacheManager.cache keeps the copy.
+     */
+    @Override
+    public AdBase resolve() {
+        try {
+            return new PlakAd(new JSONObject(json.toString()));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

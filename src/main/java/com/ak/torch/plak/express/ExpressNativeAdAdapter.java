@@ -210,6 +210,8 @@ public class ExpressNativeAdAdapter extends AdActionHandler {
 
                 @Override
                 public void onFailed() {
+                    // handleClick reads the ad from the cache, as after onRedirected
+                    ResponseCache.update(adData);
                     handleClick(activity, action, callBack);
                 }
             }).start();

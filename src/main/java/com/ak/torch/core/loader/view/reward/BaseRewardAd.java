@@ -137,7 +137,7 @@ public abstract class BaseRewardAd implements RenderSplashAd {
                 AsyncExecutor.dispatch(new Callable() {
                     @Override
                     public Object call() {
-                        adWrapper.getLoaderListener().onAdLoadFailed(30030001, message);
+                        adWrapper.getLoaderListener().onAdLoadFailed(errorCode, message);
                         return null;
                     }
                 });

@@ -10,8 +10,9 @@ import com.ak.torch.player.VideoPlayerView;
 
 /**
  * The reward page's player: a VideoPlayerView whose events reach the page's AdTemplateInfo
- * callbacks. In this page's vocabulary isReady() is the mute state, setVisible(b) sets it and
- * reset() replays; onVideoPlay reports 82 (pause) and onVideoPause 83 (resume).
+ * callbacks. In this page's vocabulary isReady() is the sound-on state, setVisible(b) sets it
+ * (as MuteToggleView.setMuted(b) shows it) and reset() replays; onVideoPlay reports 82 (pause)
+ * and onVideoPause 83 (resume).
  */
 final class VideoPlayer implements AdView {
 
@@ -74,13 +75,13 @@ final class VideoPlayer implements AdView {
     }
 
     @Override
-    public void setVisible(boolean muted) {
-        playerView.setVolume(muted ? 0f : 1f);
+    public void setVisible(boolean soundOn) {
+        playerView.setVolume(soundOn ? 1f : 0f);
     }
 
     @Override
     public boolean isReady() {
-        return !playerView.isAudioEnabled();
+        return playerView.isAudioEnabled();
     }
 
     @Override

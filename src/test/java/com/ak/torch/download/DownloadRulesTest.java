@@ -1,0 +1,93 @@
+package com.ak.torch.download;
+
+import static com.ak.torch.download.DownloadJobTest.status;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.ak.base.app.AppContext;
+import com.ak.stub.StandInServer;
+import com.ak.torch.TestSupport;
+import com.ak.torch.base.config.GlobalConfig;
+import com.ak.torch.base.config.PathConfig;
+import com.ak.torch.core.cache.ResponseCacheManager;
+import com.ak.torch.core.task.update.CloudSwitchCache;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue 13: the rules the download job rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadRulesTest {
+
+    /** Pre-download (8003) on Wi-Fi for a listed package: silent, and the pre-cache keeps the ad while its APK is there. */
+    @Test
+    public void preDownloadIsSilentAndThePrecacheKeepsTheAd() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        String pkg = "com.standin.apppre1";
+        server.setSwitch("pre_dl_list", "com.other," + pkg);
+        Application app = TestSupport.initSdk();
+        TestSupport.waitFor(() -> CloudSwitchCache.getSwitchString("pre_dl_list", "").contains(pkg), 10000);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        server.setAds("pre", new JSONObject().put("clktype", 1).put("cache_mode", 1));
+        DownloadJobTest.nativeAd("pre");
+        String url = server.url("/file/pre-1.apk");
+        TestSupport.waitFor(() -> status(url) == 3, 10000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        File[] cached = new File(PathConfig.getPrecacheDirFallback()).listFiles();
+        assertEquals(1, cached.length);
+        assertTrue(cached[0].getName().endsWith(".dat"));
+
+        ResponseCacheManager.getInstance().loadCacheFiles();
+        assertTrue(cached[0].exists());
+        DownloadJobTest.install(app, pkg);
+        ResponseCacheManager.getInstance().loadCacheFiles();
+        assertTrue(!cached[0].exists());
+    }
+
+    /** The provider opens only existing files under the SDK's APK and pre-cache folders. */
+    @Test
+    public void providerOpensOnlyFilesOfTheSdkFolders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        File apk = new File(PathConfig.getApkDir(), "a.apk");
+        File secret = new File(app.getFilesDir(), "secret.txt");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        Files.write(secret.toPath(), new byte[]{4});
+        String base = "content://" + GlobalConfig.getProviderAuthority();
+
+        assertNotNull(app.getContentResolver().openFileDescriptor(Uri.parse(base + apk.getAbsolutePath()), "r"));
+        // the secret reached from the APK folder through "..", plain and percent-encoded
+        String up = new File(PathConfig.getApkDir()).toPath().relativize(secret.toPath()).toString();
+        String[] refused = {
+                secret.getAbsolutePath(),
+                PathConfig.getApkDir() + up,
+                PathConfig.getApkDir() + up.replace("..", "%2e%2e"),
+                PathConfig.getApkDir() + "missing.apk"};
+        assertTrue(up, up.startsWith(".."));
+        for (String path : refused) {
+            assertNull(path, app.getContentResolver().openFileDescriptor(Uri.parse(base + path), "r"));
+        }
+    }
+}

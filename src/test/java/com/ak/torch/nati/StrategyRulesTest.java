@@ -1,0 +1,165 @@
+package com.ak.torch.nati;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ak.base.file.FileUtils;
+import com.ak.stub.StandInServer;
+import com.ak.torch.TestSupport;
+import com.ak.torch.base.config.GlobalConfig;
+import com.ak.torch.base.config.PathConfig;
+import com.ak.torch.base.strategy.Strategy;
+import com.ak.torch.base.strategy.StrategyRequester;
+import com.ak.torch.core.loader.nati.NativeAdLoader;
+import com.ak.torch.core.request2.AdRequester;
+import com.ak.torch.shell.base.TorchAdSpace;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Rules under issue 5: strategy cache and fallbacks, finish signs, bids, platforms a mode drops. */
+@RunWith(RobolectricTestRunner.class)
+public class StrategyRulesTest {
+
+    private static JSONObject space(int plId, String plSpaceId, int position, int timeOut, int zjs) throws Exception {
+        return new JSONObject().put("pl_id", plId).put("appkey", "k").put("pl_spaceid", plSpaceId)
+                .put("time_out", timeOut).put("adcount", 1).put("zjs_num", 0).put("zjs", zjs)
+                .put("position", position).put("finish_sign", 1);
+    }
+
+    private static JSONObject strategy(int finishSign, JSONObject... spaces) throws Exception {
+        return new JSONObject().put("time_out", 5000).put("finish_sign", finishSign).put("validity_period", 60000)
+                .put("spaces", new JSONArray(Arrays.asList(spaces)));
+    }
+
+    /** Loads the space with the given strategy (the SDK's own mock, GlobalConfig.adConfigCache). */
+    private static NativeAdJobTest.Result load(String spaceId, JSONObject strategy) {
+        GlobalConfig.adConfigCache.put(spaceId, strategy);
+        NativeAdJobTest.Result result = new NativeAdJobTest.Result();
+        new NativeAdLoader(new TorchAdSpace(spaceId), result).loadAds();
+        return result;
+    }
+
+    private static List<String> adSpaces(StandInServer server) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (StandInServer.Request r : server.requests("/ad")) ids.add(r.json().getString("spaceid"));
+        return ids;
+    }
+
+    private static Object[] fetch(String spaceId) {
+        Object[] got = new Object[2];
+        new StrategyRequester(spaceId).requestStrategy((s, category, cost) -> {
+            got[0] = s;
+            got[1] = category;
+        });
+        TestSupport.waitFor(() -> got[1] != null, 5000);
+        return got;
+    }
+
+    @Test
+    public void cacheValidityAndFallbacks() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        TestSupport.initSdk();
+        File file = new File(PathConfig.getTcConFileFor("agc1"));
+        long now = System.currentTimeMillis();
+        FileUtils.writeFile(file, strategy(1, space(1, "cached", 1, 100, 0)).put("save_time", now - 59000).toString());
+        Object[] got = fetch("agc1");
+        assertEquals(2, got[1]);
+        assertEquals("cached", ((Strategy) got[0]).spaces.get(0).spaceId);
+        assertEquals(0, server.requests("/strategy").size());
+
+        // expired: fetched again and the fresh answer is stored with its save time
+        FileUtils.writeFile(file, strategy(1, space(1, "cached", 1, 100, 0)).put("save_time", now - 61000).toString());
+        got = fetch("agc1");
+        assertEquals(1, got[1]);
+        assertEquals("agc1", ((Strategy) got[0]).spaces.get(0).spaceId);
+        JSONObject stored = new JSONObject(FileUtils.readFile(file));
+        assertTrue(stored.getLong("save_time") >= now);
+        assertEquals("agc1", server.requests("/strategy").get(0).json().getString("agspaceid"));
+
+        // server down: any cached copy, expired or not; without one, nothing
+        server.fail("/strategy", 500);
+        FileUtils.writeFile(file, strategy(1, space(1, "cached", 1, 100, 0)).put("save_time", 1).toString());
+        got = fetch("agc1");
+        assertEquals(3, got[1]);
+        assertEquals("cached", ((Strategy) got[0]).spaces.get(0).spaceId);
+        got = fetch("agc2");
+        assertEquals(4, got[1]);
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void finishSigns() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        TestSupport.initSdk();
+        // 1, first success: position 2 starts after position 1's time out, and not at all once 1 succeeded
+        server.setAds("f1a", new JSONObject().put("code", 7));
+        NativeAdJobTest.Result first = load("agf1", strategy(1, space(1, "f1a", 1, 1000, 0), space(1, "f1b", 2, 1000, 0)));
+        TestSupport.waitFor(() -> server.requests("/ad").size() > 0, 3000);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(first.ads);
+        assertEquals(Arrays.asList("f1a"), adSpaces(server));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[f1b ad 1]", first.await().titles().toString());
+        server.clearRequests();
+        NativeAdJobTest.Result won = load("agf2", strategy(1, space(1, "f2a", 1, 1000, 0), space(1, "f2b", 2, 1000, 0)));
+        assertEquals("[f2a ad 1]", won.await().titles().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(Arrays.asList("f2a"), adSpaces(server));
+
+        // 2, priority: both positions answer, the lower position wins
+        NativeAdJobTest.Result priority = load("agf3", strategy(2, space(1, "f3a", 1, 0, 100), space(1, "f3b", 2, 0, 500)));
+        assertEquals("[f3a ad 1]", priority.await().titles().toString());
+        // 3, highest cpm: the configured cpm (zjs) when there are no real-time bids ...
+        NativeAdJobTest.Result cpm = load("agf4", strategy(3, space(1, "f4a", 1, 0, 100), space(1, "f4b", 2, 0, 500)));
+        assertEquals("[f4b ad 1]", cpm.await().titles().toString());
+        // ... and the ads' own bids (ecpm, averaged over zjs_num) where there are
+        server.setAds("f5a", new JSONObject().put("ecpm", 900));
+        NativeAdJobTest.Result bid = load("agf5", strategy(3, space(1, "f5a", 1, 0, 100).put("zjs_num", 2),
+                space(1, "f5b", 2, 0, 500)));
+        assertEquals("[f5a ad 1]", bid.await().titles().toString());
+    }
+
+    @Test
+    public void bidAveraging() {
+        // highest zjs_num bids, -1 (no bid) left out, integer mean; nothing usable gives -1
+        assertEquals(333, average(Arrays.asList(300, -1, 500, 200), 3));
+        assertEquals(400, average(Arrays.asList(300, -1, 500), 5));
+        assertEquals(-1, average(Arrays.asList(-1, -1), 2));
+        assertEquals(-1, average(Arrays.asList(300), 0));
+    }
+
+    private static int average(List<Integer> bids, int num) {
+        return ReflectionHelpers.callStaticMethod(AdRequester.class, "averageTopCpm",
+                ClassParameter.from(List.class, new ArrayList<>(bids)), ClassParameter.from(int.class, num));
+    }
+
+    @Test
+    public void platformsTheModeDoesNotServeAreDropped() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        TestSupport.initSdk();
+        // OPPO (4) serves no native ads: its position is dropped, so position 2 starts at once
+        NativeAdJobTest.Result kept = load("agp1", strategy(1, space(4, "p1a", 1, 1000, 0), space(1, "p1b", 2, 0, 0)));
+        assertEquals("[p1b ad 1]", kept.await().titles().toString());
+        // nothing left: the own network is asked directly for the SDK space id without "ag"
+        NativeAdJobTest.Result none = load("agp2", strategy(1, space(4, "p2a", 1, 0, 0)));
+        assertEquals("[p2 ad 1]", none.await().titles().toString());
+        assertEquals(Arrays.asList("p1b", "p2"), adSpaces(server));
+    }
+}
