@@ -88,6 +88,19 @@ public class DownloadJobTest {
         return evs;
     }
 
+    /** Event codes of the SDK reports received so far. */
+    static List<Integer> reports(StandInServer server) {
+        List<Integer> events = new ArrayList<>();
+        for (StandInServer.Request r : server.requests("/report")) {
+            try {
+                events.add(r.json().optInt("event"));
+            } catch (org.json.JSONException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return events;
+    }
+
     /** Installs pkg with a launcher activity. */
     static void install(Application app, String pkg) {
         PackageInfo pi = new PackageInfo();
@@ -146,11 +159,7 @@ public class DownloadJobTest {
         TestSupport.waitFor(() -> tracks(server).contains("install"), 3000);
         ad.onAdClick(host, view, 2, null, down, up);
         assertEquals(pkg, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        List<Integer> events = new ArrayList<>();
-        for (StandInServer.Request r : server.await("/report", 2, 3000)) {
-            events.add(r.json().optInt("event"));
-        }
-        assertTrue(events.toString(), events.contains(61) || events.contains(65));
+        TestSupport.waitFor(() -> reports(server).contains(61) || reports(server).contains(65), 3000);
 
         // a semi-native download ad: its listener hears start, pause, resume, progress and completion
         server.setAds("dl2", new JSONObject().put("clktype", 1));
@@ -159,7 +168,7 @@ public class DownloadJobTest {
                 l -> new SemiNativeAdLoaderImpl(host, l, new TorchAdSpace("dl2")).loadAds()).get(0);
         List<String> heard = new CopyOnWriteArrayList<>();
         semi.setDownloadListener((TorchDownloadListener<TorchSemiNativeAd>) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{TorchDownloadListener.class}, (p, m, a) -> heard.add(m.getName().substring(10)) ? null : null));
+                new Class<?>[]{TorchDownloadListener.class}, (p, m, a) -> heard.add(m.getName().replace("onDownload", "")) ? null : null));
         TorchNativeRootView root = new TorchNativeRootView(host);
         TextView button = new TextView(host);
         root.addView(button);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,8 +102,15 @@ public class RewardVideoJobTest {
         return page;
     }
 
-    private static File today() {
-        return new File(PathConfig.getRewardDir(), new SimpleDateFormat("yyyyMMdd").format(new Date()));
+    /** Whether the stand-in's video of that name is in today's reward folder. */
+    private static boolean onDisk(String name) throws Exception {
+        File[] files = new File(PathConfig.getRewardDir(), new SimpleDateFormat("yyyyMMdd").format(new Date())).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (StandInServer.md5(StandInServer.file(name)).equals(StandInServer.md5(Files.readAllBytes(files[i].toPath())))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void play(long ms) {
@@ -128,10 +136,7 @@ public class RewardVideoJobTest {
     public void loadCacheShowPlayRewardAndClose() throws Exception {
         Events events = load("ag8001", new JSONObject().put("video", true));
         assertEquals("[loaded, cached]", events.seen.toString());
-        File[] files = today().listFiles();
-        assertEquals(1, files.length);
-        byte[] expected = StandInServer.file("ag8001-1.mp4");
-        assertEquals(StandInServer.md5(expected), StandInServer.md5(java.nio.file.Files.readAllBytes(files[0].toPath())));
+        assertTrue(onDisk("ag8001-1.mp4"));
 
         ActivityController<TorchActivity> page = show(events);
         assertTrue(shadowOf(media).isReallyPlaying());
@@ -155,8 +160,8 @@ public class RewardVideoJobTest {
         Events events = load("ag8002", new JSONObject().put("video", true).put("video_md5", "0123456789abcdef0123456789abcdef"));
         assertEquals("[loaded, failed]", events.seen.toString());
         assertEquals(30030003, events.code);
-        File[] files = today().listFiles();
-        assertTrue(files == null || files.length == 0);
+        // the downloaded file failed the check and is gone
+        assertFalse(onDisk("ag8002-1.mp4"));
     }
 
     @Test

@@ -3,8 +3,11 @@ package com.ak.torch.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,21 +36,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RenderSplashJobTest {
 
-    /** Records the listener's events and when each first came. */
     static final class Recorder implements TorchAdViewLoaderListener {
         final List<String> events = new CopyOnWriteArrayList<>();
-        final Map<String, Long> at = new ConcurrentHashMap<>();
+        final ConcurrentHashMap<String, Long> at = new ConcurrentHashMap<>();
 
-        private void add(String event) {
+        void add(String event) {
             events.add(event);
             at.putIfAbsent(event, System.currentTimeMillis());
         }
 
-        @Override public void onAdLoadSuccess(String key) { add("loaded"); }
-        @Override public void onAdLoadFailed(int code, String msg) { add("failed " + code); }
-        @Override public void onAdShow() { add("show"); }
-        @Override public void onAdClick() { add("click"); }
-        @Override public void onAdClose() { add("close"); }
+        public void onAdLoadSuccess(String key) { add("loaded"); }
+        public void onAdLoadFailed(int code, String msg) { add("failed " + code); }
+        public void onAdShow() { add("show"); }
+        public void onAdClick() { add("click"); }
+        public void onAdClose() { add("close"); }
     }
 
     private StandInServer server;
@@ -60,6 +61,8 @@ public class RenderSplashJobTest {
         server.setAds(space, ads);
         TestSupport.initSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the host's package manager has no icon for the app until one is given
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable(Color.RED));
         container = new FrameLayout(activity);
         activity.setContentView(container);
         Recorder rec = new Recorder();
@@ -68,28 +71,17 @@ public class RenderSplashJobTest {
         if (!inContainer) {
             container = activity.findViewById(android.R.id.content);
         }
-        TestSupport.waitFor(() -> rec.events.contains("show") || rec.events.toString().contains("failed"), 10000);
+        TestSupport.waitFor(() -> rec.events.size() > 1 || rec.events.toString().contains("failed"), 10000);
         return rec;
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText())))) {
-            return type.cast(view);
+        T found = type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))
+                ? type.cast(view) : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = find(((ViewGroup) view).getChildAt(i), type, text);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+        return found;
     }
 
     @Test
@@ -104,7 +96,7 @@ public class RenderSplashJobTest {
         TestSupport.waitFor(() -> find(skip, TextView.class, "跳过\n3s") != null, 5000);
         TestSupport.waitFor(() -> rec.events.contains("close"), 8000);
         long shownFor = rec.at.get("close") - rec.at.get("show");
-        assertTrue("closed after " + shownFor, shownFor >= 4500 && shownFor < 7000);
+        assertTrue(shownFor >= 4500 && shownFor < 7000);
         assertEquals(List.of("loaded", "show", "close"), rec.events);
     }
 
@@ -116,10 +108,9 @@ public class RenderSplashJobTest {
         // a container the splash covers the content, the app's title and description below it
         Recorder rec = render("render2", new JSONObject().put("ad_style", 122).put("clktype", 1), false);
         assertEquals(2, container.getChildCount());
-        dump(container, "");
-        assertTrue(find(container, TextView.class, "App render2-1") != null);
-        assertTrue(find(container, TextView.class, "My App") != null);
-        assertTrue(find(container, TextView.class, "welcome") != null);
+        for (String text : List.of("App render2-1", "My App", "welcome")) {
+            assertTrue(text, find(container, TextView.class, text) != null);
+        }
 
         container.getChildAt(1).performClick();
         TestSupport.waitFor(() -> !dialogs.isEmpty(), 5000);
