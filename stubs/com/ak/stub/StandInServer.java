@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public final class StandInServer {
     /** Size of every APK the file endpoint serves. */
-    public static final int APK_SIZE = 64 * 1024;
+    private static final int APK_SIZE = 64 * 1024;
     private static final int[] EVENTS = {10, 11, 21, 22, 31, 61, 65, 71, 72, 81, 82, 83, 84, 85, 91, 92, 93, 94};
     // options of setAds that shape the ads; any other key is copied onto each ad as it is
     private static final List<String> SHAPE_KEYS = java.util.Arrays.asList(
@@ -55,14 +55,12 @@ public final class StandInServer {
         public final String method;
         public final String path;
         public final String query;
-        public final Map<String, List<String>> headers;
         public final byte[] body;
 
-        Request(String method, String path, String query, Map<String, List<String>> headers, byte[] body) {
+        Request(String method, String path, String query, byte[] body) {
             this.method = method;
             this.path = path;
             this.query = query == null ? "" : query;
-            this.headers = headers;
             this.body = body;
         }
 
@@ -231,8 +229,7 @@ public final class StandInServer {
                 body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
             }
             String path = exchange.getRequestURI().getPath();
-            Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
-                    new java.util.HashMap<>(exchange.getRequestHeaders()), body);
+            Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body);
             requests.add(request);
             for (Map.Entry<String, Long> e : delays.entrySet()) {
                 if (path.startsWith(e.getKey()) && e.getValue() > 0) {
@@ -363,7 +360,7 @@ public final class StandInServer {
             String apk = adId + ".apk";
             target = url("/file/" + apk);
             ad.put("app", new JSONObject().put("app_name", "App " + adId).put("app_pkg", "com.standin.app" + adId.replaceAll("\\W", ""))
-                    .put("path", target).put("app_md5", md5(file(apk))).put("app_size", APK_SIZE));
+                    .put("path", target).put("app_md5", md5(file(apk))));
         }
         if (ad.getString("source_type").equals("203")) {
             target = url("/redirect/" + kind.optInt("redirects", 2) + "?to=" + enc(target));

@@ -1,6 +1,6 @@
 // Stand-in for the MiaoZhen monitoring SDK class com.miaozhen.mzmonitor.MZMonitor, which no registry serves.
 // Each tracking call sends the monitor URL it is given as an HTTP GET on a background thread; a video
-// tracking keeps the id it hands out until adTrackStop.
+// tracking hands out a new id each time.
 package com.miaozhen.mzmonitor;
 
 import android.content.Context;
@@ -9,27 +9,22 @@ import android.view.View;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class MZMonitor {
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
-    private static final Set<Long> VIDEOS = ConcurrentHashMap.newKeySet();
 
     public static boolean adTrackDisplay(Context context, String url, View view) {
         return send(url);
     }
 
     public static long adTrackVideo(Context context, String url, View view, int type) {
-        long id = NEXT_ID.getAndIncrement();
-        VIDEOS.add(id);
         send(url);
-        return id;
+        return NEXT_ID.getAndIncrement();
     }
 
     public static void adTrackStop(long id) {
-        VIDEOS.remove(id);
+        // nothing runs between the calls, so there is nothing to stop
     }
 
     public static void adTrackClick(Context context, String url) {

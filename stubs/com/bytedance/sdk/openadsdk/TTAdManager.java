@@ -12,9 +12,8 @@ public final class TTAdManager {
         this.appId = appId;
     }
 
-    public static synchronized TTAdManager init(Context context, String appId) {
+    public static synchronized void init(Context context, String appId) {
         instance = new TTAdManager(appId);
-        return instance;
     }
 
     public static synchronized TTAdManager getInstance() {

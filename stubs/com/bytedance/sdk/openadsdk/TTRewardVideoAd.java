@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class TTRewardVideoAd {
-    public static final long VIDEO_TIME = 15000;
+    private static final long VIDEO_TIME = 15000;
     private RewardAdInteractionListener listener;
 
     TTRewardVideoAd() {

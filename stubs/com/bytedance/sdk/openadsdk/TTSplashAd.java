@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 public final class TTSplashAd {
-    public static final long SHOW_TIME = 5000;
+    private static final long SHOW_TIME = 5000;
     private final TextView view;
     private AdInteractionListener listener;
 

@@ -35,11 +35,10 @@ public final class AdCacheManager extends Observable {
     }
 
     /**
-     * The task stored under key; a task's key is its download url, so the url finds it too.
-     * Null when there is none.
+     * The task stored under key (its download url); null when there is none.
      */
     public DownloadTaskInfo getTaskInfo(String key) {
-        return getDao().query("key=? OR url=?", new String[]{key, key});
+        return getDao().query("key=?", new String[]{key});
     }
 
     public void notifyStatus(DownloadTaskInfo task, int status, int progress) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.oppo.mobad.api.MobAdManager;
 
 public final class SplashAd {
-    public static final long SHOW_TIME = 5000;
+    private static final long SHOW_TIME = 5000;
 
     public SplashAd(final Activity activity, final String posId, final ViewGroup container, final ISplashAdListener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.qq.e.comm.util.AdError;
 
 public class RewardVideoAD {
-    public static final long VIDEO_TIME = 15000;
+    private static final long VIDEO_TIME = 15000;
     private final String appId;
     private final String posId;
     private final RewardVideoADListener listener;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
-    public static final long SHOW_TIME = 5000;
+    private static final long SHOW_TIME = 5000;
 
     public SplashAD(final Activity activity, final ViewGroup container, final String appId, final String posId, final SplashADListener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());

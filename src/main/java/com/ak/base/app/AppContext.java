@@ -12,8 +12,7 @@ public final class AppContext {
     private static Context context;
 
     public static void init(Context ctx) {
-        // The application context is kept when there is one, else the given context.
-        context = ctx != null && ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        context = ctx.getApplicationContext();
     }
 
     public static Context getContext() {

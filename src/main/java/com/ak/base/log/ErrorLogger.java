@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * The SDK's logger, on android.util.Log. Warnings and errors are always written; the lower levels
- * only once configure has enabled logging or debugging. It never throws.
+ * only once configure has enabled logging or debugging.
  */
 public final class ErrorLogger {
     /**
@@ -85,18 +85,12 @@ public final class ErrorLogger {
     }
 
     private static void print(int priority, Throwable t) {
-        if (priority >= Log.WARN || enabled || debugEnabled) {
-            print(priority, Log.getStackTraceString(t));
-        }
+        print(priority, Log.getStackTraceString(t));
     }
 
     private static void print(int priority, String msg) {
         if (priority < Log.WARN && !enabled && !debugEnabled) return;
-        try {
-            String tag = tagProvider == null ? null : tagProvider.getLogTag();
-            Log.println(priority, TextUtils.isEmpty(tag) ? "TORCH" : tag, String.valueOf(msg));
-        } catch (Throwable ignored) {
-            // logging must never break the caller
-        }
+        String tag = tagProvider == null ? null : tagProvider.getLogTag();
+        Log.println(priority, TextUtils.isEmpty(tag) ? "TORCH" : tag, String.valueOf(msg));
     }
 }

@@ -2,15 +2,14 @@ package com.ak.base.net;
 
 import android.text.TextUtils;
 
+import com.ak.base.codec.PayloadCodec;
 import com.ak.base.http.HttpResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * One HTTP request (url, query, body, method, timeouts, retries); send() runs it over
@@ -100,11 +99,7 @@ public class HttpRequest {
             if (requestMethod != 2 && body != null) {
                 byte[] out = body;
                 if (compress) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-                    gzip.write(body);
-                    gzip.close();
-                    out = bytes.toByteArray();
+                    out = PayloadCodec.encode(body);
                     conn.setRequestProperty("Content-Encoding", "gzip");
                 }
                 conn.setDoOutput(true);

@@ -4,11 +4,9 @@ package com.ak.base.task;
  * A one-shot job that TaskScheduler runs on a worker thread, delay ms after it is submitted.
  */
 public abstract class BackgroundTask {
-    final String name;
     final long delay;
 
     public BackgroundTask(String name, long delay) {
-        this.name = name;
         this.delay = delay;
     }
 

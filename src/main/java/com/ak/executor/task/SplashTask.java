@@ -1,14 +1,9 @@
 package com.ak.executor.task;
 
 /**
- * A splash loading job with a name and a priority, run through TaskManager.submit.
+ * A splash loading job run through TaskManager.submit; its name and priority are not read.
  */
 public abstract class SplashTask implements Runnable {
-    protected final String name;
-    protected final int priority;
-
     public SplashTask(String name, int priority) {
-        this.name = name;
-        this.priority = priority;
     }
 }

@@ -12,7 +12,7 @@ import com.ak.base.log.ErrorLogger;
  * Plays one source with android.media.MediaPlayer for VideoPlayerView.
  * States: 1 idle, 2 preparing, 3 prepared, 4 playing, 5 source set, 6 paused, 7 completed,
  * 8 stopped or failed, 9 suspended while the activity is in the background.
- * A prepared source always starts playing; the Object/boolean flags passed in mean "sound on".
+ * A prepared source starts playing unless paused while preparing; the Object/boolean flags passed in mean "sound on".
  * Positions and durations are in milliseconds.
  */
 public final class PlayerCore implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,

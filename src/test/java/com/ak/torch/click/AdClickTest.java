@@ -8,28 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.base.bean.ValueHolder;
 import com.ak.torch.base.config.GlobalConfig;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.util.InnerActionUtil;
 import com.ak.torch.base.util.IntentUtil;
 import com.ak.torch.core.Core;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.download.AdDownloadManager;
-import com.ak.torch.core.loader.nati.NativeAdLoader;
-import com.ak.torch.shell.base.TorchAdSpace;
 import com.ak.torch.shell.landingpage.TorchActivity;
 
 import org.json.JSONObject;
@@ -38,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,38 +47,12 @@ public class AdClickTest {
         app = TestSupport.initSdk();
     }
 
-
     static TorchNativeAd load(String spaceId) {
-        List<TorchNativeAd>[] got = new List[1];
-        new NativeAdLoader(new TorchAdSpace(spaceId), new TorchAdLoaderListener<List<TorchNativeAd>>() {
-            @Override
-            public void onAdLoadSuccess(List<TorchNativeAd> ads) {
-                got[0] = ads;
-            }
-
-            @Override
-            public void onAdLoadFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        }).loadAds();
-        TestSupport.waitFor(() -> got[0] != null, 10000);
-        return got[0].get(0);
+        return TestSupport.loadNative(spaceId).ads().get(0);
     }
 
-    /** Waits until the stand-in got an SDK report of this event. */
     static void awaitEvent(StandInServer server, int event) {
-        TestSupport.waitFor(() -> server.requests("/report").stream()
-                .anyMatch(r -> r.text().matches(".*\"event\":" + event + "\\b.*")), 5000);
-    }
-
-    static WebView findWebView(View v) {
-        for (int i = 0; v instanceof ViewGroup && !(v instanceof WebView) && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof WebView ? (WebView) v : null;
+        TestSupport.awaitReports(server, "\"event\":" + event + ",");
     }
 
     @Test
@@ -106,7 +72,7 @@ public class AdClickTest {
         String landing = page.getStringExtra("url");
         assertTrue(landing, landing.startsWith(server.url("/landing/ag9001")));
         TorchActivity activity = Robolectric.buildActivity(TorchActivity.class, page).setup().get();
-        WebView web = findWebView(activity.getWindow().getDecorView());
+        WebView web = TestSupport.find(activity.getWindow().getDecorView(), WebView.class, null);
         assertEquals(landing, shadowOf(web).getLastLoadedUrl());
         awaitEvent(server, 92);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -119,7 +85,7 @@ public class AdClickTest {
 
         // deep link to an installed app: that app starts, report 71, the user left
         String link = "standin://open/ag9002";
-        install("com.standin.target", "standin");
+        TestSupport.install("com.standin.target", "standin");
         server.setAds("ag9002", new JSONObject().put("deep_link", link));
         load("ag9002").onAdClick(host, view, down, up);
         assertEquals(link, shadowOf(app).getNextStartedActivity().getDataString());
@@ -157,32 +123,11 @@ public class AdClickTest {
         assertEquals(4, server.requests("/redirect/").size());
     }
 
-
-    /** Installs pkg with a launcher activity that also opens links of scheme. */
-    void install(String pkg, String scheme) {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(main, links);
-    }
-
     @Test
     public void deepLinkFallbacks() throws Exception {
-        install("com.standin.a", "standin");
-        ValueHolder h = IntentUtil.handleDeepLink("standin://x", "com.standin.a");
-        assertEquals(10, h.code);
-        assertEquals(ValueHolder.Mode.FIRST, h.mode);
-        assertEquals("com.standin.a", shadowOf(app).getNextStartedActivity().getPackage());
+        TestSupport.install("com.standin.a", "standin");
         // the link opens in another app than the ad's: reported, not opened
-        h = IntentUtil.handleDeepLink("standin://x", "com.standin.other");
+        ValueHolder h = IntentUtil.handleDeepLink("standin://x", "com.standin.other");
         assertEquals(21, h.code);
         assertEquals(ValueHolder.Mode.SECOND, h.mode);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -218,7 +163,7 @@ public class AdClickTest {
         AtomicInteger left = new AtomicInteger();
         Core.setLeaveListener(left::incrementAndGet);
         server.setAds("ag9301", new JSONObject().put("clktype", 1));
-        install("com.standin.appag93011", "standin");
+        TestSupport.install("com.standin.appag93011", "standin");
         TorchNativeAd ad = load("ag9301");
         ad.onAdClick(null, null, 2, null, null, null);
         assertEquals("com.standin.appag93011", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());

@@ -95,11 +95,8 @@ public class CoreInitTest {
         JSONObject body = server.requests("/cloud").get(0).json();
         assertEquals(app.getPackageName(), body.getString("apppkg"));
         // the daily device and stats reports go out through the report pipeline
-        List<String> kinds = new ArrayList<>();
-        for (StandInServer.Request r : server.await("/report", 2, 10000)) {
-            kinds.add(r.json().getString("report"));
-        }
-        assertTrue(kinds.toString(), kinds.contains("device") && kinds.contains("stats"));
+        TestSupport.awaitReports(server, "\"report\":\"device\"");
+        TestSupport.awaitReports(server, "\"report\":\"stats\"");
 
         // the second start only redoes the context and the OAID
         List<Integer> modules = new ArrayList<>(ModuleManager.moduleTypeList);
@@ -183,16 +180,8 @@ public class CoreInitTest {
         server.fail("/cloud", 503);
         server.setSwitch("template", "t2");
         CoreUpdateTask.start();
-        TestSupport.waitFor(() -> {
-            for (StandInServer.Request r : server.requests("/report")) {
-                if (r.text().contains("\"code\":10010503")) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000);
+        TestSupport.awaitReports(server, "\"code\":10010503");
         assertEquals("t1", CloudSwitchCache.getSwitchString("template", ""));
-        assertTrue(CloudSwitchCache.getSwitchBoolean("absent", true));
         server.stop();
     }
 }

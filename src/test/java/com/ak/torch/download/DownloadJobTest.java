@@ -1,5 +1,7 @@
 package com.ak.torch.download;
 
+import static com.ak.torch.TestSupport.reports;
+import static com.ak.torch.TestSupport.tracks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,11 +23,9 @@ import com.ak.download.AdCacheManager;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.base.config.PathConfig;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.common.presenter.TorchDownloadListener;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.ad.TorchSemiNativeAd;
-import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.core.loader.semi.SemiNativeAdLoaderImpl;
 import com.ak.torch.core.view.TorchNativeRootView;
 import com.ak.torch.shell.base.TorchAdSpace;
@@ -51,23 +48,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 
-    static <T> List<T> load(java.util.function.Consumer<TorchAdLoaderListener<List<T>>> start) {
-        List<T> got = new CopyOnWriteArrayList<>();
-        start.accept(new TorchAdLoaderListener<List<T>>() {
-            public void onAdLoadSuccess(List<T> ads) { got.addAll(ads); }
-            public void onAdLoadFailed(int code, String msg) { throw new AssertionError(code + " " + msg); }
-        });
-        TestSupport.waitFor(() -> !got.isEmpty(), 10000);
-        return got;
-    }
-
     static int status(String url) {
         DownloadTaskInfo info = AdCacheManager.getInstance().getTaskInfo(url);
         return info == null ? -1 : info.getStatus();
     }
 
     static TorchNativeAd nativeAd(String space) {
-        return DownloadJobTest.<TorchNativeAd>load(l -> new NativeAdLoader(new TorchAdSpace(space), l).loadAds()).get(0);
+        return TestSupport.loadNative(space).ads().get(0);
     }
 
     /** The last notification posted, null when none. */
@@ -78,40 +65,6 @@ public class DownloadJobTest {
 
     static String title(Application app) {
         return last(app) == null ? null : last(app).extras.getString(Notification.EXTRA_TITLE);
-    }
-
-    static List<String> tracks(StandInServer server) {
-        List<String> evs = new ArrayList<>();
-        for (StandInServer.Request r : server.requests("/track")) {
-            evs.add(r.param("ev"));
-        }
-        return evs;
-    }
-
-    /** Event codes of the SDK reports received so far. */
-    static List<Integer> reports(StandInServer server) {
-        List<Integer> events = new ArrayList<>();
-        for (StandInServer.Request r : server.requests("/report")) {
-            try {
-                events.add(r.json().optInt("event"));
-            } catch (org.json.JSONException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return events;
-    }
-
-    /** Installs pkg with a launcher activity. */
-    static void install(Application app, String pkg) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ResolveInfo main = new ResolveInfo();
-        main.activityInfo = new ActivityInfo();
-        main.activityInfo.packageName = pkg;
-        main.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), main);
     }
 
     @Test
@@ -143,8 +96,7 @@ public class DownloadJobTest {
         // not closed: closing a ParcelFileDescriptor needs --add-opens java.base/java.io on Java 17
         InputStream in = app.getContentResolver().openInputStream(install.getData());
         assertEquals(StandInServer.md5(StandInServer.file("dl1-1.apk")), StandInServer.md5(in.readAllBytes()));
-        server.await("/track", 2, 3000);
-        assertTrue(tracks(server).toString(), tracks(server).containsAll(List.of("dl_begin", "dl_done")));
+        TestSupport.waitFor(() -> tracks(server, "ad=dl1-1&ev=dl_begin") > 0 && tracks(server, "ad=dl1-1&ev=dl_done") > 0, 3000);
         // a click on the finished task installs again without a second download
         ad.onAdClick(host, view, down, up);
         TestSupport.waitFor(() -> shadowOf(app).getNextStartedActivity() != null, 5000);
@@ -152,20 +104,21 @@ public class DownloadJobTest {
 
         // the app gets installed: the broadcast marks the task installed (6) and the next click opens it (61/65)
         String pkg = "com.standin.appdl11";
-        install(app, pkg);
+        TestSupport.install(pkg, "standin");
         server.clearRequests();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         TestSupport.waitFor(() -> status(url) == 6, 5000);
-        TestSupport.waitFor(() -> tracks(server).contains("install"), 3000);
+        TestSupport.waitFor(() -> tracks(server, "ad=dl1-1&ev=install") == 1, 3000);
         ad.onAdClick(host, view, 2, null, down, up);
         assertEquals(pkg, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        TestSupport.waitFor(() -> reports(server).contains(61) || reports(server).contains(65), 3000);
+        TestSupport.waitFor(() -> reports(server, "\"event\":61,").size() + reports(server, "\"event\":65,").size() > 0, 3000);
 
         // a semi-native download ad: its listener hears start, pause, resume, progress and completion
         server.setAds("dl2", new JSONObject().put("clktype", 1));
         server.delay("/file/dl2-1.apk", 1500);
-        TorchSemiNativeAd semi = DownloadJobTest.<TorchSemiNativeAd>load(
-                l -> new SemiNativeAdLoaderImpl(host, l, new TorchAdSpace("dl2")).loadAds()).get(0);
+        TestSupport.Loaded<List<TorchSemiNativeAd>> loaded = new TestSupport.Loaded<>();
+        new SemiNativeAdLoaderImpl(host, loaded, new TorchAdSpace("dl2")).loadAds();
+        TorchSemiNativeAd semi = loaded.ads().get(0);
         List<String> heard = new CopyOnWriteArrayList<>();
         semi.setDownloadListener((TorchDownloadListener<TorchSemiNativeAd>) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{TorchDownloadListener.class}, (p, m, a) -> heard.add(m.getName().replace("onDownload", "")) ? null : null));

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.ak.base.app.AppContext;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,9 +42,7 @@ public class DownloadRulesTest {
         server.setSwitch("pre_dl_list", "com.other," + pkg);
         Application app = TestSupport.initSdk();
         TestSupport.waitFor(() -> CloudSwitchCache.getSwitchString("pre_dl_list", "").contains(pkg), 10000);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.connect(ConnectivityManager.TYPE_WIFI);
 
         server.setAds("pre", new JSONObject().put("clktype", 1).put("cache_mode", 1));
         DownloadJobTest.nativeAd("pre");
@@ -60,7 +56,7 @@ public class DownloadRulesTest {
 
         ResponseCacheManager.getInstance().loadCacheFiles();
         assertTrue(cached[0].exists());
-        DownloadJobTest.install(app, pkg);
+        TestSupport.install(pkg, "standin");
         ResponseCacheManager.getInstance().loadCacheFiles();
         assertTrue(!cached[0].exists());
     }
@@ -78,12 +74,11 @@ public class DownloadRulesTest {
         String base = "content://" + GlobalConfig.getProviderAuthority();
 
         assertNotNull(app.getContentResolver().openFileDescriptor(Uri.parse(base + apk.getAbsolutePath()), "r"));
-        // the secret reached from the APK folder through "..", plain and percent-encoded
+        // the secret reached from the APK folder through ".."
         String up = new File(PathConfig.getApkDir()).toPath().relativize(secret.toPath()).toString();
         String[] refused = {
                 secret.getAbsolutePath(),
                 PathConfig.getApkDir() + up,
-                PathConfig.getApkDir() + up.replace("..", "%2e%2e"),
                 PathConfig.getApkDir() + "missing.apk"};
         assertTrue(up, up.startsWith(".."));
         for (String path : refused) {

@@ -1,5 +1,6 @@
 package com.ak.torch.express;
 
+import static com.ak.torch.TestSupport.tracks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.base.bean.ExpressAdSize;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.listener.TorchExpressInteractionListener;
 import com.ak.torch.core.ad.TorchExpressAd;
 import com.ak.torch.core.loader.express.ExpressAdLoader;
@@ -94,18 +94,10 @@ public class ExpressAdJobTest {
     }
 
     public static List<TorchExpressAd> load(Activity activity, String space, int count) {
-        List<TorchExpressAd> loaded = new CopyOnWriteArrayList<>();
-        new ExpressAdLoader(activity, new TorchAdSpace(space), new ExpressAdSize(360, 0), new TorchAdLoaderListener<List<TorchExpressAd>>() {
-            public void onAdLoadSuccess(List<TorchExpressAd> ads) { loaded.addAll(ads); }
-            public void onAdLoadFailed(int code, String msg) { throw new AssertionError(code + " " + msg); }
-        }).loadAds();
-        TestSupport.waitFor(() -> loaded.size() == count, 15000);
-        return loaded;
-    }
-
-    /** Tracking requests the stand-in received whose query starts with the prefix. */
-    public static long tracks(StandInServer server, String prefix) {
-        return server.requests("/track").stream().filter(r -> r.query.startsWith(prefix)).count();
+        TestSupport.Loaded<List<TorchExpressAd>> loaded = new TestSupport.Loaded<>();
+        new ExpressAdLoader(activity, new TorchAdSpace(space), new ExpressAdSize(360, 0), loaded).loadAds();
+        assertEquals(count, loaded.ads().size());
+        return loaded.ads;
     }
 
     /** Moves the fake clock on (the visibility monitor polls every 500 ms) until the condition holds. */

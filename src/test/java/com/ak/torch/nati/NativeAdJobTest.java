@@ -1,14 +1,14 @@
 package com.ak.torch.nati;
 
+import static com.ak.torch.TestSupport.awaitReports;
+import static com.ak.torch.TestSupport.reports;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.loader.nati.MultiNativeAdLoader;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
@@ -28,48 +28,13 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdJobTest {
 
-    /** Records the one callback a load gives. */
-    static final class Result implements TorchAdLoaderListener<List<TorchNativeAd>> {
-        List<TorchNativeAd> ads;
-        int code;
-        String msg;
-
-        @Override
-        public void onAdLoadSuccess(List<TorchNativeAd> ads) {
-            this.ads = ads;
+    /** The sorted titles of a load's ads, once they arrived. */
+    static String titles(TestSupport.Loaded<List<TorchNativeAd>> loaded) {
+        TreeSet<String> titles = new TreeSet<>();
+        for (TorchNativeAd ad : loaded.ads()) {
+            titles.add(ad.getTitle());
         }
-
-        @Override
-        public void onAdLoadFailed(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-        }
-
-        Result await() {
-            TestSupport.waitFor(() -> ads != null || code != 0, 10000);
-            return this;
-        }
-
-        TreeSet<String> titles() {
-            TreeSet<String> titles = new TreeSet<>();
-            for (TorchNativeAd ad : ads) {
-                titles.add(ad.getTitle());
-            }
-            return titles;
-        }
-    }
-
-    /** Reports received for an event code (0: close reports), waiting up to 5 s for count of them. */
-    private static int events(StandInServer server, int event, int count) throws Exception {
-        int found = 0;
-        for (long end = System.currentTimeMillis() + 5000; found < count && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            found = 0;
-            for (StandInServer.Request r : server.requests("/report")) {
-                JSONObject json = r.json();
-                found += json.optInt("event", -1) == event || (event == 0 && "close".equals(json.optString("report"))) ? 1 : 0;
-            }
-        }
-        return found;
+        return titles.toString();
     }
 
     @Test
@@ -79,11 +44,9 @@ public class NativeAdJobTest {
 
         // the strategy server gives the space three ads of the own network
         server.setSpaces("ag1001", new JSONArray().put(new JSONObject().put("adcount", 3)));
-        Result one = new Result();
+        TestSupport.Loaded<List<TorchNativeAd>> one = new TestSupport.Loaded<>();
         new NativeAdLoader(new TorchAdSpace("ag1001").addAdSize(600, 300), one).loadAds();
-        one.await();
-        assertNull(one.msg);
-        assertEquals("[ag1001 ad 1, ag1001 ad 2, ag1001 ad 3]", one.titles().toString());
+        assertEquals("[ag1001 ad 1, ag1001 ad 2, ag1001 ad 3]", titles(one));
         assertEquals(3, server.requests("/ad").get(0).json().getInt("adcount"));
 
         TorchNativeAd ad = one.ads.get(0);
@@ -92,32 +55,27 @@ public class NativeAdJobTest {
         View view = new View(RuntimeEnvironment.getApplication());
         server.clearRequests();
         ad.onAdShowed(view);
-        assertEquals(1, events(server, 10, 1));
+        assertEquals(1, awaitReports(server, "\"event\":10,").size());
         ad.onAdShowed(view);
-        assertEquals(1, events(server, 11, 1));
-        assertEquals(1, events(server, 10, 1));
+        assertEquals(1, awaitReports(server, "\"event\":11,").size());
+        assertEquals(1, reports(server, "\"event\":10,").size());
         ad.onAdClosed(1, "user");
-        assertEquals(1, events(server, 31, 1));
-        assertEquals(1, events(server, 0, 1));
+        assertEquals(1, awaitReports(server, "\"event\":31,").size());
+        assertEquals(1, awaitReports(server, "\"report\":\"close\"").size());
         // the ad's own tracking urls were called for show, repeat show and close
         assertEquals(3, server.await("/track", 3, 3000).size());
 
-        Result multi = new Result();
+        TestSupport.Loaded<List<TorchNativeAd>> multi = new TestSupport.Loaded<>();
         new MultiNativeAdLoader(multi, new TorchAdSpace("ag2001"), new TorchAdSpace("ag2002")).loadAds();
-        multi.await();
-        assertEquals("[ag2001 ad 1, ag2002 ad 1]", multi.titles().toString());
+        assertEquals("[ag2001 ad 1, ag2002 ad 1]", titles(multi));
 
         server.setAds("ag3001", new JSONObject().put("count", 0));
-        Result none = new Result();
-        new NativeAdLoader(new TorchAdSpace("ag3001"), none).loadAds();
-        none.await();
+        TestSupport.Loaded<List<TorchNativeAd>> none = TestSupport.loadNative("ag3001");
         assertEquals(11040001, none.code);
         assertTrue(none.msg, none.msg.contains("errorCode:11000005"));
 
         server.fail("/ad", 500);
-        Result err = new Result();
-        new NativeAdLoader(new TorchAdSpace("ag3002"), err).loadAds();
-        err.await();
+        TestSupport.Loaded<List<TorchNativeAd>> err = TestSupport.loadNative("ag3002");
         assertEquals(11040001, err.code);
         assertTrue(err.msg, err.msg.contains("errorCode:11041500"));
     }

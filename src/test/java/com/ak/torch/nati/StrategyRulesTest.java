@@ -1,5 +1,6 @@
 package com.ak.torch.nati;
 
+import static com.ak.torch.nati.NativeAdJobTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import android.os.Looper;
 import com.ak.base.file.FileUtils;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
+import com.ak.torch.TestSupport.Loaded;
 import com.ak.torch.base.config.GlobalConfig;
 import com.ak.torch.base.config.PathConfig;
 import com.ak.torch.base.strategy.Strategy;
 import com.ak.torch.base.strategy.StrategyRequester;
+import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.core.request2.AdRequester;
 import com.ak.torch.shell.base.TorchAdSpace;
@@ -48,9 +51,9 @@ public class StrategyRulesTest {
     }
 
     /** Loads the space with the given strategy (the SDK's own mock, GlobalConfig.adConfigCache). */
-    private static NativeAdJobTest.Result load(String spaceId, JSONObject strategy) {
+    private static Loaded<List<TorchNativeAd>> load(String spaceId, JSONObject strategy) {
         GlobalConfig.adConfigCache.put(spaceId, strategy);
-        NativeAdJobTest.Result result = new NativeAdJobTest.Result();
+        Loaded<List<TorchNativeAd>> result = new Loaded<>();
         new NativeAdLoader(new TorchAdSpace(spaceId), result).loadAds();
         return result;
     }
@@ -109,31 +112,27 @@ public class StrategyRulesTest {
         TestSupport.initSdk();
         // 1, first success: position 2 starts after position 1's time out, and not at all once 1 succeeded
         server.setAds("f1a", new JSONObject().put("code", 7));
-        NativeAdJobTest.Result first = load("agf1", strategy(1, space(1, "f1a", 1, 1000, 0), space(1, "f1b", 2, 1000, 0)));
+        Loaded<List<TorchNativeAd>> first = load("agf1", strategy(1, space(1, "f1a", 1, 1000, 0), space(1, "f1b", 2, 1000, 0)));
         TestSupport.waitFor(() -> server.requests("/ad").size() > 0, 3000);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(first.ads);
         assertEquals(Arrays.asList("f1a"), adSpaces(server));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals("[f1b ad 1]", first.await().titles().toString());
+        assertEquals("[f1b ad 1]", titles(first));
         server.clearRequests();
-        NativeAdJobTest.Result won = load("agf2", strategy(1, space(1, "f2a", 1, 1000, 0), space(1, "f2b", 2, 1000, 0)));
-        assertEquals("[f2a ad 1]", won.await().titles().toString());
+        assertEquals("[f2a ad 1]", titles(load("agf2", strategy(1, space(1, "f2a", 1, 1000, 0), space(1, "f2b", 2, 1000, 0)))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(Arrays.asList("f2a"), adSpaces(server));
 
         // 2, priority: both positions answer, the lower position wins
-        NativeAdJobTest.Result priority = load("agf3", strategy(2, space(1, "f3a", 1, 0, 100), space(1, "f3b", 2, 0, 500)));
-        assertEquals("[f3a ad 1]", priority.await().titles().toString());
+        assertEquals("[f3a ad 1]", titles(load("agf3", strategy(2, space(1, "f3a", 1, 0, 100), space(1, "f3b", 2, 0, 500)))));
         // 3, highest cpm: the configured cpm (zjs) when there are no real-time bids ...
-        NativeAdJobTest.Result cpm = load("agf4", strategy(3, space(1, "f4a", 1, 0, 100), space(1, "f4b", 2, 0, 500)));
-        assertEquals("[f4b ad 1]", cpm.await().titles().toString());
+        assertEquals("[f4b ad 1]", titles(load("agf4", strategy(3, space(1, "f4a", 1, 0, 100), space(1, "f4b", 2, 0, 500)))));
         // ... and the ads' own bids (ecpm, averaged over zjs_num) where there are
         server.setAds("f5a", new JSONObject().put("ecpm", 900));
-        NativeAdJobTest.Result bid = load("agf5", strategy(3, space(1, "f5a", 1, 0, 100).put("zjs_num", 2),
-                space(1, "f5b", 2, 0, 500)));
-        assertEquals("[f5a ad 1]", bid.await().titles().toString());
+        assertEquals("[f5a ad 1]", titles(load("agf5", strategy(3, space(1, "f5a", 1, 0, 100).put("zjs_num", 2),
+                space(1, "f5b", 2, 0, 500)))));
     }
 
     @Test
@@ -155,11 +154,9 @@ public class StrategyRulesTest {
         StandInServer server = TestSupport.startServer();
         TestSupport.initSdk();
         // OPPO (4) serves no native ads: its position is dropped, so position 2 starts at once
-        NativeAdJobTest.Result kept = load("agp1", strategy(1, space(4, "p1a", 1, 1000, 0), space(1, "p1b", 2, 0, 0)));
-        assertEquals("[p1b ad 1]", kept.await().titles().toString());
+        assertEquals("[p1b ad 1]", titles(load("agp1", strategy(1, space(4, "p1a", 1, 1000, 0), space(1, "p1b", 2, 0, 0)))));
         // nothing left: the own network is asked directly for the SDK space id without "ag"
-        NativeAdJobTest.Result none = load("agp2", strategy(1, space(4, "p2a", 1, 0, 0)));
-        assertEquals("[p2 ad 1]", none.await().titles().toString());
+        assertEquals("[p2 ad 1]", titles(load("agp2", strategy(1, space(4, "p2a", 1, 0, 0)))));
         assertEquals(Arrays.asList("p1b", "p2"), adSpaces(server));
     }
 }

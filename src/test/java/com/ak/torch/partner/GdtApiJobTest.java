@@ -7,12 +7,10 @@ import android.app.Activity;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
-import com.ak.torch.base.listener.TorchAdRewordLoaderListener;
+import com.ak.torch.TestSupport.Loaded;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.ad.TorchRewardVideoAd;
-import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.core.loader.splash.NativeSplashAdLoaderImpl;
 import com.ak.torch.core.loader.view.reward.RewardAdLoader;
 import com.ak.torch.shell.base.TorchAdSpace;
@@ -30,35 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GdtApiJobTest {
 
-    /** Records the first callback of a load. */
-    static class Rec<T> implements TorchAdRewordLoaderListener<T> {
-        T ad;
-        int code;
-        String msg;
-        volatile boolean cached;
-
-        @Override
-        public void onAdLoadSuccess(T ad) {
-            this.ad = ad;
-        }
-
-        @Override
-        public void onAdLoadFailed(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-        }
-
-        @Override
-        public void onAdCached(T ad) {
-            cached = true;
-        }
-
-        Rec<T> await() {
-            TestSupport.waitFor(() -> ad != null || code != 0, 10000);
-            return this;
-        }
-    }
-
     private static JSONArray gdtSpace(String plSpaceId) throws Exception {
         return new JSONArray().put(new JSONObject().put("pl_id", 2).put("pl_spaceid", plSpaceId));
     }
@@ -70,36 +39,32 @@ public class GdtApiJobTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         server.setSpaces("agGdtNative", new JSONArray().put(new JSONObject().put("pl_id", 2).put("pl_spaceid", "gn1").put("adcount", 2)));
-        Rec<List<TorchNativeAd>> nat = new Rec<>();
-        new NativeAdLoader(new TorchAdSpace("agGdtNative"), nat).loadAds();
-        assertEquals(0, nat.await().code);
-        assertEquals(2, nat.ad.size());
-        assertEquals("GDT gn1 ad 1", nat.ad.get(0).getTitle());
-        assertEquals(2, nat.ad.get(0).getAdPlId());
-        JSONObject body = server.requests("/gdt").get(0).json();
-        assertEquals(2, body.getInt("plid"));
+        List<TorchNativeAd> nat = TestSupport.loadNative("agGdtNative").ads();
+        assertEquals(2, nat.size());
+        assertEquals("GDT gn1 ad 1", nat.get(0).getTitle());
+        assertEquals(2, nat.get(0).getAdPlId());
+        assertEquals(2, server.requests("/gdt").get(0).json().getInt("plid"));
         assertEquals(0, server.requests("/ad").size());
 
         server.setSpaces("agGdtReward", gdtSpace("gr1"));
-        Rec<TorchRewardVideoAd> reward = new Rec<>();
+        Loaded<TorchRewardVideoAd> reward = new Loaded<>();
         new RewardAdLoader(activity, new TorchAdSpace("agGdtReward"), reward).loadAds();
-        assertEquals(0, reward.await().code);
-        TestSupport.waitFor(() -> reward.cached, 10000);
-        assertTrue(reward.ad.isReady());
+        reward.ads();
+        TestSupport.waitFor(() -> reward.cached != null, 10000);
+        assertTrue(reward.ads.isReady());
         assertEquals("gr1", server.requests("/gdt").get(1).json().getString("spaceid"));
 
         server.setSpaces("agGdtSplash", gdtSpace("gs1"));
-        Rec<TorchNativeSplashAd> splash = new Rec<>();
-        new NativeSplashAdLoaderImpl(new TorchAdSpace("agGdtSplash"), splash).setMaxWaitTime(5000).loadAds();
-        assertEquals(0, splash.await().code);
-        assertTrue(splash.ad.getContentImg().contains("/file/gs1-1"));
-        assertEquals("GDT gs1 ad 1", splash.ad.getTitle());
+        Loaded<TorchNativeSplashAd> loaded = new Loaded<>();
+        new NativeSplashAdLoaderImpl(new TorchAdSpace("agGdtSplash"), loaded).setMaxWaitTime(5000).loadAds();
+        TorchNativeSplashAd splash = loaded.ads();
+        assertTrue(splash.getContentImg().contains("/file/gs1-1"));
+        assertEquals("GDT gs1 ad 1", splash.getTitle());
 
         server.setSpaces("agGdtBroken", gdtSpace("gb1"));
         server.fail("/gdt", 500);
-        Rec<List<TorchNativeAd>> broken = new Rec<>();
-        new NativeAdLoader(new TorchAdSpace("agGdtBroken"), broken).loadAds();
-        assertEquals(11040001, broken.await().code);
+        Loaded<List<TorchNativeAd>> broken = TestSupport.loadNative("agGdtBroken");
+        assertEquals(11040001, broken.code);
         assertTrue(broken.msg, broken.msg.contains("errorCode:11041500"));
     }
 }

@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
+import com.ak.torch.TestSupport.SplashEvents;
 import com.ak.torch.base.config.PlatformFilter;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
-import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.core.loader.splash.RenderSplashViewAdLoaderImpl;
 import com.ak.torch.shell.base.TorchAdSpace;
 
@@ -32,41 +30,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 11: ads of the partner SDK stand-ins (CSJ 9, GDT SDK 6, OPPO 4) through the app's loaders. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerSdkJobTest {
-
-    /** Records what a render splash tells its listener, in order. */
-    static final class SplashRec implements TorchAdViewLoaderListener {
-        final List<String> events = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onAdLoadSuccess(String adKey) {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdLoadFailed(int code, String msg) {
-            events.add("failed " + code);
-        }
-
-        @Override
-        public void onAdShow() {
-            events.add("show");
-        }
-
-        @Override
-        public void onAdClick() {
-            events.add("click");
-        }
-
-        @Override
-        public void onAdClose() {
-            events.add("close");
-        }
-    }
 
     private static JSONArray spaces(Object... plIdAppKeySpaceId) throws Exception {
         JSONArray list = new JSONArray();
@@ -77,26 +44,8 @@ public class PartnerSdkJobTest {
         return list;
     }
 
-    private static List<TorchNativeAd> loadNative(String spaceId) {
-        List<Object> got = new CopyOnWriteArrayList<>();
-        new NativeAdLoader(new TorchAdSpace(spaceId), new TorchAdLoaderListener<List<TorchNativeAd>>() {
-            @Override
-            public void onAdLoadSuccess(List<TorchNativeAd> ads) {
-                got.add(ads);
-            }
-
-            @Override
-            public void onAdLoadFailed(int code, String msg) {
-                got.add(code + " " + msg);
-            }
-        }).loadAds();
-        TestSupport.waitFor(() -> !got.isEmpty(), 10000);
-        assertTrue(String.valueOf(got), got.get(0) instanceof List);
-        return (List<TorchNativeAd>) got.get(0);
-    }
-
     /** Loads a render splash into the container (null: none given) of a fresh activity; returns where it drew. */
-    private static FrameLayout renderSplash(String spaceId, boolean container, SplashRec rec) {
+    private static FrameLayout renderSplash(String spaceId, boolean container, SplashEvents rec) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout group = new FrameLayout(activity);
         activity.setContentView(group);
@@ -111,16 +60,9 @@ public class PartnerSdkJobTest {
         return last instanceof TextView ? String.valueOf(((TextView) last).getText()) : String.valueOf(last);
     }
 
-    /** Waits for the track report of this event for the partner space. */
-    private static void awaitEvent(StandInServer server, int event, String plSpaceId) throws Exception {
-        TestSupport.waitFor(() -> {
-            for (StandInServer.Request r : server.requests("/report")) {
-                if (r.text().contains("\"event\":" + event + ",") && r.text().contains("\"spaceid\":\"" + plSpaceId + "\"")) {
-                    return true;
-                }
-            }
-            return false;
-        }, 5000);
+    /** Waits for the report of this event for the partner space. */
+    private static void awaitEvent(StandInServer server, int event, String plSpaceId) {
+        TestSupport.awaitReports(server, "\"event\":" + event + ",", "\"spaceid\":\"" + plSpaceId + "\"");
     }
 
     @Test
@@ -129,20 +71,20 @@ public class PartnerSdkJobTest {
         TestSupport.initSdk();
 
         server.setSpaces("agFeed", spaces(9, "csjApp", "csj1"));
-        List<TorchNativeAd> csj = loadNative("agFeed");
+        List<TorchNativeAd> csj = TestSupport.loadNative("agFeed").ads();
         assertEquals(2, csj.size());
         assertEquals("CSJ ad 1 of csj1", csj.get(0).getTitle());
         assertEquals("code csj1, app csjApp", csj.get(0).getDescription());
         assertEquals(9, csj.get(0).getAdPlId());
 
         server.setSpaces("agFeed", spaces(6, "gdtApp", "gdt1"));
-        List<TorchNativeAd> gdt = loadNative("agFeed");
+        List<TorchNativeAd> gdt = TestSupport.loadNative("agFeed").ads();
         assertEquals("GDT ad 2 of gdt1", gdt.get(1).getTitle());
         assertEquals(6, gdt.get(1).getAdPlId());
         assertEquals(0, server.requests("/ad").size() + server.requests("/gdt").size());
 
         server.setSpaces("agSplash", spaces(9, "csjApp", "csjSplash"));
-        SplashRec csjSplash = new SplashRec();
+        SplashEvents csjSplash = new SplashEvents();
         FrameLayout container = renderSplash("agSplash", true, csjSplash);
         assertEquals("CSJ splash of csjSplash", shownText(container));
         container.getChildAt(0).performClick();
@@ -158,12 +100,12 @@ public class PartnerSdkJobTest {
         // Not an OPPO device: the OPPO space is filtered out and the next one, CSJ, renders (here
         // with no container given: over the activity's content).
         server.setSpaces("agOppo", spaces(4, "oppoApp", "op1", 9, "csjApp", "csjAfter"));
-        assertEquals("CSJ splash of csjAfter", shownText(renderSplash("agOppo", false, new SplashRec())));
+        assertEquals("CSJ splash of csjAfter", shownText(renderSplash("agOppo", false, new SplashEvents())));
 
         // On an OPPO device (the platform lists are worked out once per device: dropped here).
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OPPO");
         ReflectionHelpers.setStaticField(PlatformFilter.class, "platformsCache6", null);
-        SplashRec oppo = new SplashRec();
+        SplashEvents oppo = new SplashEvents();
         assertEquals("OPPO splash of op1 for oppoApp", shownText(renderSplash("agOppo", true, oppo)));
         awaitEvent(server, 10, "op1");
     }

@@ -12,12 +12,9 @@ import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.base.config.GlobalConfig;
 import com.ak.torch.base.config.PathConfig;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.base.module.ModuleManager;
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.core.strategy.StrategyRefresher;
-import com.ak.torch.shell.base.TorchAdSpace;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.oppo.mobad.api.MobAdManager;
 
@@ -32,28 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 11, the rules under the partner SDKs: modules, start-up (code 102013) and the filters. */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerStartUpTest {
-
-    private static Object load(String spaceId) {
-        List<Object> got = new CopyOnWriteArrayList<>();
-        new NativeAdLoader(new TorchAdSpace(spaceId), new TorchAdLoaderListener<List<TorchNativeAd>>() {
-            @Override
-            public void onAdLoadSuccess(List<TorchNativeAd> ads) {
-                got.add(ads.get(0));
-            }
-
-            @Override
-            public void onAdLoadFailed(int code, String msg) {
-                got.add(code + " " + msg);
-            }
-        }).loadAds();
-        TestSupport.waitFor(() -> !got.isEmpty(), 10000);
-        return got.get(0);
-    }
 
     private static JSONArray space(int plId, String appKey, String plSpaceId) throws Exception {
         return new JSONArray().put(new JSONObject().put("pl_id", plId).put("appkey", appKey).put("pl_spaceid", plSpaceId));
@@ -77,17 +56,18 @@ public class PartnerStartUpTest {
 
         // CSJ runs with the app id it was started with, whatever app key a later space names.
         server.setSpaces("agCsj", space(9, "csjLater", "c1"));
-        assertEquals("code c1, app csjBoot", ((TorchNativeAd) load("agCsj")).getDescription());
+        assertEquals("code c1, app csjBoot", TestSupport.loadNative("agCsj").ads().get(0).getDescription());
 
         // A partner's own error fails the load.
         server.setSpaces("agNoApp", space(6, "", "g1"));
-        String failed = String.valueOf(load("agNoApp"));
-        assertTrue(failed, failed.startsWith("11040001 ") && failed.contains("errorCode:4001"));
+        TestSupport.Loaded<List<TorchNativeAd>> failed = TestSupport.loadNative("agNoApp");
+        assertEquals(11040001, failed.code);
+        assertTrue(failed.msg, failed.msg.contains("errorCode:4001"));
 
         // While the SDK's init state is not 0, CSJ spaces are dropped: the own network answers instead.
         GlobalConfig.initState = 1;
         server.setSpaces("agDrop", space(9, "csjBoot", "c2"));
-        assertEquals("Drop ad 1", ((TorchNativeAd) load("agDrop")).getTitle());
+        assertEquals("Drop ad 1", TestSupport.loadNative("agDrop").ads().get(0).getTitle());
         GlobalConfig.initState = 0;
 
         // On an OPPO device the start-up starts OPPO too.

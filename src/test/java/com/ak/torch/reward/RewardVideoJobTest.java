@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ak.stub.StandInServer;
@@ -117,19 +115,9 @@ public class RewardVideoJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Waits until the stand-in got the event code for the ad. */
     private void tracked(String adId, String ev) {
-        TestSupport.waitFor(() -> server.requests("/track").stream()
-                .anyMatch(r -> adId.equals(r.param("ad")) && ev.equals(r.param("ev"))), 5000);
+        TestSupport.waitFor(() -> TestSupport.tracks(server, "ad=" + adId + "&ev=" + ev + "&") > 0, 5000);
     }
 
     @Test
@@ -147,7 +135,7 @@ public class RewardVideoJobTest {
         TestSupport.waitFor(() -> events.seen.contains("reward") && events.seen.contains("complete"), 5000);
         tracked("ag8001-1", "85");
 
-        RewardTipView close = find(page.get().getWindow().getDecorView(), RewardTipView.class);
+        RewardTipView close = TestSupport.find(page.get().getWindow().getDecorView(), RewardTipView.class, null);
         assertTrue(close.performClick());
         TestSupport.waitFor(() -> events.seen.contains("close"), 5000);
         assertTrue(page.get().isFinishing());
@@ -179,8 +167,8 @@ public class RewardVideoJobTest {
         assertTrue(shadowOf(media).isReallyPlaying());
         tracked("ag8003-1", "83");
 
-        MuteToggleView sound = find(page.get().getWindow().getDecorView(), MuteToggleView.class);
-        TextView label = find(sound, TextView.class);
+        MuteToggleView sound = TestSupport.find(page.get().getWindow().getDecorView(), MuteToggleView.class, null);
+        TextView label = TestSupport.find(sound, TextView.class, null);
         assertEquals(1f, shadowOf(media).getLeftVolume(), 0f);
         assertEquals("关闭声音", label.getText().toString());
         sound.performClick();

@@ -2,7 +2,7 @@ package com.ak.torch.semi;
 
 import static com.ak.torch.express.ExpressAdJobTest.advanceUntil;
 import static com.ak.torch.express.ExpressAdJobTest.idle;
-import static com.ak.torch.express.ExpressAdJobTest.tracks;
+import static com.ak.torch.TestSupport.tracks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.common.presenter.TorchEventListener;
 import com.ak.torch.core.Core;
 import com.ak.torch.core.ad.TorchExpressAd;
@@ -158,17 +157,15 @@ public class SemiNativeAdJobTest {
     }
 
     private TorchSemiNativeAd load(String space) {
-        List<TorchSemiNativeAd> loaded = new CopyOnWriteArrayList<>();
-        new SemiNativeAdLoaderImpl(activity, new TorchAdLoaderListener<List<TorchSemiNativeAd>>() {
-            public void onAdLoadSuccess(List<TorchSemiNativeAd> ads) { loaded.addAll(ads); }
-            public void onAdLoadFailed(int code, String msg) { throw new AssertionError(code + " " + msg); }
-        }, new TorchAdSpace(space)).setVideoOption(new TorchVideoOption.Builder().setAutoPlay(false).build()).loadAds();
-        TestSupport.waitFor(() -> loaded.size() == 1, 15000);
-        loaded.get(0).setEventListener(new TorchEventListener<TorchSemiNativeAd>() {
+        TestSupport.Loaded<List<TorchSemiNativeAd>> loaded = new TestSupport.Loaded<>();
+        new SemiNativeAdLoaderImpl(activity, loaded, new TorchAdSpace(space))
+                .setVideoOption(new TorchVideoOption.Builder().setAutoPlay(false).build()).loadAds();
+        assertEquals(1, loaded.ads().size());
+        loaded.ads.get(0).setEventListener(new TorchEventListener<TorchSemiNativeAd>() {
             public void onAdShow(TorchSemiNativeAd a) { events.add("show"); }
             public void onAdClick(TorchSemiNativeAd a) { events.add("click"); }
             public void onAdCreativeClick(TorchSemiNativeAd a) { events.add("creative"); }
         });
-        return loaded.get(0);
+        return loaded.ads.get(0);
     }
 }

@@ -51,12 +51,6 @@ public class NativeSplashJobTest {
         return rec;
     }
 
-    /** The bodies of the "splash_cost" reports the stand-in received for a space. */
-    private static List<String> costReports(StandInServer server, String space) {
-        return server.requests("/report").stream().map(StandInServer.Request::text)
-                .filter(t -> t.contains("\"success\":") && t.contains("\"spaceid\":\"" + space + "\"")).toList();
-    }
-
     @Test
     public void nativeSplashLoadsForASpace() throws Exception {
         StandInServer server = TestSupport.startServer();
@@ -70,8 +64,7 @@ public class NativeSplashJobTest {
         TorchNativeSplashAd ad = (TorchNativeSplashAd) rec.results.get(0);
         assertTrue(ad.getContentImg().contains("/file/splash1-1") && ad.isLinked());
         assertTrue(ad.getLinkedImage().contains("_linked_"));
-        TestSupport.waitFor(() -> !costReports(server, "splash1").isEmpty(), 5000);
-        JSONObject cost = new JSONObject(costReports(server, "splash1").get(0));
+        JSONObject cost = new JSONObject(TestSupport.awaitReports(server, "\"success\":", "\"spaceid\":\"splash1\"").get(0));
         assertTrue(cost.getBoolean("success") && cost.getInt("event") == 100);
         assertTrue(cost.getLong("end") >= cost.getLong("start"));
     }
@@ -88,11 +81,11 @@ public class NativeSplashJobTest {
         Recorder rec = load("slow1", 300);
         assertTrue(System.currentTimeMillis() - start < 2500);
         // the late answer arrives and is reported (mode 5), but the listener hears nothing more
-        TestSupport.waitFor(() -> server.requests("/report").stream().anyMatch(r -> r.text().contains("\"mode\":5")), 10000);
+        TestSupport.awaitReports(server, "\"mode\":5");
         TestSupport.waitFor(() -> System.currentTimeMillis() - start > 3500, 5000);
         assertEquals(List.of(11000013), rec.results);
         assertTrue(rec.onMain);
-        List<String> costs = costReports(server, "slow1");
+        List<String> costs = TestSupport.reports(server, "\"success\":", "\"spaceid\":\"slow1\"");
         assertEquals(1, costs.size());
         assertTrue(costs.get(0).contains("\"success\":false"));
     }

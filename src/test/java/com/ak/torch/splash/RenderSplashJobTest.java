@@ -1,5 +1,7 @@
 package com.ak.torch.splash;
 
+import static com.ak.torch.TestSupport.find;
+import static com.ak.torch.TestSupport.tracks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,10 +19,12 @@ import android.widget.TextView;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
-import com.ak.torch.base.listener.TorchAdViewLoaderListener;
+import com.ak.torch.TestSupport.SplashEvents;
 import com.ak.torch.core.Core;
+import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.loader.splash.CountdownSkipView;
 import com.ak.torch.core.loader.splash.RenderSplashViewAdLoaderImpl;
+import com.ak.torch.core.task.update.CloudSwitchCache;
 import com.ak.torch.core.view.TorchCustomUI;
 import com.ak.torch.shell.base.TorchAdSpace;
 
@@ -27,45 +33,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Render splash: the SDK draws the splash into the app's Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RenderSplashJobTest {
 
-    static final class Recorder implements TorchAdViewLoaderListener {
-        final List<String> events = new CopyOnWriteArrayList<>();
-        final ConcurrentHashMap<String, Long> at = new ConcurrentHashMap<>();
-
-        void add(String event) {
-            events.add(event);
-            at.putIfAbsent(event, System.currentTimeMillis());
-        }
-
-        public void onAdLoadSuccess(String key) { add("loaded"); }
-        public void onAdLoadFailed(int code, String msg) { add("failed " + code); }
-        public void onAdShow() { add("show"); }
-        public void onAdClick() { add("click"); }
-        public void onAdClose() { add("close"); }
-    }
-
-    private StandInServer server;
+    // one stand-in for the class: the SDK fetches the cloud switches only at its first start
+    private static StandInServer server;
     private ViewGroup container;
 
     /** Renders a splash into a container of the Activity, or, with none, over its content. */
-    private Recorder render(String space, JSONObject ads, boolean inContainer) throws Exception {
-        server = TestSupport.startServer();
-        server.setAds(space, ads);
-        TestSupport.initSdk();
+    private SplashEvents render(String space, JSONObject ads, boolean inContainer) throws Exception {
+        serve(space, ads);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the host's package manager has no icon for the app until one is given
         shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable(Color.RED));
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        Recorder rec = new Recorder();
+        SplashEvents rec = new SplashEvents();
         new RenderSplashViewAdLoaderImpl(activity, new TorchAdSpace(space), rec)
                 .setTitle("My App").setDesc("welcome").setAdViewGroup(inContainer ? container : null).loadAds();
         if (!inContainer) {
@@ -75,21 +68,24 @@ public class RenderSplashJobTest {
         return rec;
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        T found = type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))
-                ? type.cast(view) : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), type, text);
+    private static void serve(String space, JSONObject ads) throws Exception {
+        if (server == null) {
+            server = TestSupport.startServer();
+            // the template layout's footer image is the stand-in's, not the built-in outside URL
+            server.setSwitch("720-360", server.url("/file/footer_720x120.png"));
+            TestSupport.initSdk();
+            TestSupport.waitFor(() -> !CloudSwitchCache.getSwitchString("720-360", "").isEmpty(), 10000);
         }
-        return found;
+        server.setAds(space, ads);
+        TestSupport.initSdk();
     }
 
     @Test
     public void renderSplashShowsCountsDownAndCloses() throws Exception {
-        Recorder rec = render("render1", new JSONObject(), true);
+        SplashEvents rec = render("render1", new JSONObject(), true);
         assertEquals(List.of("loaded", "show"), rec.events);
         assertEquals(1, container.getChildCount());
-        TestSupport.waitFor(() -> server.requests("/track").stream().anyMatch(r -> "10".equals(r.param("ev"))), 5000);
+        TestSupport.waitFor(() -> tracks(server, "ad=render1-1&ev=10&") > 0, 5000);
 
         // the skip control counts the seconds down from 5, then the splash closes by itself
         View skip = find(container, CountdownSkipView.class, null);
@@ -106,11 +102,12 @@ public class RenderSplashJobTest {
         Core.getInstance().setCustomUI(dialog -> dialogs.add(dialog));
         // ad style 122 of size 720x360 takes the template layout, headed by the app's name; without
         // a container the splash covers the content, the app's title and description below it
-        Recorder rec = render("render2", new JSONObject().put("ad_style", 122).put("clktype", 1), false);
+        SplashEvents rec = render("render2", new JSONObject().put("ad_style", 122).put("clktype", 1), false);
         assertEquals(2, container.getChildCount());
         for (String text : List.of("App render2-1", "My App", "welcome")) {
             assertTrue(text, find(container, TextView.class, text) != null);
         }
+        TestSupport.waitFor(() -> !server.requests("/file/footer_720x120.png").isEmpty(), 5000);
 
         container.getChildAt(1).performClick();
         TestSupport.waitFor(() -> !dialogs.isEmpty(), 5000);
@@ -118,7 +115,7 @@ public class RenderSplashJobTest {
         assertFalse(rec.events.contains("click"));
         dialogs.get(0).getDialogListener().onDialogYes();
         TestSupport.waitFor(() -> rec.events.contains("click"), 5000);
-        TestSupport.waitFor(() -> server.requests("/track").stream().anyMatch(r -> "21".equals(r.param("ev"))), 5000);
+        TestSupport.waitFor(() -> tracks(server, "ad=render2-1&ev=21&") > 0, 5000);
 
         find(container, CountdownSkipView.class, null).performClick();
         TestSupport.waitFor(() -> rec.events.contains("close"), 1000);
@@ -130,8 +127,37 @@ public class RenderSplashJobTest {
     }
 
     @Test
+    public void videoSplashCountsDownByPlaybackAndClosesAtItsEnd() throws Exception {
+        // a splash video must be a local file: on Wi-Fi the first load fetches it, a later one gets it
+        JSONObject video = new JSONObject().put("video", true);
+        serve("render4", video);
+        TestSupport.connect(ConnectivityManager.TYPE_WIFI);
+        Object[] ad = new Object[1];
+        TestSupport.waitFor(() -> (ad[0] = NativeSplashJobTest.load("render4", 5000).results.get(0)) instanceof TorchNativeSplashAd, 10000);
+        String url = ((TorchNativeSplashAd) ad[0]).getVideoUrl();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 100));
+
+        SplashEvents rec = render("render4", video, true);
+        assertEquals(List.of("loaded", "show"), rec.events);
+        // no timer: the skip control shows the seconds left of the video, which ends the splash;
+        // the player runs on the looper's clock, which the test moves on
+        View skip = find(container, CountdownSkipView.class, null);
+        Set<String> shown = new HashSet<>();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.add(find(skip, TextView.class, null).getText().toString());
+            return rec.events.contains("close");
+        }, 5000);
+        assertTrue(shown.toString(), shown.containsAll(List.of("跳过\n3s", "跳过\n1s")));
+        assertEquals(List.of("loaded", "show", "close"), rec.events);
+        for (String ev : List.of("81", "85")) {
+            TestSupport.waitFor(() -> tracks(server, "ad=render4-1&ev=" + ev + "&") > 0, 5000);
+        }
+    }
+
+    @Test
     public void adWithoutImageOrVideoFails11040004() throws Exception {
-        Recorder rec = render("render3", new JSONObject().put("material", new JSONObject().put("title", "text only")), true);
+        SplashEvents rec = render("render3", new JSONObject().put("material", new JSONObject().put("title", "text only")), true);
         assertEquals(List.of("failed 11040004"), rec.events);
         assertEquals(0, container.getChildCount());
     }

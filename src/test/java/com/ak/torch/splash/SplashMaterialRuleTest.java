@@ -2,11 +2,8 @@ package com.ak.torch.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
@@ -17,8 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -47,9 +42,7 @@ public class SplashMaterialRuleTest {
         assertTrue(server.requests("/file/video1-1.mp4").isEmpty());
 
         // on Wi-Fi the queued video is fetched; the next load returns the ad with the local file
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.connect(ConnectivityManager.TYPE_WIFI);
         TestSupport.waitFor(() -> !server.requests("/file/video1-1.mp4").isEmpty(), 10000);
         Object[] last = new Object[1];
         TestSupport.waitFor(() -> (last[0] = NativeSplashJobTest.load("video1", 5000).results.get(0)) instanceof TorchNativeSplashAd, 10000);

@@ -11,11 +11,8 @@ import android.os.Looper;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
-import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.ak.torch.core.loader.nati.NativeAdLoader;
 import com.ak.torch.player.VideoPlayerView;
-import com.ak.torch.shell.base.TorchAdSpace;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,20 +45,7 @@ public class VideoAdJobTest {
     /** Loads one video ad of the space; its video gets 5 s of media when playable. */
     private TorchNativeAd load(String space, boolean playable) throws Exception {
         server.setAds(space, new JSONObject().put("video", true));
-        List<TorchNativeAd>[] got = new List[1];
-        new NativeAdLoader(new TorchAdSpace(space), new TorchAdLoaderListener<List<TorchNativeAd>>() {
-            @Override
-            public void onAdLoadSuccess(List<TorchNativeAd> ads) {
-                got[0] = ads;
-            }
-
-            @Override
-            public void onAdLoadFailed(int code, String msg) {
-                throw new AssertionError(code + " " + msg);
-            }
-        }).loadAds();
-        TestSupport.waitFor(() -> got[0] != null, 10000);
-        TorchNativeAd ad = got[0].get(0);
+        TorchNativeAd ad = TestSupport.loadNative(space).ads().get(0);
         DataSource source = DataSource.toDataSource(ad.getVideoUrl());
         if (playable) {
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(5000, 100));

@@ -9,9 +9,6 @@ public interface LinkedImageAd extends LinkedAdAdapter {
     boolean hasLinkedImage();
 
     @Override
-    String getLinkedImage();
-
-    @Override
     default boolean isLinked() {
         return hasLinkedImage();
     }

@@ -29,14 +29,6 @@ public final class AdConfig {
         return this;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
     public ViewGroup getAdViewGroup() {
         return adViewGroup;
     }

@@ -7,7 +7,6 @@ import com.ak.base.text.StringHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -287,12 +286,10 @@ public final class AdItem {
     }
 
     /**
-     * Show tracking urls from the "show_urls" array of the ext JSON.
+     * Show (event 10) tracking urls of the ad JSON.
      */
     public final List<String> getShowUrls() {
-        List<String> urls = new ArrayList<>();
-        ExtData.addAll(getExtJson().optJSONArray("show_urls"), urls);
-        return urls;
+        return new ExtData(getExtJson()).getEventUrls(10);
     }
 
     public static AdItem fromAdRequest(AdRequest adRequest){

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Target url and third-party tracking urls of one ad, read from the ad JSON: "tk" (per event,
  * {"t": event, "url": [...]}), "tk_progress" (video marks, t in seconds), "tk_dl_begin",
- * "tk_dl_done" and "tk_ins". AdExt extends it, so an AdExt can stand where an ExtData is read.
+ * "tk_dl_done" and "tk_ins".
  */
 public class ExtData {
     public String url;
@@ -20,9 +20,6 @@ public class ExtData {
     private final List<String> downloadBeginUrls = new ArrayList<>();
     private final List<String> downloadDoneUrls = new ArrayList<>();
     private final List<String> installUrls = new ArrayList<>();
-
-    public ExtData() {
-    }
 
     public ExtData(JSONObject ad) {
         JSONArray events = ad.optJSONArray("tk");
@@ -45,7 +42,7 @@ public class ExtData {
         addAll(ad.optJSONArray("tk_ins"), installUrls);
     }
 
-    public static void addAll(JSONArray array, List<String> to) {
+    private static void addAll(JSONArray array, List<String> to) {
         for (int i = 0; array != null && i < array.length(); i++) {
             to.add(array.optString(i));
         }

@@ -1,9 +1,7 @@
 package com.ak.torch.common.bridge;
 
-import com.ak.base.log.ErrorLogger;
-
 /**
- * Calls a bridge object from another module; a failure there is logged and yields null.
+ * Calls a bridge object from another module.
  */
 public final class BridgeObjectProxy implements BridgeObject {
     private final BridgeObject target;
@@ -14,12 +12,7 @@ public final class BridgeObjectProxy implements BridgeObject {
 
     @Override
     public Object invoke(int code, Object... args) {
-        try {
-            return target.invoke(code, args);
-        } catch (Throwable e) {
-            ErrorLogger.error(e);
-            return null;
-        }
+        return target.invoke(code, args);
     }
 
     public static Object check(Object value, Object defaultValue) {

@@ -84,8 +84,7 @@ public class AdActionHandler extends DefNativeAdAdapter {
     }
 
     // The click report of the ad's component (ExpressNativeAdAdapter.onComClick) carries its click action.
-    @Override
-    protected void reportClick(AdEventTracker tracker) {
+    protected final void reportClick(AdEventTracker tracker) {
         reportAction(tracker);
     }
 

@@ -174,10 +174,6 @@ public class DefNativeAdAdapter implements AdAdapter {
         return toFlag(bt);
     }
 
-    protected void reportClick(AdEventTracker tracker) {
-        tracker.send();
-    }
-
     @Override
     public String getKey() {
         return tkBean.getExtText();

@@ -37,10 +37,10 @@ public final class ReportClient {
 
     /**
      * Posts body to url, gzip-compressed when compress is set. When cache is set a failed send is
-     * stored in LogCache. The action (may be null) is called on the main thread when onMain is
-     * set, otherwise on the HTTP thread.
+     * stored in LogCache. The action (may be null) is called on the HTTP thread. The fifth argument
+     * is false at every call and is not read.
      */
-    public static void send(String url, String body, boolean compress, final boolean cache, final boolean onMain,
+    public static void send(String url, String body, boolean compress, final boolean cache, boolean unused,
                             final String tag, final IAdAction action) {
         RequestProperty request = new RequestProperty(url, body.getBytes());
         HttpTask task = compress ? new CompressedHttpTask(request) : new HttpPostTask(request);
@@ -50,13 +50,10 @@ public final class ReportClient {
             }
 
             @Override
-            public void onSuccess(final int responseCode, final byte[] response) {
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        action.onSuccess(null, new HttpResponse(responseCode, response));
-                    }
-                });
+            public void onSuccess(int responseCode, byte[] response) {
+                if (action != null) {
+                    action.onSuccess(null, new HttpResponse(responseCode, response));
+                }
             }
 
             @Override
@@ -70,7 +67,7 @@ public final class ReportClient {
                 onFailed(task, -1);
             }
 
-            private void onFailed(HttpTask task, final int error) {
+            private void onFailed(HttpTask task, int error) {
                 ErrorLogger.info("report " + tag + " failed: " + error);
                 if (cache) {
                     try {
@@ -79,22 +76,8 @@ public final class ReportClient {
                         ErrorLogger.warn(e);
                     }
                 }
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        action.onFailure(error);
-                    }
-                });
-            }
-
-            private void deliver(Runnable callback) {
-                if (action == null) {
-                    return;
-                }
-                if (onMain) {
-                    AppContext.post(callback);
-                } else {
-                    callback.run();
+                if (action != null) {
+                    action.onFailure(error);
                 }
             }
         });

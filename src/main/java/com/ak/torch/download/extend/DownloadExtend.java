@@ -320,7 +320,6 @@ public final class DownloadExtend implements DataObserver {
     }
 
     private void remove(DownloadTaskInfo info) {
-        info.setStatus(CANCELED);
         AdCacheManager.getInstance().getDao().deleteByKey(info.getKey());
         file(info).delete();
         notifications().cancelNotification(info.getTaskId());

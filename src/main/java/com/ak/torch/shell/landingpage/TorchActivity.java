@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.ak.base.log.ErrorLogger;
 import com.ak.torch.core.Core;
 import com.ak.torch.landingpage.AbstractActivityBridge;
 
@@ -21,13 +20,7 @@ public class TorchActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int type = getIntent().getIntExtra("type", 0);
-        page = (AbstractActivityBridge) Core.getActivityBridge(type);
-        if (page == null) {
-            ErrorLogger.warn("TorchActivity no page for type " + type);
-            finish();
-            return;
-        }
+        page = (AbstractActivityBridge) Core.getActivityBridge(getIntent().getIntExtra("type", 0));
         page.onInit(this);
         page.onCreate(savedInstanceState);
     }
@@ -35,50 +28,35 @@ public class TorchActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (page != null) {
-            page.onResume();
-        }
+        page.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (page != null) {
-            page.onPause();
-        }
+        page.onPause();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
-        if (page != null) {
-            page.onNewIntent(intent);
-        }
+        page.onNewIntent(intent);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (page != null) {
-            page.onConfigurationChanged(newConfig);
-        }
+        page.onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onDestroy() {
-        if (page != null) {
-            page.onDestroy();
-            page = null;
-        }
+        page.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (page != null && page.dispatchKeyEvent(event)) {
-            return true;
-        }
-        return super.dispatchKeyEvent(event);
+        return page.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
     }
 }

@@ -8,15 +8,9 @@ import com.ak.torch.plak.request.NativeSplashRequest;
 /**
  * Text splash of the GDT API platform; the rendered kind (1) is not offered, so the ad type is 0.
  */
-public final class GdtNativeSplashRequest implements SplashRequestAdapter {
-    private final NativeSplashRequest twin;
+public final class GdtNativeSplashRequest extends GdtApiRequest implements SplashRequestAdapter {
 
     public GdtNativeSplashRequest(AdRequest adSlot, AdRequestCallback listener) {
-        twin = new NativeSplashRequest(adSlot, 0, listener, 0, 0, "");
-    }
-
-    @Override
-    public void request() {
-        twin.request();
+        super(new NativeSplashRequest(adSlot, 0, listener, 0, 0, ""));
     }
 }
