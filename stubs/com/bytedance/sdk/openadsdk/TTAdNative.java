@@ -36,7 +36,7 @@ public final class TTAdNative {
                 for (int i = 1; i <= count; i++) {
                     String base = "https://csj.example/" + appId + "/" + codeId + "/" + i;
                     ads.add(new TTFeedAd("CSJ ad " + i + " of " + codeId, "code " + codeId + ", app " + appId,
-                            base + ".jpg", base + "_icon.png"));
+                            base + "_690x388.jpg", 690, 388, base + "_icon.png"));
                 }
                 listener.onFeedAdLoad(ads);
             }

@@ -40,7 +40,7 @@ public class NativeAD {
                 for (int i = 1; i <= count; i++) {
                     String base = "https://gdt.example/" + appId + "/" + posId + "/" + i;
                     ads.add(new NativeADDataRef("GDT ad " + i + " of " + posId, "position " + posId + ", app " + appId,
-                            base + ".jpg", base + "_icon.png"));
+                            base + "_1280x720.jpg", 1280, 720, base + "_icon.png"));
                 }
                 listener.onADLoaded(ads);
             }

@@ -13,6 +13,8 @@ import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
@@ -200,5 +205,48 @@ public class AdClickTest {
         load("ag9501").onAdClick(null, null, null, null);
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").startsWith(server.url("/redirect/")));
+    }
+
+    @Test
+    public void landingPageReportsWhatItsWebViewDoes() throws Exception {
+        load("ag9601").onAdClick(null, null, null, null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        String url = page.getStringExtra("url"), next = server.url("/landing/next");
+        var first = Robolectric.buildActivity(TorchActivity.class, page).setup();
+        WebView web = TestSupport.find(first.get().getWindow().getDecorView(), WebView.class, null);
+        View bar = (View) web.getParent();
+        var client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertEquals(60, TestSupport.find(bar, ProgressBar.class, null).getProgress());
+        client.onPageFinished(web, url);
+        client.onReceivedError(web, -2, "late", url);
+        assertFalse(client.shouldOverrideUrlLoading(web, next));
+        client.onPageStarted(web, next, null);
+        client.onPageFinished(web, next);
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).pushEntryToHistory(next);
+        first.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(url, web.getOriginalUrl());
+        assertFalse(first.get().isFinishing());
+        TestSupport.find(bar, LinearLayout.class, null).getChildAt(1).performClick();
+        assertEquals(next, web.getOriginalUrl());
+        first.pause().resume().pause().stop().destroy();
+        // a second visit whose load fails: one error, and no finish after it
+        web = TestSupport.find(Robolectric.buildActivity(TorchActivity.class, page).setup().get().getWindow().getDecorView(), WebView.class, null);
+        client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "down", url);
+        client.onPageFinished(web, url);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "404 Error");
+        Supplier<String> got = () -> IntStream.of(92, 93, 94, 130, 131, 132, 133, 134)
+                .mapToObj(e -> "" + TestSupport.reports(server, "\"event\":" + e + ",").size()).collect(Collectors.joining(" "))
+                + IntStream.of(92, 93, 94).mapToObj(e -> " " + TestSupport.tracks(server, "ad=ag9601-1&ev=" + e + "&")).collect(Collectors.joining());
+        // reports 92 93 94 130 131 132 133 134, then the ad's own tracks 92 93 94
+        String want = "2 1 1 3 1 2 1 1 2 1 1";
+        try {
+            TestSupport.waitFor(() -> want.equals(got.get()), 5000);
+        } catch (AssertionError e) {
+            assertEquals(want, got.get());
+        }
     }
 }

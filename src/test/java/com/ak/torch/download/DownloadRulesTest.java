@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Point;
+import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.ak.android.appIntegration.HookInstaller;
 import com.ak.base.app.AppContext;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
@@ -22,16 +26,20 @@ import com.ak.torch.core.cache.ResponseCacheManager;
 import com.ak.torch.core.task.update.CloudSwitchCache;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 13: the rules the download job rests on. */
+/** Issue 13: the rules the download job rests on. The pre-download test runs first: Core fetches its switches once. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadRulesTest {
 
     /** Pre-download (8003) on Wi-Fi for a listed package: silent, and the pre-cache keeps the ad while its APK is there. */
@@ -84,5 +92,26 @@ public class DownloadRulesTest {
         for (String path : refused) {
             assertNull(path, app.getContentResolver().openFileDescriptor(Uri.parse(base + path), "r"));
         }
+    }
+
+    /** When the host's installer is present, the downloaded APK goes to it and no install Intent starts. */
+    @Test
+    public void theHostInstallerGetsTheApk() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        Application app = TestSupport.initSdk();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        server.setAds("hook", new JSONObject().put("clktype", 1));
+        HookInstaller.on = true;
+        try {
+            DownloadJobTest.nativeAd("hook").onAdClick(host, new View(host), new Point(1, 2), new Point(1, 2));
+            TestSupport.waitFor(() -> !HookInstaller.installed.isEmpty(), 10000);
+        } finally {
+            HookInstaller.on = false;
+        }
+        assertEquals(3, status(server.url("/file/hook-1.apk")));
+        String path = HookInstaller.installed.get(0);
+        assertTrue(path, path.startsWith(PathConfig.getApkDir()));
+        assertEquals(StandInServer.md5(StandInServer.file("hook-1.apk")), StandInServer.md5(Files.readAllBytes(new File(path).toPath())));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

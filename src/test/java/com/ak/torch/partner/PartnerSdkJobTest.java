@@ -1,6 +1,7 @@
 package com.ak.torch.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,17 @@ import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.TestSupport.SplashEvents;
 import com.ak.torch.base.config.PlatformFilter;
+import com.ak.torch.base.listener.TorchAdRewardListener;
+import com.ak.torch.common.presenter.TorchEventListener;
+import com.ak.torch.core.ad.TorchExpressAd;
 import com.ak.torch.core.ad.TorchNativeAd;
+import com.ak.torch.core.ad.TorchRewardVideoAd;
+import com.ak.torch.core.ad.TorchSemiNativeAd;
+import com.ak.torch.core.loader.semi.SemiNativeAdLoaderImpl;
 import com.ak.torch.core.loader.splash.RenderSplashViewAdLoaderImpl;
+import com.ak.torch.core.loader.view.reward.RewardAdLoader;
+import com.ak.torch.core.view.TorchNativeRootView;
+import com.ak.torch.express.ExpressAdJobTest;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import org.json.JSONArray;
@@ -30,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 11: ads of the partner SDK stand-ins (CSJ 9, GDT SDK 6, OPPO 4) through the app's loaders. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +119,64 @@ public class PartnerSdkJobTest {
         SplashEvents oppo = new SplashEvents();
         assertEquals("OPPO splash of op1 for oppoApp", shownText(renderSplash("agOppo", true, oppo)));
         awaitEvent(server, 10, "op1");
+    }
+
+    /** The partner ads wrapped as the own ones are: a reward video (GDT SDK), express (CSJ) and semi-native (GDT SDK). */
+    @Test
+    public void partnerSdksServeRewardExpressAndSemiNativeAds() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        TestSupport.initSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new CopyOnWriteArrayList<>();
+
+        server.setSpaces("agReward", spaces(6, "gdtApp", "gdtReward"));
+        TestSupport.Loaded<TorchRewardVideoAd> reward = new TestSupport.Loaded<>();
+        new RewardAdLoader(activity, new TorchAdSpace("agReward"), reward).loadAds();
+        TestSupport.waitFor(() -> reward.cached != null, 10000);
+        assertTrue(reward.cached.isReady());
+        reward.cached.setRewardAdListener(new TorchAdRewardListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdClick() { events.add("click"); }
+            public void onVideoComplete() { events.add("complete"); }
+            public void onAdClose() { events.add("close"); }
+            public void onReward() { events.add("reward"); }
+        });
+        reward.cached.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("[show, complete, reward, close]", events.toString());
+        assertFalse(reward.cached.isReady());
+        awaitEvent(server, 10, "gdtReward");
+        awaitEvent(server, 31, "gdtReward");
+
+        events.clear();
+        server.setSpaces("agExpress", spaces(9, "csjApp", "csjExpress"));
+        TorchExpressAd express = ExpressAdJobTest.load(activity, "agExpress", 2).get(0);
+        express.setAdInteractionListener(ExpressAdJobTest.listener(events));
+        express.render();
+        TestSupport.waitFor(() -> events.contains("render"), 5000);
+        View title = ExpressAdJobTest.find(express.getAdView(), "torch_item_ad_title");
+        assertEquals("code csjExpress, app csjApp", String.valueOf(((TextView) title).getText()));
+        activity.setContentView(express.getAdView());
+        ExpressAdJobTest.advanceUntil(() -> events.contains("show"));
+        awaitEvent(server, 10, "csjExpress");
+
+        events.clear();
+        server.setSpaces("agSemi", spaces(6, "gdtApp", "gdtSemi"));
+        TestSupport.Loaded<List<TorchSemiNativeAd>> semi = new TestSupport.Loaded<>();
+        new SemiNativeAdLoaderImpl(activity, semi, new TorchAdSpace("agSemi")).loadAds();
+        TorchSemiNativeAd ad = semi.ads().get(0);
+        assertEquals("GDT ad 1 of gdtSemi", ad.getTitle());
+        ad.setEventListener(new TorchEventListener<TorchSemiNativeAd>() {
+            public void onAdShow(TorchSemiNativeAd a) { events.add("show"); }
+            public void onAdClick(TorchSemiNativeAd a) { events.add("click"); }
+            public void onAdCreativeClick(TorchSemiNativeAd a) { events.add("creative"); }
+        });
+        TorchNativeRootView root = new TorchNativeRootView(activity);
+        TextView view = new TextView(activity);
+        root.addView(view, 300, 100);
+        activity.setContentView(root);
+        ad.bindAdToView(root, Arrays.asList(view));
+        ExpressAdJobTest.advanceUntil(() -> events.contains("show"));
+        awaitEvent(server, 10, "gdtSemi");
     }
 }

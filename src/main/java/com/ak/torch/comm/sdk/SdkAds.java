@@ -35,11 +35,13 @@ public final class SdkAds {
                 .setExtArray(adSlot.getExtArray());
     }
 
-    public static MaterialInfo material(AdRequest adSlot, String plName, String title, String desc, String img, String icon) {
+    public static MaterialInfo material(AdRequest adSlot, String plName, String title, String desc, String img, int width, int height, String icon) {
         MaterialInfo material = new MaterialInfo();
         material.setTitle(title);
         material.setDesc(desc);
         material.setContentImg(img);
+        material.setWidth(width);
+        material.setHeight(height);
         material.setIcon(icon);
         material.setExtText(plName);
         material.setPlid(adSlot.getTemplateType());
@@ -57,7 +59,13 @@ public final class SdkAds {
         }
         List<TorchNativeAd> ads = new ArrayList<>();
         for (int i = 0; i < materials.size(); i++) {
-            TorchNativeAd ad = new TorchNativeAd(new DefNativeAdAdapter(adSlot.getPlSpace(), newItem(adSlot, i + 1, materials.get(i)), 0));
+            TorchNativeAd ad = new TorchNativeAd(new DefNativeAdAdapter(adSlot.getPlSpace(), newItem(adSlot, i + 1, materials.get(i)), 0) {
+                @Override
+                public int getShowMode() {
+                    // One image: the big or small template, chosen by its width as for the own ads.
+                    return getImageWidth() > 200 ? 10 : 11;
+                }
+            });
             ad.setOriginal(originals.get(i));
             ads.add(ad);
         }

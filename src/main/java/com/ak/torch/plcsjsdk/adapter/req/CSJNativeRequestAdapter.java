@@ -39,7 +39,7 @@ public final class CSJNativeRequestAdapter implements RenderSplashAd {
             public void onFeedAdLoad(List<TTFeedAd> ads) {
                 List<MaterialInfo> materials = new ArrayList<>();
                 for (TTFeedAd ad : ads) {
-                    materials.add(SdkAds.material(adSlot, "穿山甲", ad.getTitle(), ad.getDescription(), ad.getImageUrl(), ad.getIconUrl()));
+                    materials.add(SdkAds.material(adSlot, "穿山甲", ad.getTitle(), ad.getDescription(), ad.getImageUrl(), ad.getImageWidth(), ad.getImageHeight(), ad.getIconUrl()));
                 }
                 SdkAds.deliver(adSlot, ads, materials, listener);
             }

@@ -35,7 +35,7 @@ public final class GdtSdkNativeRequestAdapter implements RenderSplashAd {
             public void onADLoaded(List<NativeADDataRef> ads) {
                 List<MaterialInfo> materials = new ArrayList<>();
                 for (NativeADDataRef ad : ads) {
-                    materials.add(SdkAds.material(adSlot, "广点通", ad.getTitle(), ad.getDesc(), ad.getImgUrl(), ad.getIconUrl()));
+                    materials.add(SdkAds.material(adSlot, "广点通", ad.getTitle(), ad.getDesc(), ad.getImgUrl(), ad.getPictureWidth(), ad.getPictureHeight(), ad.getIconUrl()));
                 }
                 SdkAds.deliver(adSlot, ads, materials, listener);
             }
