@@ -2,7 +2,9 @@ package com.ak.torch.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.ak.stub.StandInServer;
@@ -17,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,5 +91,19 @@ public class NativeSplashJobTest {
         List<String> costs = TestSupport.reports(server, "\"success\":", "\"spaceid\":\"slow1\"");
         assertEquals(1, costs.size());
         assertTrue(costs.get(0).contains("\"success\":false"));
+    }
+
+    @Test
+    public void offlineLoadFailsOnceAndTheMainLooperRunsOn() throws Exception {
+        TestSupport.startServer();
+        TestSupport.initSdk();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        // the request fails on the calling thread, inside the strategy's loop over its spaces
+        long start = System.currentTimeMillis();
+        Recorder rec = load("offline1", 2000);
+        TestSupport.waitFor(() -> System.currentTimeMillis() - start > 2500, 5000);
+        assertEquals(List.of(11040001), rec.results);
+        assertTrue(rec.messages.get(0), rec.messages.get(0).contains("11000004"));
     }
 }

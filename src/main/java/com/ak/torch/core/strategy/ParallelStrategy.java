@@ -127,7 +127,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                             return;
                         }
                         //请求其余广告位
-                        for (Strategy.Space nonRealSpace : candidates) {
+                        for (Strategy.Space nonRealSpace : new ArrayList<>(candidates)) {
                             if (nonRealSpace == space) {
                                 continue;
                             }
@@ -146,7 +146,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                         return;
                     }
                     //请求所有的
-                    for (Strategy.Space space1 : candidates) {
+                    for (Strategy.Space space1 : new ArrayList<>(candidates)) {
                         adRequester.request2(space1, request, ParallelStrategy.this, activity, videoOption, listener);
                     }
                 }
@@ -160,7 +160,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
             // With no protected request, every space is asked at once. The limit, interval and
             // extra params are read here.
             ErrorLogger.log("StrategyParallelTask no protected request all spaces");
-            for (Strategy.Space space : candidates) {
+            for (Strategy.Space space : new ArrayList<>(candidates)) {
                 adRequester.doRequest(space,request,this,activity,videoOption,listener,requestLimit,requestInterval,extraParams);
             }
         }
