@@ -101,10 +101,11 @@ public class RenderSplashJobTest {
         List<TorchCustomUI.TorchAdDialog> dialogs = new CopyOnWriteArrayList<>();
         Core.getInstance().setCustomUI(dialog -> dialogs.add(dialog));
         // ad style 122 of size 720x360 takes the template layout, headed by the app's name; without
-        // a container the splash covers the content, the app's title and description below it
+        // a container the splash covers the content, the app's title and description below it;
+        // the ad's button word is on its button
         SplashEvents rec = render("render2", new JSONObject().put("ad_style", 122).put("clktype", 1), false);
         assertEquals(2, container.getChildCount());
-        for (String text : List.of("App render2-1", "My App", "welcome")) {
+        for (String text : List.of("App render2-1", "My App", "welcome", "Download")) {
             assertTrue(text, find(container, TextView.class, text) != null);
         }
         TestSupport.waitFor(() -> !server.requests("/file/footer_720x120.png").isEmpty(), 5000);

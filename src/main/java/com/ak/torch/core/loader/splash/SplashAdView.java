@@ -394,6 +394,7 @@ public final class SplashAdView extends RelativeLayout {
                 buttonView.setTextColor(buttonColor);
                 buttonView.setTextSize(26);
                 buttonView.setGravity(Gravity.CENTER);
+                buttonView.setText(btntext);
 
                 LayoutParams buttonLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 buttonLayout.topMargin = buttonTopMargin;
