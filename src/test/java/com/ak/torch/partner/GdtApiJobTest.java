@@ -2,9 +2,14 @@ package com.ak.torch.partner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.graphics.Point;
+import android.view.View;
 
+import com.ak.download.AdCacheManager;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.TestSupport.Loaded;
@@ -66,5 +71,22 @@ public class GdtApiJobTest {
         Loaded<List<TorchNativeAd>> broken = TestSupport.loadNative("agGdtBroken");
         assertEquals(11040001, broken.code);
         assertTrue(broken.msg, broken.msg.contains("errorCode:11041500"));
+    }
+
+    @Test
+    public void gdtDownloadAdDownloadsFromTheEndOfItsRedirectChainAndInstalls() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        Application app = TestSupport.initSdk();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        server.setSpaces("agGdtDownload", gdtSpace("gd1"));
+        server.setAds("gd1", new JSONObject().put("clktype", 1));
+        TorchNativeAd ad = TestSupport.loadNative("agGdtDownload").ads().get(0);
+
+        ad.onAdClick(host, new View(host), new Point(10, 20), new Point(11, 21));
+        TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        assertEquals(1, server.requests("/redirect/0").size());
+        assertEquals(3, AdCacheManager.getInstance().getTaskInfo(server.url("/file/gd1-1.apk")).getStatus());
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        TestSupport.waitFor(() -> TestSupport.tracks(server, "ad=gd1-1&ev=dl_begin") > 0, 3000);
     }
 }

@@ -118,9 +118,15 @@ public class NativeAdBean implements AdInfo {
         return ext;
     }
 
+    /**
+     * The end of a click's redirect chain: the ad's url and extras; a download ad keeps its app and
+     * downloads it from there.
+     */
     @Override
     public void setAdBody(AdExt adExt) {
-        ext = adExt;
+        ext.url = adExt.url;
+        ext.extra = adExt.extra;
+        ext.path = isDownloadable() ? adExt.url : ext.path;
         extData.url = adExt.url;
     }
 
