@@ -81,6 +81,15 @@ public class ExpressAdJobTest {
                 TestSupport.waitFor(() -> tracks(server, "ad=exp-big-1&ev=31&") == 1, 5000);
             }
         }
+        // an ad whose material gives no image size still renders
+        server.setAds("exp-nosize", new JSONObject().put("material", new JSONObject().put("desc", "no size")
+                .put("btntext", "Open").put("contentimg", server.url("/file/exp-nosize.png"))));
+        List<String> events = new CopyOnWriteArrayList<>();
+        TorchExpressAd noSize = load(activity, "exp-nosize", 1).get(0);
+        noSize.setAdInteractionListener(listener(events));
+        noSize.render();
+        TestSupport.waitFor(() -> events.size() == 1, 5000);
+        assertEquals("[render]", events.toString());
     }
 
     public static TorchExpressInteractionListener<TorchExpressAd> listener(List<String> events) {

@@ -169,13 +169,18 @@ public class RewardVideoJobTest {
 
         MuteToggleView sound = TestSupport.find(page.get().getWindow().getDecorView(), MuteToggleView.class, null);
         TextView label = TestSupport.find(sound, TextView.class, null);
-        assertEquals(1f, shadowOf(media).getLeftVolume(), 0f);
-        assertEquals("关闭声音", label.getText().toString());
-        sound.performClick();
+        // the video starts muted, as the toggle shows; a tap turns the sound on, the next off
         assertEquals(0f, shadowOf(media).getLeftVolume(), 0f);
         assertEquals("播放声音", label.getText().toString());
         sound.performClick();
         assertEquals(1f, shadowOf(media).getLeftVolume(), 0f);
         assertEquals("关闭声音", label.getText().toString());
+        sound.performClick();
+        assertEquals(0f, shadowOf(media).getLeftVolume(), 0f);
+        assertEquals("播放声音", label.getText().toString());
+
+        // a page whose content cannot be read closes
+        Intent bad = new Intent(app, TorchActivity.class).putExtra("type", 2).putExtra("content", "{broken");
+        assertTrue(Robolectric.buildActivity(TorchActivity.class, bad).setup().get().isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.common.presenter.TorchEventListener;
+import com.ak.torch.common.presenter.TorchVideoListener;
 import com.ak.torch.core.Core;
 import com.ak.torch.core.ad.TorchExpressAd;
 import com.ak.torch.core.ad.TorchSemiNativeAd;
@@ -27,6 +28,7 @@ import com.ak.torch.core.view.TorchCustomUI;
 import com.ak.torch.core.view.TorchNativeMediaView;
 import com.ak.torch.core.view.TorchNativeRootView;
 import com.ak.torch.express.ExpressAdJobTest;
+import com.ak.torch.player.PlayerEventListener;
 import com.ak.torch.shell.base.TorchAdSpace;
 import com.ak.torch.videoplayer.view.NativeVideoView;
 
@@ -37,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,6 +83,25 @@ public class SemiNativeAdJobTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 14, 9, 0));
         advanceUntil(() -> events.contains("click") && tracks(server, "ad=semi-1&ev=21&action=0&trigger=0&x=14&y=9&") == 1);
         assertEquals(server.url("/landing/semi-1"), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** A video event posted just before the app's activity goes is dropped with the ad's listeners. */
+    @Test
+    public void videoEventPostedBeforeTheActivityGoesIsDropped() throws Exception {
+        ActivityController<Activity> page = Robolectric.buildActivity(Activity.class).setup();
+        activity = page.get();
+        server.setAds("semi-gone", new JSONObject().put("video", true));
+        TorchSemiNativeAd ad = load("semi-gone");
+        List<String> video = new CopyOnWriteArrayList<>();
+        ad.setVideoListener((TorchVideoListener<TorchSemiNativeAd>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TorchVideoListener.class}, (p, m, a) -> {
+                    video.add(m.getName());
+                    return null;
+                }));
+        ((PlayerEventListener) ad).onPrepared(0, 100);
+        page.pause().stop().destroy();
+        idle(500);
+        assertTrue(video.toString(), video.isEmpty());
     }
 
     /** Shown only while the root view is in the window and visible; a repeat show is 11; closing ends it. */

@@ -12,6 +12,7 @@ import com.ak.torch.TestSupport;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.loader.splash.NativeSplashAdLoaderImpl;
+import com.ak.torch.core.loader.splash.TorchNativeSplashAdLoader;
 import com.ak.torch.core.task.update.CloudSwitchCache;
 import com.ak.torch.shell.base.TorchAdSpace;
 
@@ -81,12 +82,18 @@ public class NativeSplashJobTest {
         TestSupport.waitFor(() -> CloudSwitchCache.getSwitchBoolean("splash_cost", false), 10000);
 
         long start = System.currentTimeMillis();
+        // a loader destroyed while it waits: neither its timeout nor the late answer reach it
+        Recorder gone = new Recorder();
+        TorchNativeSplashAdLoader destroyed = new NativeSplashAdLoaderImpl(new TorchAdSpace("slow2"), gone).setMaxWaitTime(300);
+        destroyed.loadAds();
+        destroyed.destroy();
         Recorder rec = load("slow1", 300);
         assertTrue(System.currentTimeMillis() - start < 2500);
         // the late answer arrives and is reported (mode 5), but the listener hears nothing more
         TestSupport.awaitReports(server, "\"mode\":5");
         TestSupport.waitFor(() -> System.currentTimeMillis() - start > 3500, 5000);
         assertEquals(List.of(11000013), rec.results);
+        assertTrue(gone.results.isEmpty());
         assertTrue(rec.onMain);
         List<String> costs = TestSupport.reports(server, "\"success\":", "\"spaceid\":\"slow1\"");
         assertEquals(1, costs.size());

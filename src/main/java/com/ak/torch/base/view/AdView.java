@@ -3,7 +3,7 @@ package com.ak.torch.base.view;
 import android.view.View;
 
 /**
- * View-backed ad unit with visibility control and an explicit release.
+ * View-backed ad unit with visibility and sound control and an explicit release.
  */
 public interface AdView {
 
@@ -20,5 +20,9 @@ public interface AdView {
     void release();
 
     void reset();
+
+    boolean isMuted();
+
+    void setMuted(boolean muted);
 
 }

@@ -63,14 +63,14 @@ public final class NativeAdLoader implements TorchNativeAdLoader {
                             torchNativeAds.add(result.data.get(i));
                         }
                     }
-                    // An empty list after filtering goes to onFailure with code 11040005 instead
-                    // of being passed on as an empty success.
+                    // An empty list after filtering fails with code 11040005 instead of being
+                    // passed on as an empty success.
                     if (torchNativeAds.size() > 0) {
                         if (adListener != null) {
                             adListener.onAdLoadSuccess(torchNativeAds);
                         }
-                    } else {
-                        onFailure(11040005, "all ads are disliked.");
+                    } else if (adListener != null) {
+                        adListener.onAdLoadFailed(11040005, "all ads are disliked.");
                     }
                 }
             }

@@ -206,15 +206,17 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
     }
 
     /**
-     * Each notify method checks videoListener before posting, but the runnable reads the field
-     * again when it runs rather than capturing it.
+     * Each notify method checks videoListener before posting, and the runnable checks it again when
+     * it runs, so a destroy in between drops the event.
      */
     protected final void notifyVideoLoaded() {
         if (videoListener != null) {
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onVideoLoad(BaseSemiNativeAd.this);
+                    if (videoListener != null) {
+                        videoListener.onVideoLoad(BaseSemiNativeAd.this);
+                    }
                 }
             });
         }
@@ -225,7 +227,9 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onVideoError(BaseSemiNativeAd.this, code, message);
+                    if (videoListener != null) {
+                        videoListener.onVideoError(BaseSemiNativeAd.this, code, message);
+                    }
                 }
             });
         }
@@ -236,7 +240,9 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onVideoStart(BaseSemiNativeAd.this);
+                    if (videoListener != null) {
+                        videoListener.onVideoStart(BaseSemiNativeAd.this);
+                    }
                 }
             });
         }
@@ -247,7 +253,9 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onVideoPaused(BaseSemiNativeAd.this);
+                    if (videoListener != null) {
+                        videoListener.onVideoPaused(BaseSemiNativeAd.this);
+                    }
                 }
             });
         }
@@ -258,7 +266,9 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onVideoContinue(BaseSemiNativeAd.this);
+                    if (videoListener != null) {
+                        videoListener.onVideoContinue(BaseSemiNativeAd.this);
+                    }
                 }
             });
         }
@@ -269,7 +279,9 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoListener.onVideoCompleted(BaseSemiNativeAd.this);
+                    if (videoListener != null) {
+                        videoListener.onVideoCompleted(BaseSemiNativeAd.this);
+                    }
                 }
             });
         }
@@ -333,6 +345,9 @@ public abstract class BaseSemiNativeAd<T> implements Application.ActivityLifecyc
         public final void onActivityDestroyed(Activity activity) {
             if (owner.get() != null) {
                 owner.get().onActivityDestroyed(activity);
+            } else {
+                // the ad is gone, so nothing else can unregister this forwarder
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             }
         }
     }

@@ -65,11 +65,13 @@ public final class SemiNativeAdLoaderImpl implements TorchSemiNativeAdLoader {
                 notifyFailed(code, msg);
             }
         }.setAdNum(testAdNum).setAdType(testAdType).setAdSize(testAdSize);
-        // load is handed to AsyncExecutor.runTask instead of being called on the caller's thread.
+        // load is handed to AsyncExecutor.runTask instead of being called on the caller's thread,
+        // with this call's task, since a later loadAds replaces the field.
+        final AdLoadTask task = adTask;
         AsyncExecutor.runTask(new Callable() {
             @Override
             public Object call() {
-                adTask.load();
+                task.load();
                 return null;
             }
         });

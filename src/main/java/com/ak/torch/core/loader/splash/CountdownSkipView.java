@@ -97,10 +97,10 @@ public final class CountdownSkipView extends RelativeLayout implements View.OnCl
     }
 
     /**
-     * Clearing the listener keeps skip to one call, even when a click and the countdown reaching
-     * zero both happen.
+     * Clearing the listener under the lock keeps skip to one call, even when a click and the
+     * countdown reaching zero both happen.
      */
-    private void fireSkip() {
+    private synchronized void fireSkip() {
         if (skipListener != null) {
             skipListener.onSkip();
             skipListener = null;

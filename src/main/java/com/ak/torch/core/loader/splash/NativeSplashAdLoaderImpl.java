@@ -78,7 +78,14 @@ public final class NativeSplashAdLoaderImpl implements TorchNativeSplashAdLoader
 
     @Override
     public void destroy() {
-
+        // A pending load then neither times out nor reports, and its listener is dropped.
+        listener = null;
+        for (AtomicBoolean loaded : pendingFlags.values()) {
+            loaded.set(true);
+        }
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
     }
 
     @Override

@@ -131,8 +131,12 @@ public class WifiDownloadManager implements EventObserver {
                 // and not re-queued. When the type is not 1, entries stay for the next
                 // connectivity change.
                 if (NetworkUtils.getNetworkType() == 1) {
-                    Iterator<String> it = wifiCache.getAll().keys();
-                    wifiCache.clear();
+                    Iterator<String> it;
+                    // under addTask's lock, so no task is queued between the read and the clear
+                    synchronized (WifiDownloadManager.this) {
+                        it = wifiCache.getAll().keys();
+                        wifiCache.clear();
+                    }
                     ErrorLogger.log("startWaitingList..");
                     while (it.hasNext()) {
                         try {

@@ -135,10 +135,11 @@ public final class ExpressAdView extends FrameLayout implements TorchDownloadLis
 
                 //加载广告图片
                 List<String> imageList = torchNativeAd.getImageList();
-                // With URLs present, each of the three views loads the URL at its own index and
-                // the method returns early, skipping the placeholders.
+                // With URLs present, each view that has a URL at its own index loads it (views
+                // past the end of a shorter list stay empty) and the method returns early,
+                // skipping the placeholders.
                 if (imageList != null && imageList.size() != 0) {
-                    for (int i = 0; i < multipleImageViews.size(); i++) {
+                    for (int i = 0; i < Math.min(multipleImageViews.size(), imageList.size()); i++) {
                         ImageLoader.load(imageList.get(i), multipleImageViews.get(i));
                     }
 
@@ -244,8 +245,10 @@ public final class ExpressAdView extends FrameLayout implements TorchDownloadLis
             int imageWidth = showMode == 10 ? bigImageWidth : smallImageWidth;
             ViewGroup.LayoutParams imageParams = singleImageView.getLayoutParams();
             // Keeps the creative's aspect ratio. Example: a 990 px wide slot and a 690 x 388 image
-            // give 990 * 388 / 690 = 556 px.
-            imageParams.height = imageWidth * torchNativeAd.getImageHeight() / torchNativeAd.getImageWidth();
+            // give 990 * 388 / 690 = 556 px. Without a known width the layout's height stays.
+            if (torchNativeAd.getImageWidth() > 0) {
+                imageParams.height = imageWidth * torchNativeAd.getImageHeight() / torchNativeAd.getImageWidth();
+            }
             singleImageView.setLayoutParams(imageParams);
 
             String imageUrl = torchNativeAd.getContentImg();

@@ -77,11 +77,11 @@ public final class MuteToggleView extends RelativeLayout {
      */
     public final void setMuted(boolean muteFlag) {
         if (muteFlag) {
-            muteText.setText("关闭声音");
-            muteIcon.setImageDrawable(RewardDrawables.soundOnIcon);
-        } else {
             muteText.setText("播放声音");
             muteIcon.setImageDrawable(RewardDrawables.soundOffIcon);
+        } else {
+            muteText.setText("关闭声音");
+            muteIcon.setImageDrawable(RewardDrawables.soundOnIcon);
         }
     }
 }

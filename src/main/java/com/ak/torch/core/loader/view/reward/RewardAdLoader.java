@@ -114,11 +114,12 @@ public final class RewardAdLoader implements RewordCachedListener, TorchRewardVi
 
 
         // loadAds() returns before the request runs. Every outcome arrives through the overrides
-        // above.
+        // above. The request is captured here, since destroy() may clear the field first.
+        final AdRequest request = requester;
         AsyncExecutor.submit(new Callable() {
             @Override
             public Object call() {
-                requester.load();
+                request.load();
                 return null;
             }
         });

@@ -74,7 +74,10 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
             // landscape.
             orientationMode = intent.getIntExtra("o", 0);
         } catch (JSONException e) {
+            // the page cannot be built without its content
             e.printStackTrace();
+            this.getActivity().finish();
+            return;
         }
 
         // 1 为竖屏
@@ -177,9 +180,9 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
 
             @Override
             public final void onClick(View v) {
-                boolean mute = videoPlayer.isReady();
+                boolean mute = videoPlayer.isMuted();
                 soundButton.setMuted(!mute);
-                videoPlayer.setVisible(!mute);
+                videoPlayer.setMuted(!mute);
             }
         });
         rootLayout.addView(soundButton);

@@ -92,7 +92,9 @@ public final class RewardVideoCache {
                                     // to the local absolute path before the material is published.
                                     material.setVideo(fileMD5);
                                     cachedBean = material;
-                                    listener.onCacheSuccess();
+                                    if (listener != null) {
+                                        listener.onCacheSuccess();
+                                    }
                                     // cacheDone turns true only after onCacheSuccess returns, so
                                     // code running inside that callback still sees false.
                                     cacheDone = true;

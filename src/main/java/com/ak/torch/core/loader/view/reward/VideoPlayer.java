@@ -10,9 +10,8 @@ import com.ak.torch.player.VideoPlayerView;
 
 /**
  * The reward page's player: a VideoPlayerView whose events reach the page's AdTemplateInfo
- * callbacks. In this page's vocabulary isReady() is the sound-on state, setVisible(b) sets it
- * (as MuteToggleView.setMuted(b) shows it) and reset() replays; onVideoPlay reports 82 (pause)
- * and onVideoPause 83 (resume).
+ * callbacks. It starts muted, as the page's MuteToggleView does, and reset() replays; onVideoPlay
+ * reports 82 (pause) and onVideoPause 83 (resume).
  */
 final class VideoPlayer implements AdView {
 
@@ -24,6 +23,7 @@ final class VideoPlayer implements AdView {
         this.videoUrl = videoUrl;
         this.listener = listener;
         playerView = new VideoPlayerView(activity);
+        playerView.setVolume(0f);
         playerView.setEventListener(new PlayerEventListener() {
             @Override
             public void onPlaybackStarted(int position, int duration) {
@@ -75,13 +75,24 @@ final class VideoPlayer implements AdView {
     }
 
     @Override
-    public void setVisible(boolean soundOn) {
-        playerView.setVolume(soundOn ? 1f : 0f);
+    public void setVisible(boolean visible) {
+        playerView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public boolean isReady() {
-        return playerView.isAudioEnabled();
+        // playing, paused or ended (VideoPlayerView states 1 to 3)
+        return playerView.getState() > 0;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return !playerView.isAudioEnabled();
+    }
+
+    @Override
+    public void setMuted(boolean muted) {
+        playerView.setVolume(muted ? 0f : 1f);
     }
 
     @Override
