@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
+import com.ak.torch.core.action.DefNativeAdAdapter;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.loader.nati.MultiNativeAdLoader;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
@@ -64,6 +65,9 @@ public class NativeAdJobTest {
         assertEquals(1, awaitReports(server, "\"report\":\"close\"").size());
         // the ad's own tracking urls were called for show, repeat show and close
         assertEquals(3, server.await("/track", 3, 3000).size());
+        // the adapter's one-argument show of another ad is its first show too
+        ((DefNativeAdAdapter) one.ads.get(1).getINativeAdapter()).onAdShowed(view);
+        TestSupport.waitFor(() -> reports(server, "\"event\":10,").size() == 2, 5000);
 
         TestSupport.Loaded<List<TorchNativeAd>> multi = new TestSupport.Loaded<>();
         new MultiNativeAdLoader(multi, new TorchAdSpace("ag2001"), new TorchAdSpace("ag2002")).loadAds();

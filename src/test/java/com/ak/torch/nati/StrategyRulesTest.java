@@ -127,6 +127,15 @@ public class StrategyRulesTest {
 
         // 2, priority: both positions answer, the lower position wins
         assertEquals("[f3a ad 1]", titles(load("agf3", strategy(2, space(1, "f3a", 1, 0, 100), space(1, "f3b", 2, 0, 500)))));
+        // position 1 (GDT API) answers last and position 4 has not started: when 1 fails the best of the
+        // rest (2, not 3) wins; when 1 succeeds it wins, as 4 is counted as done once, not twice
+        server.delay("/gdt", 1500);
+        server.setAds("f6a", new JSONObject().put("code", 7));
+        assertEquals("[f6b ad 1]", titles(load("agf6", strategy(2, space(2, "f6a", 1, 0, 0), space(1, "f6b", 2, 0, 0),
+                space(1, "f6c", 3, 3000, 0), space(1, "f6d", 4, 0, 0)))));
+        assertEquals("[GDT f7a ad 1]", titles(load("agf7", strategy(2, space(2, "f7a", 1, 0, 0), space(1, "f7b", 2, 0, 0),
+                space(1, "f7c", 3, 3000, 0), space(1, "f7d", 4, 0, 0)))));
+        server.delay("/gdt", 0);
         // 3, highest cpm: the configured cpm (zjs) when there are no real-time bids ...
         assertEquals("[f4b ad 1]", titles(load("agf4", strategy(3, space(1, "f4a", 1, 0, 100), space(1, "f4b", 2, 0, 500)))));
         // ... and the ads' own bids (ecpm, averaged over zjs_num) where there are

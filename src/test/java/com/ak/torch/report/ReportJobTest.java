@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.core.Core;
+import com.ak.torch.core.logupload.LogCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,11 @@ public class ReportJobTest {
         assertEquals(1, TestSupport.awaitReports(server, LOG, "first").size());
 
         server.fail("/report", 503);
+        // a corrupt entry ahead of it in the cache is dropped and does not hold it back
+        LogCache.getInstance().add("corrupt%entry");
         Core.invokeLog("job", "second");
         File cache = new File(app.getExternalFilesDir(null), "torch/logcache");
-        TestSupport.waitFor(() -> cachedLines(cache) > 0, 5000);
+        TestSupport.waitFor(() -> cachedLines(cache) > 1, 5000);
         String failedBody = TestSupport.awaitReports(server, LOG, "second").get(0);
 
         // first poll, 30 s after start: the entry is younger than 30 minutes and stays

@@ -119,13 +119,15 @@ public class AdActionHandler extends DefNativeAdAdapter {
             @Override
             public void run() {
                 if (callBack != null) {
+                    JSONObject extras;
                     try {
-                        callBack.onAction(actionType, new JSONObject(extJson.toString()), action);
+                        extras = new JSONObject(extJson.toString());
                     } catch (Exception e) {
                         // A null or unparsable extJson falls back to an empty object, so the
-                        // callback still fires.
-                        callBack.onAction(actionType, new JSONObject(), action);
+                        // callback still fires, once.
+                        extras = new JSONObject();
                     }
+                    callBack.onAction(actionType, extras, action);
                 }
             }
         });
@@ -180,9 +182,9 @@ public class AdActionHandler extends DefNativeAdAdapter {
                     JSONObject extraFin = adBean.getAdData().getExt().extra;
                     try {
                         // The extras are copied before "deep_link" is added so the shared
-                        // ext.extra is not modified. If copying fails, the unmodified original is
-                        // passed.
-                        extraFin = new JSONObject(extraFin.toString());
+                        // ext.extra is not modified; an ad without extras gets a new object. If
+                        // copying fails, the unmodified original is passed.
+                        extraFin = extraFin == null ? new JSONObject() : new JSONObject(extraFin.toString());
                         extraFin.put("deep_link", true);
                     } catch (JSONException ignored) {
                         ErrorLogger.error(ignored);
@@ -304,7 +306,7 @@ public class AdActionHandler extends DefNativeAdAdapter {
             } else if (((type >> 4) & 0x1) == 1) {
                 JSONObject extraFinal = adBean.getAdData().getExt().extra;
                 try {
-                    extraFinal = new JSONObject(extraFinal.toString());
+                    extraFinal = extraFinal == null ? new JSONObject() : new JSONObject(extraFinal.toString());
                     extraFinal.put("installed", true);
                 } catch (JSONException e) {
                     ErrorLogger.error(e);
@@ -588,6 +590,8 @@ public class AdActionHandler extends DefNativeAdAdapter {
             }
             videoView.stop();
             videoView.release();
+            // a later video view request builds a new player
+            videoView = null;
         }
     }
 }

@@ -105,9 +105,7 @@ public class DefNativeAdAdapter implements AdAdapter {
     }
 
     public void onAdShowed(View showView) {
-        // Because shown is set before delegating, this overload always sends the repeat event 11,
-        // never 10.
-        this.shown = true;
+        // Like the three-argument form: 10 the first time, 11 after that.
         onAdShowed(showView, false, 0);
     }
 

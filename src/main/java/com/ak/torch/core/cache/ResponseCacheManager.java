@@ -130,7 +130,7 @@ public final class ResponseCacheManager {
     /**
      * 存在则更新缓存，不存在则新建缓存
      */
-    private void addToMemory(String key, AdBase ad) {
+    private synchronized void addToMemory(String key, AdBase ad) {
         if (!this.memory.containsKey(key)) {
             AdPool ca = new AdPool();
             ca.add(ad);

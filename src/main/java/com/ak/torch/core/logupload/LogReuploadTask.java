@@ -109,10 +109,10 @@ public final class LogReuploadTask extends PollingTask implements Observer {
 
         List<String> logs = cache.getLogs();
 
-        // Any decode, decrypt or parse error ends the whole loop. Entries left unprocessed stay
-        // cached for a later run.
-        try {
-            for (String content : logs) {
+        // An entry that fails to decode, decrypt or parse is dropped from the cache, and the loop
+        // goes on with the next one.
+        for (String content : logs) {
+            try {
                 byte[] bytes = Base64.decode(content, Base64.NO_WRAP | Base64.URL_SAFE);
                 bytes = CryptoUtils.decrypt(bytes);
 
@@ -143,9 +143,10 @@ public final class LogReuploadTask extends PollingTask implements Observer {
                 LogCache.getInstance().remove(content);
                 ErrorLogger.debug("日志重新上传任务，开始上传");
                 new LogReuploadTask.UploadTask(url, str).upload(compress);
+            } catch (Throwable t) {
+                ErrorLogger.error(t);
+                LogCache.getInstance().remove(content);
             }
-        } catch (Throwable t) {
-            ErrorLogger.error(t);
         }
     }
 

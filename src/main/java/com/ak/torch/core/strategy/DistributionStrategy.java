@@ -297,13 +297,13 @@ public final class DistributionStrategy<T> implements AdRequestConfig {
                 cancel();
                 return;
             }
-            // Otherwise the recorded best is the highest position index that has succeeded so far.
-            if (maxPriorityPosition == -1 || index > maxPriorityPosition) {
+            // Otherwise the recorded best is the lowest position index that has succeeded so far.
+            if (maxPriorityPosition == -1 || index < maxPriorityPosition) {
                 maxPriorityPosition = index;
                 bestAd = space;
             }
-            // Unschedules positions not yet started and counts each as finished, so finishCount
-            // can still reach taskCount.
+            // Unschedules positions not yet started and counts each as finished once, so
+            // finishCount can still reach taskCount.
             cancelTasks(true);
             ErrorLogger.log("DistributionStrategy maxPriorityPosition: " + maxPriorityPosition);
         }
@@ -377,6 +377,7 @@ public final class DistributionStrategy<T> implements AdRequestConfig {
                 finishCount++;
             }
         }
+        runningTasks.clear();
     }
 
     /**

@@ -270,7 +270,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
         if (isCancelled()) {
             return;
         }
-        errorLog.append("plId:").append(request.getTemplateType()).append(",errorCode:").append(errorCode).append(",errorMsg:").append(message).append(",");
+        errorLog.append("plId:").append(space.plId).append(",errorCode:").append(errorCode).append(",errorMsg:").append(message).append(",");
         // Each failure counts as an answer. Dropping the space from both lists keeps it off the
         // head of realTimeSpaces and stops a failed ro 0 space from holding back the early
         // decision.

@@ -86,7 +86,7 @@ public final class SerialStrategy<T> extends BaseStrategy<T> implements AdResult
 
     @Override
     public void onAdFailed(Strategy.Space space, AdRequest request, int errorCode, String message) {
-        errorLog.append("plId:").append(request.getTemplateType()).append(",errorCode:").append(errorCode).append(",errorMsg:").append(message).append(",");
+        errorLog.append("plId:").append(space.plId).append(",errorCode:").append(errorCode).append(",errorMsg:").append(message).append(",");
         // Once the last candidate fails, the collected log is reported with its trailing comma
         // removed.
         if (currentIndex < candidates.size() - 1) {

@@ -9,9 +9,8 @@ final class SpaceComparator implements Comparator {
     public int compare(Object arg0, Object arg1) {
         Strategy.Space arg2 = (Strategy.Space) arg0;
         Strategy.Space arg3 = (Strategy.Space) arg1;
-        // Orders spaces descending by zjs*discount. The int cast makes two spaces whose values
-        // differ by less than 1 compare as equal.
-        return (int)(arg3.zjs*arg3.discount - arg2.zjs*arg2.discount) ;
+        // Orders spaces descending by zjs*discount.
+        return Double.compare(arg3.zjs*arg3.discount, arg2.zjs*arg2.discount);
     }
 
 }

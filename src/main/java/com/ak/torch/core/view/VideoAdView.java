@@ -57,13 +57,14 @@ public final class VideoAdView extends VideoPlayerView implements View.OnClickLi
         this.autoPlay2 = autoPlay;
         videoView = new VideoControllerView(activity);
         setController(videoView);
-        // The cover image loads off the main thread. videoView is checked because
-        // requestParentLayout may have cleared it meanwhile.
+        // The cover image loads off the main thread. videoView is read once and checked because
+        // requestParentLayout may clear it meanwhile.
         AsyncExecutor.execute(new Callable() {
             @Override
             public final Object call() {
-                if (videoView != null) {
-                    videoView.setCoverImage(ImageLoader.loadBitmap(imageUrl));
+                VideoControllerView controller = videoView;
+                if (controller != null) {
+                    controller.setCoverImage(ImageLoader.loadBitmap(imageUrl));
                 }
                 return null;
             }

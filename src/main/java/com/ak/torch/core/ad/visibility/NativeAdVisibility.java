@@ -71,9 +71,11 @@ public final class NativeAdVisibility {
     }
 
     /**
-     * After release, start and pause do nothing because the monitor is gone.
+     * After release, start and pause do nothing because the monitor is gone, and a pending show is
+     * dropped.
      */
     public final void release() {
+        handler.removeCallbacks(showTask);
         if (monitor != null) {
             monitor.release();
             monitor = null;

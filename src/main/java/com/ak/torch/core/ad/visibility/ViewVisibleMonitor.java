@@ -123,18 +123,20 @@ public final class ViewVisibleMonitor {
      * 检测是否可见
      */
     private static void checkVisibility(ViewVisibleMonitor monitor) {
-        if (monitor.view == null) {
+        // Read once: release() on another thread may clear the field during the check.
+        View view = monitor.view;
+        if (view == null) {
             return;
         }
         //是否满足控制可见的条件
         boolean canShowed = true;
 
         // 0 is View.VISIBLE; INVISIBLE and GONE both count as hidden.
-        if (monitor.view.getVisibility() != 0) {
+        if (view.getVisibility() != 0) {
             canShowed = false;
         } else {
             if (canShowed) {
-                View tempVisibleView = monitor.view;
+                View tempVisibleView = view;
                 while (true) {
                     // The walk ends at the first parent that is not a ViewGroup, which includes
                     // null.
@@ -160,14 +162,14 @@ public final class ViewVisibleMonitor {
         Rect tempRect = new Rect();
         // The comparison is strict: a 200x100 view needs more than 10000 visible pixels, so
         // exactly half is not enough.
-        if (!(monitor.view.getLocalVisibleRect(tempRect)
-                && tempRect.width() * tempRect.height() > monitor.view.getMeasuredWidth() * monitor.view.getMeasuredHeight() * monitor.visibleRatio)) {
+        if (!(view.getLocalVisibleRect(tempRect)
+                && tempRect.width() * tempRect.height() > view.getMeasuredWidth() * view.getMeasuredHeight() * monitor.visibleRatio)) {
             monitor.dispatchVisibility(false, monitor.callback);
             return;
         }
         // Reports visible only when the root's simple class name is DecorView; otherwise it counts
         // as not visible.
-        monitor.dispatchVisibility("DecorView".equals(monitor.view.getRootView().getClass().getSimpleName()), monitor.callback);
+        monitor.dispatchVisibility("DecorView".equals(view.getRootView().getClass().getSimpleName()), monitor.callback);
     }
 
     /**
