@@ -158,6 +158,7 @@ public final class TestSupport {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
         IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
         links.addDataScheme(scheme);
         pm.addIntentFilterForActivity(main, links);
     }

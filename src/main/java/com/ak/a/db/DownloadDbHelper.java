@@ -49,11 +49,12 @@ public final class DownloadDbHelper extends SQLiteOpenHelper {
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
-        // WAL lets reads proceed while a write is in progress. API 16+ uses the helper-level
-        // switch, API 11–15 enables it on the open database, and older versions keep the default
-        // journal.
+        // WAL lets reads proceed while a write is in progress. API 16+ sets the helper-level
+        // switch for later opens and enables it on this one (the helper does not hold it yet), API
+        // 11–15 enables it on the open database, and older versions keep the default journal.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setWriteAheadLoggingEnabled(true);
+            db.enableWriteAheadLogging();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             db.enableWriteAheadLogging(); //启用WAL功能
         }

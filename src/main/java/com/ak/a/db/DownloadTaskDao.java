@@ -11,8 +11,8 @@ import com.ak.base.log.ErrorLogger;
 
 @SuppressWarnings({"ConstantConditions", "UnusedReturnValue", "WeakerAccess"})
 public final class DownloadTaskDao {
-    // This is null when the database could not be opened. query and hasTask then catch the failure
-    // and return null or false.
+    // This is null when the database could not be opened. Every method then catches the failure
+    // and returns null or false.
     private final SQLiteDatabase db;
 
     public DownloadTaskDao() {
@@ -90,8 +90,13 @@ public final class DownloadTaskDao {
     private synchronized boolean insert(@NonNull DownloadTaskInfo task) {
         ContentValues values = toContentValues(task, false);
         // "url" is the column set to NULL if values were ever empty. insert returns -1 on failure,
-        // which maps to false.
-        return db.insert("downloadTask", "url", values) != -1;
+        // which maps to false, as does a database that could not be opened.
+        try {
+            return db.insert("downloadTask", "url", values) != -1;
+        } catch (Throwable e) {
+            ErrorLogger.log(e);
+        }
+        return false;
     }
 
     public synchronized boolean update(@NonNull DownloadTaskInfo task) {
@@ -113,9 +118,14 @@ public final class DownloadTaskDao {
 
     // 返回删除的行数为0时,代表已经没有了
     public synchronized boolean deleteByKey(String key) {
-        // Removes every row with this key, not just the first.
-        return db.delete("downloadTask",
-                "key=?", new String[]{key}) != 0;
+        // Removes every row with this key, not just the first. A failure returns false.
+        try {
+            return db.delete("downloadTask",
+                    "key=?", new String[]{key}) != 0;
+        } catch (Throwable e) {
+            ErrorLogger.log(e);
+        }
+        return false;
     }
 
     @Override

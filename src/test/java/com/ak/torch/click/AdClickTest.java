@@ -140,6 +140,9 @@ public class AdClickTest {
         assertTrue(IntentUtil.handleDeepLink("none://x", null).tag.contains("no_app"));
         assertEquals(20, IntentUtil.handleDeepLink("", "com.standin.a").code);
         assertEquals(23, IntentUtil.handleDeepLink("intent:#Intent;Q.x=1;end", null).code);
+        // a link whose selector names the SDK's own screen, which no link may open: not started
+        assertEquals(22, IntentUtil.handleDeepLink("intent:#Intent;SEL;component=" + app.getPackageName() + "/"
+                + TorchActivity.class.getName() + ";end", null).code);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -2,6 +2,7 @@ package com.ak.torch.download;
 
 import static com.ak.torch.download.DownloadJobTest.status;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,17 @@ import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
+import com.ak.a.db.DownloadDbHelper;
+import com.ak.a.db.DownloadTaskDao;
+import com.ak.a.model.DownloadTaskInfo;
 import com.ak.android.appIntegration.HookInstaller;
 import com.ak.base.app.AppContext;
 import com.ak.stub.StandInServer;
 import com.ak.torch.TestSupport;
 import com.ak.torch.base.config.GlobalConfig;
 import com.ak.torch.base.config.PathConfig;
+import com.ak.torch.base.download.DownloadListener2;
+import com.ak.torch.base.download.FileDownloader;
 import com.ak.torch.core.cache.ResponseCacheManager;
 import com.ak.torch.core.task.update.CloudSwitchCache;
 
@@ -36,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Issue 13: the rules the download job rests on. The pre-download test runs first: Core fetches its switches once. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +102,27 @@ public class DownloadRulesTest {
         }
     }
 
+    /** A download cancelled while it waits in the queue can be asked for again. */
+    @Test
+    public void queuedDownloadCancelledCanBeAskedForAgain() throws Exception {
+        StandInServer server = TestSupport.startServer();
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server.delay("/file", 1000);
+        List<String> done = new CopyOnWriteArrayList<>();
+        DownloadListener2 listener = new DownloadListener2() {
+            public void onSuccess(String key, File file) { done.add(key); }
+            public void onFailure(String key, String msg) { done.add("failed " + key); }
+        };
+        // five run at once, the sixth waits
+        for (int i = 1; i <= 6; i++) {
+            FileDownloader.getInstance().download(server.url("/file/q" + i + ".apk"), PathConfig.getApkDir(), null, "q" + i, listener);
+        }
+        FileDownloader.getInstance().cancel("q6");
+        FileDownloader.getInstance().download(server.url("/file/q6.apk"), PathConfig.getApkDir(), null, "q6", listener);
+        TestSupport.waitFor(() -> done.size() == 6, 10000);
+        assertTrue(done.toString(), done.contains("q6"));
+    }
+
     /** When the host's installer is present, the downloaded APK goes to it and no install Intent starts. */
     @Test
     public void theHostInstallerGetsTheApk() throws Exception {
@@ -113,5 +142,21 @@ public class DownloadRulesTest {
         assertTrue(path, path.startsWith(PathConfig.getApkDir()));
         assertEquals(StandInServer.md5(StandInServer.file("hook-1.apk")), StandInServer.md5(Files.readAllBytes(new File(path).toPath())));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Runs last: the task database cannot be opened (a file stands where its folder was); storing and deleting fail softly. */
+    @Test
+    public void withoutItsDatabaseTheTaskStoreFailsSoftly() throws Exception {
+        DownloadDbHelper helper = DownloadDbHelper.getInstance();
+        helper.close();
+        File folder = new File(helper.getDatabaseName()).getParentFile();
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        Files.write(folder.toPath(), new byte[0]);
+        DownloadTaskDao dao = new DownloadTaskDao();
+        assertFalse(dao.insertIfAbsent(new DownloadTaskInfo().setKey("k").setUrl("http://127.0.0.1/k.apk")));
+        assertFalse(dao.deleteByKey("k"));
     }
 }

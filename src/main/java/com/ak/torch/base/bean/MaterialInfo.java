@@ -124,6 +124,7 @@ public final class MaterialInfo {
 
     public final void setIcon(String icon) {
         putValue("icon", icon);
+        localizeUrl(localJson, "icon");
     }
 
     private void putValue(String key, Object value) {

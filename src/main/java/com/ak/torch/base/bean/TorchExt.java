@@ -34,7 +34,9 @@ public final class TorchExt {
             displayType = reqIdJson.optInt("displaytype", 4);
             cacheType = reqIdJson.optInt("cacheType", 0);
             dlSourceFrom = reqIdJson.optInt("dl_source_from", 0);
-            testIds = reqIdJson.optJSONArray("testid_pro");
+            if (reqIdJson.has("testid_pro")) {
+                testIds = reqIdJson.optJSONArray("testid_pro");
+            }
             // Keeps a reference to the caller's object, so markDlSource changes that same JSON.
             this.json = reqIdJson;
         }
@@ -106,8 +108,8 @@ public final class TorchExt {
     }
 
     public final void markCached() {
-        // Only the field changes. The stored json keeps its old cacheType.
         cacheType = 1;
+        JsonUtils.put(json, "cacheType", cacheType);
     }
 
     public final int getDisplayType() {
@@ -120,7 +122,7 @@ public final class TorchExt {
 
     public final void markDlSource() {
         dlSourceFrom = 1;
-        // Updates both the field and the stored json, unlike markCached.
+        // Updates both the field and the stored json, like markCached.
         JsonUtils.put(json, "dl_source_from", dlSourceFrom);
     }
 

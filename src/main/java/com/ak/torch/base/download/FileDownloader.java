@@ -92,12 +92,12 @@ public class FileDownloader {
 
     /**
      * The argument is looked up as a task key. executor.remove only drops a task still waiting in
-     * the queue; one already running goes on to the end.
+     * the queue, whose key is then free again; one already running goes on to the end.
      */
     public synchronized final void cancel(String url) {
         DownloadTask task = tasks.get(url);
-        if (task != null) {
-            executor.remove(task);
+        if (task != null && executor.remove(task)) {
+            tasks.remove(url);
         }
     }
 
@@ -173,6 +173,7 @@ public class FileDownloader {
         private File targetFile;
         private InputStream inputStream;
         private FileOutputStream outputStream;
+        private HttpURLConnection connection;
 
         public DownloadTask(String url, String taskKey, String saveDir, String fileName, DownloadListener2 listener) {
             this.url = url;
@@ -186,7 +187,6 @@ public class FileDownloader {
         public final void run() {
             try {
                 URL target = new URL(url);
-                HttpURLConnection connection;
                 if (target.getProtocol().equalsIgnoreCase("HTTPS")) {
                     connection = (HttpsURLConnection) target.openConnection();
                 } else {
@@ -218,7 +218,7 @@ public class FileDownloader {
                     }
                     if (TextUtils.isEmpty(extension)) {
                         type = connection.getHeaderField("Content-Disposition");
-                        if (!TextUtils.isEmpty(type)) {
+                        if (!TextUtils.isEmpty(type) && type.contains("filename=")) {
                             // Example: attachment; filename="a.mp4"; size=1 loses its quotes, the
                             // text between filename= and the next ; is a.mp4, and the part after
                             // the last dot gives mp4.
@@ -300,6 +300,9 @@ public class FileDownloader {
                         outputStream.close();
                     }
                 } catch (IOException e) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         }

@@ -167,8 +167,11 @@ public final class DownloadNotification {
 
         ErrorLogger.debug("setProgress:" + progress);
 
-        // The value is clamped to 0..100, so 130 shows as full and -5 as empty. This is not gated
-        // by completed, so a call after complete sets the running title and action again.
+        // The value is clamped to 0..100, so 130 shows as full and -5 as empty. Like pause, it does
+        // nothing once completed, so the final title and action stay.
+        if (completed) {
+            return;
+        }
         if (progress > 100) {
             progress = 100;
         }

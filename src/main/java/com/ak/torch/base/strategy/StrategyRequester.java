@@ -48,7 +48,7 @@ public final class StrategyRequester implements RequestListener {
     public final void requestStrategy(StrategyCallback callback) {
         if (GlobalConfig.sdkReady) {
             ErrorLogger.warn("StrategyRequester request test ad,not request strategy");
-            callback.onStrategyResult(null, 6, System.currentTimeMillis() - requestStartTime);
+            callback.onStrategyResult(null, 6, 0L);
             return;
         }
         Strategy mockData = null;

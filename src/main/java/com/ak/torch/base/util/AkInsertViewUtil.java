@@ -66,7 +66,8 @@ public final class AkInsertViewUtil {
             return;
         }
         if (contentView.getChildCount() != 0) {
-            for (int i = 0, childCount = contentView.getChildCount(); i < childCount; ++i) {
+            // backwards, so a removal does not shift a child not yet looked at
+            for (int i = contentView.getChildCount() - 1; i >= 0; --i) {
                 View child = contentView.getChildAt(i);
                 if (child != null) {
                     if (child.getLayoutParams() instanceof AkInsertViewUtil.GdtSdkLogoLayoutParams) {

@@ -29,6 +29,10 @@ public final class IntentUtil {
             }
 
             Intent intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
+            // only what a browser may open: no explicit component or selector
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             List<ResolveInfo> infoList = AppContext.getContext().getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
             return (infoList.size() > 0);
         } catch (Exception e) {
@@ -56,6 +60,9 @@ public final class IntentUtil {
         try {
             if (!TextUtils.isEmpty(deepLink)) {
                 final Intent intent = Intent.parseUri(deepLink, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 if (!TextUtils.isEmpty(packageName)) {
                     intent.setPackage(packageName);
                     if (startIntentActivity(intent)) {
