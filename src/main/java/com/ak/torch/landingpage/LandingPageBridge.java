@@ -11,7 +11,7 @@ import com.ak.torch.base.config.GlobalConfig;
 
 public class LandingPageBridge extends AbstractActivityBridge {
     public static final String WINDOW_FLAGS = "WindowFlags";
-    private static String url;
+    private String url;
     private LandingPageView pageView;
 
     @Override
@@ -22,7 +22,7 @@ public class LandingPageBridge extends AbstractActivityBridge {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ((getActivity().getIntent().getIntExtra(WINDOW_FLAGS, -1) & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+        if ((getActivity().getIntent().getIntExtra(WINDOW_FLAGS, 0) & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // 0x680000 = FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON | FLAG_DISMISS_KEYGUARD
@@ -62,6 +62,7 @@ public class LandingPageBridge extends AbstractActivityBridge {
         super.onNewIntent(intent);
         try {
             if (pageView != null) {
+                url = intent.getStringExtra("url");
                 pageView.loadUrl(url);
             }
         } catch (Exception e) {

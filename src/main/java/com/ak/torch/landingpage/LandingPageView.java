@@ -73,7 +73,7 @@ public final class LandingPageView extends RelativeLayout {
             double density = ScreenUtils.getDensity();
             RelativeLayout.LayoutParams progressParams =
                     new LayoutParams(LayoutParams.MATCH_PARENT,
-                            (int) density * 5);
+                            (int) (density * 5));
             progressParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // The button bar height scales with density, e.g. 40 * 3.0 = 120 px.
             int buttonSize = (int) (density * 40.0);
@@ -349,10 +349,12 @@ public final class LandingPageView extends RelativeLayout {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        // Runs for every back key event, down and up alike, and the event is still passed on to
-        // the default dispatch.
+        // Back is handled once, on key up, and consumed, like the page's bridge does.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            goBackOrClose();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                goBackOrClose();
+            }
+            return true;
         }
 
         return super.dispatchKeyEvent(event);

@@ -97,7 +97,8 @@ final class LandingWebViewClient extends WebViewClient {
     public final void onReceivedHttpError(WebView webView, WebResourceRequest
             webResourceRequest, WebResourceResponse webResourceResponse) {
         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
-        if (landingView.getAdBean() != null) {
+        // Only the page itself failing counts; a failed image or script leaves it loaded.
+        if (landingView.getAdBean() != null && webResourceRequest.isForMainFrame()) {
             LandingPageView.PageState pageState = landingView.state;
             LandingPageView.PageCallback callback = new LandingPageView.PageCallback() {
                 public void execute() {
@@ -125,7 +126,7 @@ final class LandingWebViewClient extends WebViewClient {
         // Request-based error callback for API 23 and up. The legacy overload below runs the same
         // gate, so if both fire for one failure, the status 4 check keeps it to one report.
         super.onReceivedError(webView, webResourceRequest, webResourceError);
-        if (landingView.getAdBean() != null) {
+        if (landingView.getAdBean() != null && webResourceRequest.isForMainFrame()) {
             LandingPageView.PageState pageState = landingView.state;
             LandingPageView.PageCallback callback = new LandingPageView.PageCallback() {
                 public void execute() {

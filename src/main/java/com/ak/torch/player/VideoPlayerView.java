@@ -288,10 +288,11 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
      * @param muted 声音状态
      */
     public final synchronized void setMuted(boolean muted) {
-        // Writes the same flag that start(), prepare() and isAudioEnabled() read.
-        autoPlay = muted;
+        // Writes the same flag that start(), prepare() and isAudioEnabled() read: sound on when
+        // not muted.
+        autoPlay = !muted;
         if (player != null)
-            player.start(muted);
+            player.start(!muted);
     }
 
     /**
@@ -454,7 +455,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
                 textureParams.height = defaultHeight;
                 ViewGroup.LayoutParams controllerParams = null;
                 if (controller != null) {
-                    controllerParams = ((ViewGroup) controller).getLayoutParams();
+                    controllerParams = ((View) controller).getLayoutParams();
                     controllerParams.width = LayoutParams.MATCH_PARENT;
                     controllerParams.height = defaultHeight;
                 }
@@ -570,9 +571,9 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             textureParams.height = texHeight;
             textureParams.gravity = Gravity.CENTER;
             if (controller != null) {
-                // The controller is cast to ViewGroup here and in onMeasure, so it must be a
-                // ViewGroup by the time layout runs.
-                ViewGroup.LayoutParams controllerParams = ((ViewGroup) controller).getLayoutParams();
+                // setController takes any View, so the controller is read as one here and in
+                // onMeasure.
+                ViewGroup.LayoutParams controllerParams = ((View) controller).getLayoutParams();
                 controllerParams.width = layoutWidth;
                 controllerParams.height = layoutHeight;
             }
@@ -787,9 +788,14 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         ErrorLogger.log("onSurfaceTextureAvailable");
+        SurfaceTexture old = surfaceTexture;
         surfaceTexture = surface;
         if (player != null) {
             player.setSurface(surfaceTexture);
+        }
+        // a texture kept from an earlier attach is replaced by this one, so it is released here
+        if (old != null && old != surface) {
+            old.release();
         }
     }
 

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,6 +28,7 @@ import com.ak.torch.base.util.IntentUtil;
 import com.ak.torch.core.Core;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.download.AdDownloadManager;
+import com.ak.torch.landingpage.LandingPageView;
 import com.ak.torch.shell.landingpage.TorchActivity;
 
 import org.json.JSONObject;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -202,6 +207,22 @@ public class AdClickTest {
     }
 
     @Test
+    public void landingPageTakesANewIntentsUrlAndHandlesBackOnceOnKeyUp() throws Exception {
+        load("ag9701").onAdClick(null, null, null, null);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        var controller = Robolectric.buildActivity(TorchActivity.class, page).setup();
+        View root = controller.get().getWindow().getDecorView();
+        String other = server.url("/landing/other");
+        controller.newIntent(new Intent(page).putExtra("url", other));
+        assertEquals(other, shadowOf(TestSupport.find(root, WebView.class, null)).getLastLoadedUrl());
+        LandingPageView view = TestSupport.find(root, LandingPageView.class, null);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(controller.get().isFinishing());
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void brokenRedirectChainStillLands() throws Exception {
         server.setAds("ag9501", new JSONObject().put("source_type", "203"));
         server.fail("/redirect", 500);
@@ -220,6 +241,14 @@ public class AdClickTest {
         View bar = (View) web.getParent();
         var client = shadowOf(web).getWebViewClient();
         client.onPageStarted(web, url, null);
+        // an image of the page fails: the page itself still loads and finishes
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+        client.onReceivedHttpError(web, image, new WebResourceResponse("image/png", "UTF-8", 404, "Not Found", null, null));
+        client.onReceivedError(web, image, new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "image host down"; }
+        });
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
         assertEquals(60, TestSupport.find(bar, ProgressBar.class, null).getProgress());
         client.onPageFinished(web, url);

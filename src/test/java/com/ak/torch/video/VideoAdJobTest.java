@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -93,6 +94,26 @@ public class VideoAdJobTest {
         assertTrue(view.isAudioEnabled());
         view.setVolume(0f);
         assertEquals(0f, shadowOf(media).getLeftVolume(), 0f);
+        view.setMuted(false);
+        assertTrue(view.isAudioEnabled());
+        assertEquals(1f, shadowOf(media).getLeftVolume(), 0f);
+        view.setMuted(true);
+        assertFalse(view.isAudioEnabled());
+        assertEquals(0f, shadowOf(media).getLeftVolume(), 0f);
+
+        // detached and attached again: the texture of the first attach is released
+        List<SurfaceTexture> released = new ArrayList<>();
+        SurfaceTexture first = new SurfaceTexture(1) {
+            @Override
+            public void release() {
+                released.add(this);
+                super.release();
+            }
+        };
+        view.onSurfaceTextureAvailable(first, 640, 360);
+        view.onSurfaceTextureDestroyed(first);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(2), 640, 360);
+        assertEquals(List.of(first), released);
 
         view.pause();
         assertFalse(shadowOf(media).isReallyPlaying());
