@@ -76,13 +76,9 @@ public final class CommonUtils {
         return Md5Utils.md5((getImei() + getAndroidId() + getSerialId()).getBytes());
     }
 
-    public static String getM2id() {
-        return getM2Id();
-    }
-
     public static String getSerialId() {
         try {
-            return Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (SecurityException e) {
             return "";
         }

@@ -323,19 +323,19 @@ public class AdLoadBridge implements BridgeObject {
      * @return bean
      */
     private static AdBase createBean(int type, JSONObject jsonToken) {
-        // Type 1 builds a PlakAd only when isTypeTwoReady holds, and type 2 builds a GdtAd only
-        // when isTypeFourReady holds. Any other type, a module that is not ready, or a constructor
+        // Type 1 builds a PlakAd only when isPlakLoaded holds, and type 2 builds a GdtAd only
+        // when isGdtApiLoaded holds. Any other type, a module that is not ready, or a constructor
         // failure all return null.
         AdBase adBase = null;
         try {
             switch (type) {
                 case 1:
-                    if (ModuleManager.isTypeTwoReady()) {
+                    if (ModuleManager.isPlakLoaded()) {
                         adBase = new PlakAd(jsonToken);
                     }
                     break;
                 case 2:
-                    if (ModuleManager.isTypeFourReady()) {
+                    if (ModuleManager.isGdtApiLoaded()) {
                         adBase = new GdtAd(jsonToken);
                     }
                     break;

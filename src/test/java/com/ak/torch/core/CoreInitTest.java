@@ -81,7 +81,7 @@ public class CoreInitTest {
         assertTrue(logs(), logs().contains("[TorchActivity is reg]true"));
         assertTrue(logs().contains("[TorchProvider Authorities]" + app.getPackageName() + ".torchadsdkprovider"));
         assertTrue(ModuleManager.moduleTypeList.contains(1) && ModuleManager.moduleTypeList.contains(2));
-        assertTrue(ModuleManager.isTypeTwoReady() && ModuleManager.isMiaoZhenLoaded());
+        assertTrue(ModuleManager.isPlakLoaded() && ModuleManager.isMiaoZhenLoaded());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("ak_channel"));
         SharedPreferences prefs = PrefsStore.getPreferences();
         assertEquals(32, prefs.getString("finger_print", "").length());

@@ -115,7 +115,7 @@ public class PartnerSdkJobTest {
 
         // On an OPPO device (the platform lists are worked out once per device: dropped here).
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OPPO");
-        ReflectionHelpers.setStaticField(PlatformFilter.class, "platformsCache6", null);
+        ReflectionHelpers.setStaticField(PlatformFilter.class, "renderSplashFiltered", null);
         SplashEvents oppo = new SplashEvents();
         assertEquals("OPPO splash of op1 for oppoApp", shownText(renderSplash("agOppo", true, oppo)));
         awaitEvent(server, 10, "op1");

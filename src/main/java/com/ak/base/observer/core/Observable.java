@@ -55,7 +55,7 @@ public class Observable {
                 notifyObservers(new ObserverEvent(intent.getAction(), intent));
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContext.get().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppContext.get().registerReceiver(receiver, filter);

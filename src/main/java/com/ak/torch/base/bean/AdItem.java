@@ -277,10 +277,6 @@ public final class AdItem {
         return viewType;
     }
 
-    public final AdItem setDeeplink(int zjs) {
-        return setViewType(zjs);
-    }
-
     public final AdExt getAppInfo() {
         return getAdExt();
     }

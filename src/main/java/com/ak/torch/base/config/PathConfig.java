@@ -100,7 +100,7 @@ public final class PathConfig {
     /**
      * @return 崩溃日志文件目录
      */
-    public static String getCarshLogDir() {
+    public static String getCrashLogDir() {
         return StorageUtils.getBaseDir() + rootDirName + "carshlog" + File.separator;
     }
 

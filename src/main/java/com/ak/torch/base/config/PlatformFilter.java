@@ -13,19 +13,19 @@ import java.util.List;
 public final class PlatformFilter {
 
     // 各类型对应的候选平台列表
-    private static List<Integer> defaultPlatforms = Arrays.asList(1, 9, 2, 6);
+    private static List<Integer> rewardVideoPlatforms = Arrays.asList(1, 9, 2, 6);
     private static List<Integer> allPlatforms = Arrays.asList(1, 2, 6, 9);
-    private static List<Integer> imagePlatforms = Arrays.asList(1, 2, 6, 9);
-    private static List<Integer> basicPlatforms = Arrays.asList(1, 2);
-    private static List<Integer> extendedPlatforms = Arrays.asList(1, 2, 6, 9, 4);
+    private static List<Integer> semiNativePlatforms = Arrays.asList(1, 2, 6, 9);
+    private static List<Integer> nativeSplashPlatforms = Arrays.asList(1, 2);
+    private static List<Integer> renderSplashPlatforms = Arrays.asList(1, 2, 6, 9, 4);
     private static List<Integer> pausePlatforms = Arrays.asList(1);
-    private static List<Integer> platformsCache14 = Arrays.asList(1, 2, 6, 9);
-    private static List<Integer> platformsCache3 = null;
-    private static List<Integer> platformsCacheDefault = null;
-    private static List<Integer> platformsCache11 = null;
-    private static List<Integer> platformsCache5 = null;
-    private static List<Integer> platformsCache6 = null;
-    private static List<Integer> platformsCache14Alt = null;
+    private static List<Integer> expressPlatforms = Arrays.asList(1, 2, 6, 9);
+    private static List<Integer> rewardVideoFiltered = null;
+    private static List<Integer> defaultFiltered = null;
+    private static List<Integer> semiNativeFiltered = null;
+    private static List<Integer> nativeSplashFiltered = null;
+    private static List<Integer> renderSplashFiltered = null;
+    private static List<Integer> expressFiltered = null;
 
     /**
      * 通过类型获取广告源
@@ -36,35 +36,35 @@ public final class PlatformFilter {
         // the allPlatforms result.
         switch (type) {
             case 3:
-                if (platformsCache3 == null) {
-                    platformsCache3 = filterPlatforms(defaultPlatforms);
+                if (rewardVideoFiltered == null) {
+                    rewardVideoFiltered = filterPlatforms(rewardVideoPlatforms);
                 }
-                return platformsCache3;
+                return rewardVideoFiltered;
             case 11:
-                if (platformsCache11 == null) {
-                    platformsCache11 = filterPlatforms(imagePlatforms);
+                if (semiNativeFiltered == null) {
+                    semiNativeFiltered = filterPlatforms(semiNativePlatforms);
                 }
-                return platformsCache11;
+                return semiNativeFiltered;
             case 5:
-                if (platformsCache5 == null) {
-                    platformsCache5 = filterPlatforms(basicPlatforms);
+                if (nativeSplashFiltered == null) {
+                    nativeSplashFiltered = filterPlatforms(nativeSplashPlatforms);
                 }
-                return platformsCache5;
+                return nativeSplashFiltered;
             case 6:
-                if (platformsCache6 == null) {
-                    platformsCache6 = filterPlatforms(extendedPlatforms);
+                if (renderSplashFiltered == null) {
+                    renderSplashFiltered = filterPlatforms(renderSplashPlatforms);
                 }
-                return platformsCache6;
+                return renderSplashFiltered;
             case 14:
-                if (platformsCache14Alt == null) {
-                    platformsCache14Alt = filterPlatforms(platformsCache14);
+                if (expressFiltered == null) {
+                    expressFiltered = filterPlatforms(expressPlatforms);
                 }
-                return platformsCache14Alt;
+                return expressFiltered;
             default:
-                if (platformsCacheDefault == null) {
-                    platformsCacheDefault = filterPlatforms(allPlatforms);
+                if (defaultFiltered == null) {
+                    defaultFiltered = filterPlatforms(allPlatforms);
                 }
-                return platformsCacheDefault;
+                return defaultFiltered;
         }
     }
 
@@ -82,7 +82,7 @@ public final class PlatformFilter {
         result.retainAll(ModuleManager.moduleTypeList);
         //android 4.4以下版本过滤平台9
         if (result.contains(9)) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 // new Integer(9) selects remove(Object); remove(9) would remove by index.
                 result.remove(new Integer(9));
             }

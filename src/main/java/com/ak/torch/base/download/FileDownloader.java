@@ -146,7 +146,7 @@ public class FileDownloader {
         // again without it being ignored.
         tasks.remove(taskKey);
         if (listener != null) {
-            listener.onDownloadFailed(taskKey, msg);
+            listener.onFailure(taskKey, msg);
         }
         ErrorLogger.log("sdownload failed:" + taskKey + "\n" + msg);
     }
@@ -154,7 +154,7 @@ public class FileDownloader {
     private void onSuccess(String taskKey, File f, DownloadListener2 listener) {
         tasks.remove(taskKey);
         if (listener != null) {
-            listener.onDownloadComplete(taskKey, f);
+            listener.onSuccess(taskKey, f);
         }
         ErrorLogger.log("sdownload completed:" + taskKey);
     }

@@ -8,8 +8,8 @@ import java.util.List;
 
 public final class ModuleManager {
 
-    private static boolean typeTwoReady = false;
-    private static boolean typeFourReady = false;
+    private static boolean plakLoaded = false;
+    private static boolean gdtApiLoaded = false;
     private static boolean miaoZhenLoaded = false;
     private static boolean ttAdLoaded = false;
     private static boolean oppoAdLoaded = false;
@@ -48,11 +48,11 @@ public final class ModuleManager {
                         // set whatever onInit returns.
                         switch (module.getModuleType()) {
                             case 0x00000002:
-                                typeTwoReady = true;
+                                plakLoaded = true;
                                 moduleTypeList.add(1);
                                 break;
                             case 0x00000004:
-                                typeFourReady = true;
+                                gdtApiLoaded = true;
                                 moduleTypeList.add(2);
                                 break;
                             case 0x00000010:
@@ -100,8 +100,7 @@ public final class ModuleManager {
      */
     private static Class<?> loadClass(String className, String errMsg) {
         try {
-            Class<?> clazz = Class.forName(className);
-            return clazz;
+            return Class.forName(className);
         } catch (Throwable e) {
             ErrorLogger.warn(errMsg);
             return null;
@@ -109,12 +108,12 @@ public final class ModuleManager {
     }
 
 
-    public static boolean isTypeTwoReady() {
-        return typeTwoReady;
+    public static boolean isPlakLoaded() {
+        return plakLoaded;
     }
 
-    public static boolean isTypeFourReady() {
-        return typeFourReady;
+    public static boolean isGdtApiLoaded() {
+        return gdtApiLoaded;
     }
 
     public static boolean isMiaoZhenLoaded() {

@@ -73,8 +73,8 @@ public final class DownloadNotification {
 
         // Channels exist only from API 26. Creating a channel whose id already exists leaves the
         // existing one in place, so every instance can call this.
-        if (Build.VERSION.SDK_INT >= 26 && AppUtils.useNotificationChannel()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.useNotificationChannel()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
                 NotificationManager manager = (NotificationManager) AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(notificationChannel);

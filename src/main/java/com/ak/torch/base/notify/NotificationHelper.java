@@ -14,7 +14,7 @@ import com.ak.base.app.AppContext;
 public final class NotificationHelper {
 
     public static void init(String sdkName) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel("ak_channel", "ak_name", NotificationManager.IMPORTANCE_LOW));
         }

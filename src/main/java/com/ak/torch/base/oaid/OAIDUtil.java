@@ -64,7 +64,7 @@ public class OAIDUtil implements AppIdsUpdater, HwOaidCallback {
      * @return 如果返回true就开启oaid，返回false就不开启，避免浪费时间
      */
     private boolean supportMSA() {
-        if (isHuaWei() || Build.VERSION.SDK_INT >= 24) {
+        if (isHuaWei() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return true;
         }
         return false;
@@ -99,9 +99,9 @@ public class OAIDUtil implements AppIdsUpdater, HwOaidCallback {
     }
 
     @Override
-    public void onSuccuss(String s, boolean ossIsSupport) {
-        PrefsStore.saveOaid(s);
-        CommonUtils.setOaid(s);
+    public void onSuccess(String oaid, boolean isLimitAdTracking) {
+        PrefsStore.saveOaid(oaid);
+        CommonUtils.setOaid(oaid);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class HwOaidAidlUtil implements ServiceConnection {
             if (ids == null) {
                 callback.onFail("huawei oaid service is null");
             } else {
-                callback.onSuccuss(ids.getOaid(), ids.isOaidTrackLimited());
+                callback.onSuccess(ids.getOaid(), ids.isOaidTrackLimited());
             }
         } catch (Throwable e) {
             callback.onFail(String.valueOf(e.getMessage()));

@@ -61,7 +61,7 @@ public final class CoreUpdateTask extends ScheduledTask implements OnRequestList
             object.put("os", 1);
             object.put("osv", CommonUtils.getOsVersion());
             object.put("imei", CommonUtils.getImei());
-            object.put("m2id", CommonUtils.getM2id());
+            object.put("m2id", CommonUtils.getM2Id());
             object.put("model", CommonUtils.getModel());
             object.put("brand", CommonUtils.getBrand());
             object.put("net", NetworkUtils.getNetworkType());

@@ -121,7 +121,7 @@ public abstract class BaseRewardAd implements RenderSplashAd {
         // them read adWrapper.
         this.adWrapper = new RewardVideoAdWrapper(nativeAd);
         if (nativeAdapter != null) {
-            nativeAdapter.getTkBean().setDeeplink(nativeAd.getZjs());
+            nativeAdapter.getTkBean().setViewType(nativeAd.getZjs());
         }
     }
 
