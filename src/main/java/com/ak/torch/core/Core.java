@@ -179,7 +179,7 @@ public class Core implements LogTagProvider {
     public static BridgeObject getVideoBridge(Activity activity, String key) {
         // Level 14 and above, matching the Android 4.0 requirement in the warning. On older
         // devices the result is null.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             return (BridgeObject) AdFactory.getInstance().invoke(103004, activity, key, true);
         }
         ErrorLogger.warn("视频广告播放器仅支持 Android 4.0 及以上版本");

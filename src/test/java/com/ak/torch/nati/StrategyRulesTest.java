@@ -18,7 +18,7 @@ import com.ak.torch.base.strategy.Strategy;
 import com.ak.torch.base.strategy.StrategyRequester;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.loader.nati.NativeAdLoader;
-import com.ak.torch.core.request2.AdRequester;
+import com.ak.torch.core.request.AdRequester;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import org.json.JSONArray;

@@ -6,7 +6,7 @@ import com.ak.torch.base.bean.MaterialInfo;
 import com.ak.torch.core.action.DefNativeAdAdapter;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.cache.CacheKeys;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;

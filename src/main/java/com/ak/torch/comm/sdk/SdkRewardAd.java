@@ -8,7 +8,7 @@ import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdRewardListener;
 import com.ak.torch.core.loader.view.reward.BaseRewardAd;
 import com.ak.torch.core.loader.view.reward.RewardVideoAdWrapper;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 
 /**
  * Reward video played by a partner SDK; the partner's events go to BaseRewardAd's notify methods,

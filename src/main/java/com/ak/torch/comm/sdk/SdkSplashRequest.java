@@ -9,8 +9,8 @@ import com.ak.torch.base.bean.MaterialInfo;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.core.action.DefNativeAdAdapter;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.request2.AdRequestCallback;
-import com.ak.torch.core.request2.RenderSplashAd;
+import com.ak.torch.core.request.AdRequestCallback;
+import com.ak.torch.core.request.RenderSplashAd;
 
 import java.lang.ref.WeakReference;
 

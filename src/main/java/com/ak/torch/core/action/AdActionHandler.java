@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
@@ -24,6 +25,7 @@ import com.ak.torch.common.base.ActionCallBack;
 import com.ak.torch.common.bridge.BridgeObject;
 import com.ak.torch.common.bridge.BridgeObjectProxy;
 import com.ak.torch.core.Core;
+import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.bridge.SkipClickBridge;
 import com.ak.torch.core.bridge.VideoClickBridge;
 import com.ak.torch.core.cache.ResponseCache;
@@ -173,8 +175,6 @@ public class AdActionHandler extends DefNativeAdAdapter {
         ErrorLogger.debug("type：" + type);
         if (type != 0) {
             int intertype = adBean.getAdData().getInteractionType();
-            final Activity activity = ctx;
-            final int type1 = type;
             // With bit 3 set, a resolvable deep link is handed to the callback as action 8,
             // matching the bit value.
             if (!TextUtils.isEmpty(adBean.getAdData().getDeepLink()) && ((type >> 3) & 0x1) == 1) {
@@ -205,7 +205,7 @@ public class AdActionHandler extends DefNativeAdAdapter {
                                 }
                                 return true;
                             } else {
-                                AdActionHandler.this.dispatchWithoutDeepLink(activity, type1, callBack);
+                                AdActionHandler.this.dispatchWithoutDeepLink(ctx, type, callBack);
                                 return false;
                             }
                         }
@@ -280,8 +280,8 @@ public class AdActionHandler extends DefNativeAdAdapter {
      * callback without an action.
      */
     private void handleInstalled(final int type, final ActionCallBack callBack) {
-        final String originlPkg = adBean.getAdData().getExt().packageName;
-        String pkg = originlPkg;
+        final String originalPkg = adBean.getAdData().getExt().packageName;
+        String pkg = originalPkg;
         final String taskKey = adBean.getAdData().getPackageName();
         int status = AppUtils.getAppStatus(taskKey, pkg);
         if (status == 6) {
@@ -290,7 +290,7 @@ public class AdActionHandler extends DefNativeAdAdapter {
                 // The download task's package name overrides the ad's when the ad has none or a
                 // different one. Both copies and the response cache are updated before
                 // openInstalledApk reads ext.packageName.
-                if (TextUtils.isEmpty(originlPkg) || !info.getPackageName().equals(originlPkg)) {
+                if (TextUtils.isEmpty(originalPkg) || !info.getPackageName().equals(originalPkg)) {
                     adBean.getAdData().getExt().packageName = info.getPackageName();
                     adBean.getInfo().getAppInfo().packageName = info.getPackageName();
                     ResponseCache.update(adBean);
@@ -350,13 +350,12 @@ public class AdActionHandler extends DefNativeAdAdapter {
                         intent.setClassName(AppContext.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
                         if (ctx != null) {
                             // The landing page takes the caller's window flags. Without an
-                            // activity, 1024 (FLAG_FULLSCREEN) is used.
+                            // activity, FLAG_FULLSCREEN is used.
                             intent.putExtra("WindowFlags", ctx.getWindow().getAttributes().flags);
                         } else {
-                            intent.putExtra("WindowFlags", 1024);
+                            intent.putExtra("WindowFlags", WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         }
-                        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_NO_ANIMATION
-                        intent.setFlags(268500992);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         // The activity is started from the application context, which is why the
                         // new-task flag is required.
                         AppContext.getContext().startActivity(intent);
@@ -471,32 +470,32 @@ public class AdActionHandler extends DefNativeAdAdapter {
     private AdTemplateInfo videoProgressListener = new AdTemplateInfo() {
         @Override
         public void onPrepared(int currentTime, int totalTime) {
-            onVideoChanged(videoView, 81, currentTime, 0);
+            onVideoChanged(videoView, TorchNativeAd.VIDEO_START, currentTime, 0);
         }
 
         @Override
         public void onPaused(int progress) {
-            onVideoChanged(videoView, 82, progress, 0);
+            onVideoChanged(videoView, TorchNativeAd.VIDEO_PAUSE, progress, 0);
         }
 
         @Override
         public void onResumed(int progress) {
-            onVideoChanged(videoView, 83, progress, 0);
+            onVideoChanged(videoView, TorchNativeAd.VIDEO_CONTINUE, progress, 0);
         }
 
         @Override
         public void onReplay(int progress) {
-            onVideoChanged(videoView, 85, progress, 0);
+            onVideoChanged(videoView, TorchNativeAd.VIDEO_COMPLETE, progress, 0);
         }
 
         @Override
         public void onCompleted(int progress) {
-            onVideoChanged(videoView, 84, progress, 0);
+            onVideoChanged(videoView, TorchNativeAd.VIDEO_EXIT, progress, 0);
         }
 
         @Override
         public void onError(int progress) {
-            onVideoChanged(videoView, 84, progress, 0);
+            onVideoChanged(videoView, TorchNativeAd.VIDEO_EXIT, progress, 0);
         }
 
         @Override
@@ -586,7 +585,7 @@ public class AdActionHandler extends DefNativeAdAdapter {
         if (null != videoView) {
             // report the end of playback before the player is released
             if (videoView.getState() == 1 || videoView.getState() == 2) {
-                onVideoChanged(videoView, 84, videoProgress, 0);
+                onVideoChanged(videoView, TorchNativeAd.VIDEO_EXIT, videoProgress, 0);
             }
             videoView.stop();
             videoView.release();

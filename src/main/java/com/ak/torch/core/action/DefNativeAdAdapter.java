@@ -498,8 +498,7 @@ public class DefNativeAdAdapter implements AdAdapter {
                 if (mOnClickListener == null || !(mOnClickListener instanceof View.OnClickListener)) {
                     return null;
                 }
-                View.OnClickListener viewListener = (View.OnClickListener) mOnClickListener;
-                return viewListener;
+                return (View.OnClickListener) mOnClickListener;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

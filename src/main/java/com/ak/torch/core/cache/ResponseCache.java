@@ -126,8 +126,7 @@ public class ResponseCache {
 
         JSONObject json = new JSONObject(content);
         // The first two characters of the key must be the ad type, as buildKey writes them.
-        AdBase object = CacheKeys.parseCache(key, json);
-        return object;
+        return CacheKeys.parseCache(key, json);
     }
 
 }

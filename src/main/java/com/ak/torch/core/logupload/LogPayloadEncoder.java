@@ -47,8 +47,7 @@ public final class LogPayloadEncoder {
         bytes = CryptoUtils.encrypt(bytes);
 
         // NO_WRAP keeps the result on one line.
-        String str2 = Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.URL_SAFE);
-        return str2;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
     /**

@@ -4,15 +4,14 @@ import android.app.Activity;
 
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.core.loader.TorchVideoOption;
-import com.ak.torch.core.request2.AdRequestCallback;
 
 /**
- * One ad request as the loaders hold it. The work is done by a request2.AdRequest that hands its
+ * One ad request as the loaders hold it. The work is done by an AdRequest that hands its
  * results to this task's onSuccess and onFailure; the setters return this task for chaining.
  */
 public abstract class AdRequestTask<T> implements AdRequestCallback<T> {
 
-    private final com.ak.torch.core.request2.AdRequest<T> request;
+    private final com.ak.torch.core.request.AdRequest<T> request;
 
     public AdRequestTask(AdRequest info) {
         this(info, null, null);
@@ -23,7 +22,7 @@ public abstract class AdRequestTask<T> implements AdRequestCallback<T> {
     }
 
     protected AdRequestTask(AdRequest info, Activity activity, TorchVideoOption option) {
-        request = new com.ak.torch.core.request2.AdRequest<T>(info, activity, option) {
+        request = new com.ak.torch.core.request.AdRequest<T>(info, activity, option) {
             @Override
             public void onSuccess(Result<T> result) {
                 AdRequestTask.this.onSuccess(result);

@@ -15,7 +15,7 @@ import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.base.strategy.Strategy;
 import com.ak.torch.base.strategy.Strategy.Space;
 import com.ak.torch.base.strategy.StrategyRequester;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.core.loader.TorchVideoOption;
 import com.ak.torch.core.track.AdEventTracker;
 

@@ -9,8 +9,8 @@ import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.base.strategy.Strategy;
 import com.ak.torch.core.loader.TorchVideoOption;
-import com.ak.torch.core.request2.AdRequester;
-import com.ak.torch.core.request2.AdResultListener;
+import com.ak.torch.core.request.AdRequester;
+import com.ak.torch.core.request.AdResultListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,12 +56,12 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
      * @param listener 加载广告的监听器
      */
     @Override
-    public synchronized void start(@NonNull AdRequest request, @NonNull AdRequestConfig config, @Nullable Activity activity, @Nullable TorchVideoOption videoOption, TorchAdViewListener listener) {
+    public synchronized void start(@NonNull AdRequest request, @NonNull AdRequestConfig resultListener, @Nullable Activity activity, @Nullable TorchVideoOption videoOption, TorchAdViewListener listener) {
         if (isRunning) {
             return;
         }
         //基类赋值
-        super.start(request, config, activity, videoOption, listener);
+        super.start(request, resultListener, activity, videoOption, listener);
         final AdRequester adRequester = new AdRequester();
         //结束标志取第一个广告位的值
         finishSign = candidates.get(0).finishSign;
@@ -97,7 +97,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
         // maxThreshold. The other spaces wait for its answer.
         if (protectedSpace != null && (protectedSpace.ro == 0 || protectedSpace.zjs>=protectedSpace.maxThreshold)) {
             ErrorLogger.log("StrategyParallelTask request protected");
-            adRequester.request2(protectedSpace, request, new AdResultListener<T>() {
+            adRequester.request(protectedSpace, request, new AdResultListener<T>() {
                 //受保护的广告请求成功
                 @Override
                 public void onAdSuccess(Strategy.Space space, T ad,int ecpm) {
@@ -110,7 +110,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                     //如果受保护的竞价成功
                     if (ecpm >= protectedSpace.maxThreshold) {
                         ErrorLogger.log("StrategyParallelTask call success protected max");
-                        ParallelStrategy.this.listener.a(space, new Result(ecpm, ad), position);
+                        ParallelStrategy.this.listener.onRequestSuccess(space, new Result(ecpm, ad), position);
                         cancelRequest();
                     }
                     //如果受保护的竞价失败
@@ -131,7 +131,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                             if (nonRealSpace == space) {
                                 continue;
                             }
-                            adRequester.request2(nonRealSpace, request, ParallelStrategy.this, activity, videoOption, listener);
+                            adRequester.request(nonRealSpace, request, ParallelStrategy.this, activity, videoOption, listener);
                         }
                     }
                 }
@@ -146,8 +146,8 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                         return;
                     }
                     //请求所有的
-                    for (Strategy.Space space1 : new ArrayList<>(candidates)) {
-                        adRequester.request2(space1, request, ParallelStrategy.this, activity, videoOption, listener);
+                    for (Strategy.Space candidate : new ArrayList<>(candidates)) {
+                        adRequester.request(candidate, request, ParallelStrategy.this, activity, videoOption, listener);
                     }
                 }
             }, activity, videoOption, listener);
@@ -234,7 +234,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
             // With finish sign 1 the first success wins, and everything still outstanding is
             // ignored.
             ErrorLogger.log("StrategyParallelTask onRequestSuccess finish_sign=time call success");
-            listener.a(space, new Result(realCpm, ad), position);
+            listener.onRequestSuccess(space, new Result(realCpm, ad), position);
             cancelRequest();
         }
         //某个平台竞价成功，保存结果
@@ -304,7 +304,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                 // falls through to the else branch.
                 if (maxBid.cpm >= spaceBidMap.get(realTimeSpaces.peek()).cpm) {
                     ErrorLogger.log("StrategyParallelTask call success ");
-                    listener.a(maxBidSpace, maxBid, position);
+                    listener.onRequestSuccess(maxBidSpace, maxBid, position);
                     cancelRequest();
                 }
                 //实时最大ecpm低于排序第一的广告位
@@ -312,7 +312,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
                     ErrorLogger.log("StrategyParallelTask no real time ecpm ad: "+spaceBidMap.get(realTimeSpaces.peek()).ad);
                     if (spaceBidMap.get(realTimeSpaces.peek()).ad != null) {
                         ErrorLogger.log("StrategyParallelTask call success ");
-                        listener.a(realTimeSpaces.peek(), spaceBidMap.get(realTimeSpaces.peek()), position);
+                        listener.onRequestSuccess(realTimeSpaces.peek(), spaceBidMap.get(realTimeSpaces.peek()), position);
                         cancelRequest();
                     }
                 }
@@ -342,7 +342,7 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
             errorLog.append("all platform time out");
             if (listener != null) {
                 ErrorLogger.log("StrategyParallelTask call fail");
-                listener.a(space, errorLog.toString(), position);
+                listener.onRequestFailed(space, errorLog.toString(), position);
             }
         }
         //选择出ecpm最高的
@@ -352,24 +352,24 @@ public final class ParallelStrategy<T> extends BaseStrategy<T> implements AdResu
             Strategy.Space maxEcpmSpace = null;
             Result maxAd = null;
             //找出竞价最高分的广告位
-            for (Strategy.Space space2 : spaceBidMap.keySet()) {
-                Result tTurboResult = spaceBidMap.get(space2);
-                if (tTurboResult.ad != null && (maxAd == null || tTurboResult.cpm > maxAd.cpm)) {
-                    maxEcpmSpace = space2;
-                    maxAd = tTurboResult;
+            for (Strategy.Space bidSpace : spaceBidMap.keySet()) {
+                Result bid = spaceBidMap.get(bidSpace);
+                if (bid.ad != null && (maxAd == null || bid.cpm > maxAd.cpm)) {
+                    maxEcpmSpace = bidSpace;
+                    maxAd = bid;
                 }
             }
             ErrorLogger.log("StrategyParallelTask finish maxAd: "+maxAd);
             //竞价成功
             if (maxAd != null) {
                 ErrorLogger.log("StrategyParallelTask call success");
-                listener.a(maxEcpmSpace, maxAd, position);
+                listener.onRequestSuccess(maxEcpmSpace, maxAd, position);
             }
             //竞价失败
             else {
                 errorLog.append(" others platforms time out");
                 ErrorLogger.log("StrategyParallelTask call fail");
-                listener.a(space, errorLog.toString(), position);
+                listener.onRequestFailed(space, errorLog.toString(), position);
             }
         }
         cancelRequest();

@@ -9,8 +9,8 @@ import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.base.strategy.Strategy;
 import com.ak.torch.core.loader.TorchVideoOption;
-import com.ak.torch.core.request2.AdRequester;
-import com.ak.torch.core.request2.AdResultListener;
+import com.ak.torch.core.request.AdRequester;
+import com.ak.torch.core.request.AdResultListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public final class SerialStrategy<T> extends BaseStrategy<T> implements AdResult
     }
 
     @Override
-    public synchronized void start(@NonNull AdRequest request, @NonNull AdRequestConfig config, @Nullable Activity activity, @Nullable TorchVideoOption videoOption, TorchAdViewListener listener) {
+    public synchronized void start(@NonNull AdRequest request, @NonNull AdRequestConfig resultListener, @Nullable Activity activity, @Nullable TorchVideoOption videoOption, TorchAdViewListener listener) {
         if (isRunning) {
             return;
         }
-        super.start(request, config, activity, videoOption, listener);
+        super.start(request, resultListener, activity, videoOption, listener);
         // A null activity here makes the first request fail immediately with "activity had
         // finished".
         activityRef = new WeakReference<>(activity);
@@ -61,10 +61,10 @@ public final class SerialStrategy<T> extends BaseStrategy<T> implements AdResult
             final AdRequester adRequester = new AdRequester();
             // candidates must be non-empty; currentIndex always stays below candidates.size().
             ErrorLogger.log("StrategySerialTask requestAd " + candidates.get(currentIndex).spaceId);
-            adRequester.request2(candidates.get(currentIndex), request, this, activityRef.get(), videoOption, listener);
+            adRequester.request(candidates.get(currentIndex), request, this, activityRef.get(), videoOption, listener);
         } else {
             errorLog.append("activity had finished");
-            this.listener.a(candidates.get(currentIndex), errorLog.toString(), position);
+            this.listener.onRequestFailed(candidates.get(currentIndex), errorLog.toString(), position);
         }
     }
 
@@ -81,7 +81,7 @@ public final class SerialStrategy<T> extends BaseStrategy<T> implements AdResult
      */
     @Override
     public void onAdSuccess(Strategy.Space space, T ad,int cpm) {
-        listener.a(space,new Result(cpm,ad),position);
+        listener.onRequestSuccess(space,new Result(cpm,ad),position);
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class SerialStrategy<T> extends BaseStrategy<T> implements AdResult
             if (errorLog.length() > 0) {
                 errorLog.deleteCharAt(errorLog.length() - 1);
             }
-            listener.a(space, errorLog.toString(), position);
+            listener.onRequestFailed(space, errorLog.toString(), position);
         }
     }
 

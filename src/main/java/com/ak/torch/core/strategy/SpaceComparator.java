@@ -4,13 +4,11 @@ import com.ak.torch.base.strategy.Strategy;
 
 import java.util.Comparator;
 
-final class SpaceComparator implements Comparator {
+final class SpaceComparator implements Comparator<Strategy.Space> {
     @Override
-    public int compare(Object arg0, Object arg1) {
-        Strategy.Space arg2 = (Strategy.Space) arg0;
-        Strategy.Space arg3 = (Strategy.Space) arg1;
+    public int compare(Strategy.Space first, Strategy.Space second) {
         // Orders spaces descending by zjs*discount.
-        return Double.compare(arg3.zjs*arg3.discount, arg2.zjs*arg2.discount);
+        return Double.compare(second.zjs*second.discount, first.zjs*first.discount);
     }
 
 }

@@ -3,7 +3,6 @@ package com.ak.torch.core.strategy;
 import com.ak.base.utils.CommonUtils;
 import com.ak.torch.base.bean.AdRequestData;
 import com.ak.torch.core.provider.PlatformProvider;
-import com.ak.torch.core.strategy2.TorchStrategy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,18 +15,18 @@ public final class StrategyChannelProvider implements PlatformProvider {
   private TorchStrategy channelCache = TorchStrategy.load();
 
   private static AdRequestData newPlatform(String appKey, int plId) {
-    AdRequestData p2 = new AdRequestData();
-    p2.setAppKey(appKey);
-    p2.setPlatformId(plId);
-    return p2;
+    AdRequestData platform = new AdRequestData();
+    platform.setAppKey(appKey);
+    platform.setPlatformId(plId);
+    return platform;
   }
 
   @Override public List<AdRequestData> getSupportedPlatforms() {
     List<AdRequestData> list = new ArrayList<>();
-    Map<Integer, TorchStrategy.PlacementItem> plementItemMap = this.channelCache.getItems();
+    Map<Integer, TorchStrategy.PlacementItem> placementItems = this.channelCache.getItems();
     // A null item map yields an empty list.
-    if (plementItemMap != null) {
-      for (Map.Entry<Integer, TorchStrategy.PlacementItem> entry : plementItemMap.entrySet()) {
+    if (placementItems != null) {
+      for (Map.Entry<Integer, TorchStrategy.PlacementItem> entry : placementItems.entrySet()) {
         int plid = entry.getKey();
         String key = entry.getValue().appKey;
         // plId 4 is included only when the device brand equals "OPPO", ignoring case. plId 9 is

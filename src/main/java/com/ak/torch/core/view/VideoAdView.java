@@ -24,7 +24,7 @@ public final class VideoAdView extends VideoPlayerView implements View.OnClickLi
     VideoControllerView videoView;
     private OnVideoClickListener clickListener;
 
-    private boolean autoPlay2;
+    private boolean autoPlay;
     private Point downPoint;
     private Point upPoint;
 
@@ -54,7 +54,7 @@ public final class VideoAdView extends VideoPlayerView implements View.OnClickLi
         this.posId = posId;
         this.activity = activity;
         setDataSourceOnly(videoUrl);
-        this.autoPlay2 = autoPlay;
+        this.autoPlay = autoPlay;
         videoView = new VideoControllerView(activity);
         setController(videoView);
         // The cover image loads off the main thread. videoView is read once and checked because
@@ -76,7 +76,7 @@ public final class VideoAdView extends VideoPlayerView implements View.OnClickLi
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (autoPlay2) {
+        if (autoPlay) {
             // In state 2 playback starts directly; any other state prepares first.
             switch (getState()) {
                 case 2:

@@ -15,7 +15,7 @@ import com.ak.torch.base.bean.ValueHolder;
 import com.ak.torch.base.callback.AdLoadCallback;
 import com.ak.torch.base.config.PathConfig;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.core.adapter.SplashRequestAdapter;
 import com.ak.torch.core.cache.ResponseCache;
 import com.ak.torch.core.loader.splash.WifiDownloadManager;

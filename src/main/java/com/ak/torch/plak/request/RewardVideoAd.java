@@ -10,7 +10,7 @@ import com.ak.torch.base.adapter.RewardAd;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdRewardListener;
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.core.launch.DownloadDialogs;
 import com.ak.torch.core.launch.LaunchCallback;
 import com.ak.torch.core.loader.view.reward.BaseRewardAd;

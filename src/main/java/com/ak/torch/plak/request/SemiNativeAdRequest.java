@@ -6,8 +6,8 @@ import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.comm.semi.ApiSemiNativeActAdapter;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.ad.TorchSemiNativeAd;
-import com.ak.torch.core.request2.AdRequestCallback;
-import com.ak.torch.core.request2.RenderSplashAd;
+import com.ak.torch.core.request.AdRequestCallback;
+import com.ak.torch.core.request.RenderSplashAd;
 import com.ak.torch.core.loader.TorchVideoOption;
 
 import java.lang.ref.WeakReference;

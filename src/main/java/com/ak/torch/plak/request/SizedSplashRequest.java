@@ -2,8 +2,8 @@ package com.ak.torch.plak.request;
 
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.request2.AdRequestCallback;
-import com.ak.torch.core.request2.RenderSplashAd;
+import com.ak.torch.core.request.AdRequestCallback;
+import com.ak.torch.core.request.RenderSplashAd;
 
 import org.json.JSONArray;
 import org.json.JSONException;

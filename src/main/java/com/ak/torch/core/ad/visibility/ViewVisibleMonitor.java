@@ -131,8 +131,8 @@ public final class ViewVisibleMonitor {
         //是否满足控制可见的条件
         boolean canShowed = true;
 
-        // 0 is View.VISIBLE; INVISIBLE and GONE both count as hidden.
-        if (view.getVisibility() != 0) {
+        // INVISIBLE and GONE both count as hidden.
+        if (view.getVisibility() != View.VISIBLE) {
             canShowed = false;
         } else {
             if (canShowed) {
@@ -145,7 +145,7 @@ public final class ViewVisibleMonitor {
                     }
                     ViewGroup parent = (ViewGroup) tempVisibleView.getParent();
                     // Any hidden ancestor hides the view, even if the view itself is VISIBLE.
-                    if (parent.getVisibility() != 0) {
+                    if (parent.getVisibility() != View.VISIBLE) {
                         canShowed = false;
                         break;
                     } else {

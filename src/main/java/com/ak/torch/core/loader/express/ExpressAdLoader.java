@@ -7,7 +7,7 @@ import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.bean.ExpressAdSize;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchExpressAd;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.core.request.AdRequestTask;
 import com.ak.torch.shell.base.TorchAdSpace;
 

@@ -6,7 +6,7 @@ import com.ak.torch.base.bean.AdStrategy;
 import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.dislike.DislikeManager;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.core.request.AdRequestTask;
 import com.ak.torch.shell.base.TorchAdSpace;
 

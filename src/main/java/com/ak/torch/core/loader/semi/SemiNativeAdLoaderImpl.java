@@ -8,7 +8,7 @@ import com.ak.torch.base.listener.TorchAdLoaderListener;
 import com.ak.torch.core.ad.TorchSemiNativeAd;
 import com.ak.torch.core.loader.TorchVideoOption;
 import com.ak.torch.core.request.AdLoadTask;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import java.lang.ref.WeakReference;

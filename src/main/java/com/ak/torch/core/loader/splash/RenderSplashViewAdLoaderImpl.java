@@ -12,8 +12,8 @@ import com.ak.torch.base.bean.AdConfig;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.base.listener.TorchAdViewLoaderListener;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.request2.AdRequest;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequest;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package com.ak.torch.core.loader.splash;
 import com.ak.base.app.AppContext;
 import com.ak.base.log.ErrorLogger;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.core.request.AdRequestTask;
 
 final class SplashAdRequest extends AdRequestTask<TorchNativeSplashAd> {

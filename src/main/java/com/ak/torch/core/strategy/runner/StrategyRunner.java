@@ -11,7 +11,7 @@ import com.ak.torch.core.strategy.AdRequestConfig;
  * Runs the spaces of one strategy position and reports through the AdRequestConfig.
  */
 public interface StrategyRunner<T> {
-    void start(AdRequest request, AdRequestConfig config, Activity activity, TorchVideoOption videoOption,
+    void start(AdRequest request, AdRequestConfig resultListener, Activity activity, TorchVideoOption videoOption,
                TorchAdViewListener listener);
 
     /**

@@ -89,12 +89,12 @@ public final class CoreUpdateTask extends ScheduledTask implements OnRequestList
                 content = content.substring(1);
             }
             JSONObject object = new JSONObject(content);
-            JSONObject i_switch = object.optJSONObject("switch");
-            result.setSwitch(i_switch);
-            if (i_switch != null) {
-                i_switch.optBoolean("CUSBROWSER");
-                result.setDefaultCore(i_switch.optBoolean("DEFAULTCORE"));
-                i_switch.optBoolean("CORE");
+            JSONObject switches = object.optJSONObject("switch");
+            result.setSwitch(switches);
+            if (switches != null) {
+                switches.optBoolean("CUSBROWSER");
+                result.setDefaultCore(switches.optBoolean("DEFAULTCORE"));
+                switches.optBoolean("CORE");
             }
 
             // getJSONObject throws when "update" is missing. That skips both saves below and

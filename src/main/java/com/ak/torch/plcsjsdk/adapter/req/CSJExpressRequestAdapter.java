@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.comm.sdk.SdkWrapRequest;
 import com.ak.torch.core.ad.TorchNativeAd;
-import com.ak.torch.core.request2.AdRequestCallback;
-import com.ak.torch.core.request2.RenderSplashAd;
+import com.ak.torch.core.request.AdRequestCallback;
+import com.ak.torch.core.request.RenderSplashAd;
 
 import java.util.List;
 

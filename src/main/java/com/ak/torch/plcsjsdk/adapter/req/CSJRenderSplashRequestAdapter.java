@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.comm.sdk.SdkSplashRequest;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.plcsjsdk.CSJConfig;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.comm.sdk.SdkRewardAd;
 import com.ak.torch.core.loader.view.reward.RewardVideoAdWrapper;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.plcsjsdk.CSJConfig;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;

@@ -1,6 +1,6 @@
 package com.ak.torch.plgdtapi.ad.request;
 
-import com.ak.torch.core.request2.RenderSplashAd;
+import com.ak.torch.core.request.RenderSplashAd;
 
 /**
  * A GDT API request runs its own-network twin: the ads come over plain HTTP in the same format,

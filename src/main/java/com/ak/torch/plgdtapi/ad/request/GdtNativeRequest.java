@@ -1,7 +1,7 @@
 package com.ak.torch.plgdtapi.ad.request;
 
 import com.ak.torch.base.bean.AdRequest;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.plak.request.NativeAdRequest;
 
 public final class GdtNativeRequest extends GdtApiRequest {

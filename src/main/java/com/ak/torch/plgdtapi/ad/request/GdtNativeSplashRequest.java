@@ -2,7 +2,7 @@ package com.ak.torch.plgdtapi.ad.request;
 
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.core.adapter.SplashRequestAdapter;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.plak.request.NativeSplashRequest;
 
 /**

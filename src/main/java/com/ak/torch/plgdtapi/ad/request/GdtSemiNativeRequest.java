@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.core.loader.TorchVideoOption;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.plak.request.SemiNativeAdRequest;
 
 public final class GdtSemiNativeRequest extends GdtApiRequest {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.comm.sdk.SdkSplashRequest;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.comm.util.AdError;
 

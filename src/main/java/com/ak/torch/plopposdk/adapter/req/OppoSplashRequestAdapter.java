@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ak.torch.base.bean.AdRequest;
 import com.ak.torch.base.listener.TorchAdViewListener;
 import com.ak.torch.comm.sdk.SdkSplashRequest;
-import com.ak.torch.core.request2.AdRequestCallback;
+import com.ak.torch.core.request.AdRequestCallback;
 import com.ak.torch.plopposdk.OppoConfig;
 import com.oppo.mobad.api.MobAdManager;
 import com.oppo.mobad.api.ad.SplashAd;

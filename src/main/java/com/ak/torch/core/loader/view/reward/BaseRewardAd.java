@@ -15,8 +15,8 @@ import com.ak.torch.base.bean.MaterialInfo;
 import com.ak.torch.base.listener.TorchAdRewardListener;
 import com.ak.torch.core.action.DefNativeAdAdapter;
 import com.ak.torch.core.cache.CacheKeys;
-import com.ak.torch.core.request2.AdRequestCallback;
-import com.ak.torch.core.request2.RenderSplashAd;
+import com.ak.torch.core.request.AdRequestCallback;
+import com.ak.torch.core.request.RenderSplashAd;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;

@@ -6,7 +6,7 @@ import com.ak.concurrent.executor.AsyncExecutor;
 import com.ak.torch.base.listener.RewordCachedListener;
 import com.ak.torch.base.listener.TorchAdRewordLoaderListener;
 import com.ak.torch.core.ad.TorchRewardVideoAd;
-import com.ak.torch.core.request2.AdRequest;
+import com.ak.torch.core.request.AdRequest;
 import com.ak.torch.shell.base.TorchAdSpace;
 
 import java.util.concurrent.Callable;

@@ -1,4 +1,4 @@
-package com.ak.torch.core.request2;
+package com.ak.torch.core.request;
 
 /**
  * A built ad request that is started by request().

@@ -1,4 +1,4 @@
-package com.ak.torch.core.request2;
+package com.ak.torch.core.request;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
@@ -36,12 +36,12 @@ import org.json.JSONObject;
 public final class AdRequester {
 
 
-    public void request2(@NonNull Strategy.Space space,
-                         @NonNull AdRequest request,
-                         AdResultListener resultListener,
-                         Activity activity,
-                         TorchVideoOption option,
-                         TorchAdViewListener tadListener) {
+    public void request(@NonNull Strategy.Space space,
+                        @NonNull AdRequest request,
+                        AdResultListener resultListener,
+                        Activity activity,
+                        TorchVideoOption option,
+                        TorchAdViewListener tadListener) {
 
         // Default matchtype, id and token for callers that have none.
         doRequest(space, request, resultListener, activity, option, tadListener, 0, 0, "");
@@ -57,7 +57,7 @@ public final class AdRequester {
                           final Activity activity,
                           final TorchVideoOption option,
                           final TorchAdViewListener tadListener,
-                          int macthtype, int id, String token) {
+                          int matchType, int id, String token) {
 
         ErrorLogger.log("TorchAdRequester requestAd plid:" + space.plId + " ,plSpaceId: " +
                 space.spaceId + " ,displayType: " + request.getMode());
@@ -90,7 +90,7 @@ public final class AdRequester {
                     ErrorLogger.log("TorchAdRequester onRequestPlFailed splash spaceId: " + space.spaceId + "  code:" + errCode + " " + errMsg);
                     onRequestAdFailed(space, errCode, errMsg, copy, resultListener);
                 }
-            }, macthtype, id, token);
+            }, matchType, id, token);
             //原生
         } else if (copy.getMode() == 4) {
             AdFactory.getInstance().invoke(102008, copy, new AdRequestCallback<List<TorchNativeAd>>() {
@@ -105,7 +105,7 @@ public final class AdRequester {
                     ErrorLogger.log("TorchAdRequester onRequestPlFailed native spaceId: " + space.spaceId + "  code:" + errCode + " " + errMsg);
                     onRequestAdFailed(space, errCode, errMsg, copy, resultListener);
                 }
-            }, macthtype, id, token);
+            }, matchType, id, token);
 
         } else if (copy.getMode() == 3) {
             AdFactory.getInstance().invoke(102017, copy, activity, new AdRequestCallback<RewardVideoAdWrapper>() {
@@ -120,7 +120,7 @@ public final class AdRequester {
                     ErrorLogger.log("TorchAdRequester onRequestFailed video spaceId: " + space.spaceId + "  code:" + errCode + " " + errMsg);
                     onRequestAdFailed(space, errCode, errMsg, copy, resultListener);
                 }
-            }, macthtype, id, token);
+            }, matchType, id, token);
 
         } else if (copy.getMode() == 11) {
             // Only this mode passes option through.
@@ -136,7 +136,7 @@ public final class AdRequester {
                     ErrorLogger.log("TorchAdRequester onRequestFailed semi spaceId: " + space.spaceId + "  code:" + errCode + "   msg:" + errMsg);
                     onRequestAdFailed(space, errCode, errMsg, copy, resultListener);
                 }
-            }, option, macthtype, id, token);
+            }, option, matchType, id, token);
 
         } else if (copy.getMode() == 14) {
             AdFactory.getInstance().invoke(102018, activity, copy, new AdRequestCallback<List<TorchExpressAd>>() {
@@ -151,7 +151,7 @@ public final class AdRequester {
                     ErrorLogger.log("TorchAdRequester onRequestFailed express spaceId: " + space.spaceId + "  code:" + errCode + "   msg:" + errMsg);
                     onRequestAdFailed(space, errCode, errMsg, copy, resultListener);
                 }
-            }, macthtype, id, token);
+            }, matchType, id, token);
 
         } else if (copy.getMode() == 6) {
 
@@ -167,7 +167,7 @@ public final class AdRequester {
                     ErrorLogger.log("TorchAdRequester onRequestFailed renderSplash spaceId: " + space.spaceId + "  code:" + errCode + "   msg:" + errMsg);
                     onRequestAdFailed(space, errCode, errMsg, copy, resultListener);
                 }
-            }, tadListener, macthtype, id, token)).request();
+            }, tadListener, matchType, id, token)).request();
         }
     }
 
@@ -183,15 +183,12 @@ public final class AdRequester {
         if (bids.size() == 0) {
             return -1;
         }
-        List<Integer> finalTempBidChoice = bids;
         //降序排列
         if (bids.size() != 0) {
             ErrorLogger.log("TorchAdRequester  sortAds");
-            Collections.sort(finalTempBidChoice, new Comparator() {
+            Collections.sort(bids, new Comparator<Integer>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    Integer e1 = (Integer) o1;
-                    Integer e2 = (Integer) o2;
+                public int compare(Integer e1, Integer e2) {
                     // In descending order -1 sorts after every non-negative bid. It only falls
                     // inside the averaged window when fewer real bids exist.
                     return e2 - e1;
@@ -310,16 +307,16 @@ public final class AdRequester {
 
         ErrorLogger.log("TorchAdRequester  cpm: " + topAdCpm);
         try {
-            JSONObject obj1 = new JSONObject().put("adres", array);
+            JSONObject adResJson = new JSONObject().put("adres", array);
             //广告成功结果上报
-            ErrorLogger.log("TorchAdRequester uploadSuc plid:" + request.getTemplateType() + "   " + "adspaceid:" + request.getTemplate().getSpaceId() + "  adRes:" + obj1);
+            ErrorLogger.log("TorchAdRequester uploadSuc plid:" + request.getTemplateType() + "   " + "adspaceid:" + request.getTemplate().getSpaceId() + "  adRes:" + adResJson);
             // A single-ad payload counts as one position, and a list counts as its size.
-            int positonCount = 1;
+            int positionCount = 1;
             if (obj instanceof List) {
-                positonCount = ((List) obj).size();
+                positionCount = ((List) obj).size();
             }
 
-            // The success report passes positonCount, then 0, 0 and an empty message. The failure
+            // The success report passes positionCount, then 0, 0 and an empty message. The failure
             // report passes 0, 1, errCode and errMsg in those places.
             new AdEventTracker(request.getAdSpaceId(), request.getTemplate().getSpaceId(),
                     request.getTemplate().getPlId(),
@@ -331,14 +328,14 @@ public final class AdRequester {
                     .withParams(
                             request.getStrategy().getPlId(),
                             request.limitAdCount(100),
-                            positonCount,
+                            positionCount,
                             0,
                             0,
                             "",
                             TimeUtils.now() - request.getRequestTime(),
                             request.getStrategy().getSaveTime())
                     .withType(0)
-                    .withExt(obj1)
+                    .withExt(adResJson)
                     .send();
         } catch (JSONException e) {
             // On JSONException only the report is skipped, and onAdSuccess below still runs.

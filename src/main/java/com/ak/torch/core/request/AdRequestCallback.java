@@ -1,4 +1,4 @@
-package com.ak.torch.core.request2;
+package com.ak.torch.core.request;
 
 public interface AdRequestCallback<T> {
     void onSuccess(Result<T> result);

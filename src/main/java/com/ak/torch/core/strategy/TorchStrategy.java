@@ -1,4 +1,4 @@
-package com.ak.torch.core.strategy2;
+package com.ak.torch.core.strategy;
 
 import com.ak.base.file.FileUtils;
 import com.ak.base.log.ErrorLogger;
