@@ -25,12 +25,11 @@ public class LandingPageBridge extends AbstractActivityBridge {
         if ((getActivity().getIntent().getIntExtra(WINDOW_FLAGS, 0) & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        // 0x680000 = FLAG_SHOW_WHEN_LOCKED | FLAG_TURN_SCREEN_ON | FLAG_DISMISS_KEYGUARD
         if(GlobalConfig.errorCode == 1){
-            getActivity().getWindow().addFlags(0x680000);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             ErrorLogger.debug("LandingPageBridge show when locked");
         }else{
-            getActivity().getWindow().clearFlags(0x680000);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             ErrorLogger.debug("LandingPageBridge remove locked flags");
         }
         url = getActivity().getIntent().getStringExtra("url");

@@ -13,7 +13,7 @@ public final class LandingPageWebView extends WebView {
     public LandingPageWebView(Context mCon) {
         super(mCon);
         final LandingPageWebView webViewClient = this;
-        if (Build.VERSION.SDK_INT >= 19) { // android 开启 调试模式 需要19以上系统支持
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // android 开启 调试模式 需要19以上系统支持
             setWebContentsDebuggingEnabled(GlobalConfig.debugEnabled);
         }
 
@@ -24,14 +24,14 @@ public final class LandingPageWebView extends WebView {
         webViewClient.setBackgroundColor(Color.parseColor("#ffffff"));
 
         // 19以上使用硬件加速，否则使用软件绘制
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webViewClient.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webViewClient.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         // 禁用过度滚动效果
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             webViewClient.setOverScrollMode(OVER_SCROLL_NEVER);
         }
         WebSettings settings = webViewClient.getSettings();
@@ -49,7 +49,7 @@ public final class LandingPageWebView extends WebView {
         settings.setDatabaseEnabled(true);
 
         final String cacheDirPath = webViewClient.getContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             settings.setDatabasePath(cacheDirPath);
         }
         // HTML5的地理位置服务

@@ -56,7 +56,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     /**
      * 静音播放状态
      */
-    private Object autoPlay = true;
+    private Object soundOn = true;
     /**
      * 表面
      */
@@ -96,7 +96,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
                     // Playback restarts on resume only from state 9; every other state is left as
                     // it was.
                     if (player.getState() == 9) {
-                        player.start(autoPlay);
+                        player.start(soundOn);
                         ErrorLogger.log("STATE_PLAYING");
                     }
                 }
@@ -186,7 +186,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     }
 
     public final void setPlayWhenReady(boolean playWhenReady) {
-        this.autoPlay = playWhenReady;
+        this.soundOn = playWhenReady;
         if (player != null)
             player.setPlayWhenReady(playWhenReady);
     }
@@ -290,7 +290,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     public final synchronized void setMuted(boolean muted) {
         // Writes the same flag that start(), prepare() and isAudioEnabled() read: sound on when
         // not muted.
-        autoPlay = !muted;
+        soundOn = !muted;
         if (player != null)
             player.start(!muted);
     }
@@ -300,7 +300,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
      */
     public final synchronized void start() {
         if (player != null) {
-            player.start(autoPlay);
+            player.start(soundOn);
         }
     }
 
@@ -313,20 +313,20 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         if (player != null) {
             player.setVolume(volume);
         }
-        // A volume of exactly 0 sets autoPlay to false; any other value sets it to true.
+        // A volume of exactly 0 sets soundOn to false; any other value sets it to true.
         if (volume != 0) {
-            autoPlay = true;
+            soundOn = true;
         } else {
-            autoPlay = false;
+            soundOn = false;
         }
     }
 
     public final synchronized boolean isAudioEnabled() {
-        // autoPlay is an Object because setAutoPlay takes any value. Only a Boolean true counts as
+        // soundOn is an Object because setSoundOn takes any value. Only a Boolean true counts as
         // enabled; null or any other type gives false.
-        if (autoPlay != null &&
-                autoPlay instanceof Boolean) {
-            return (boolean) autoPlay;
+        if (soundOn != null &&
+                soundOn instanceof Boolean) {
+            return (boolean) soundOn;
         }
         return false;
     }
@@ -336,12 +336,12 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         if (player != null && !TextUtils.isEmpty(dataSource)) {
             // Cleared here so that the next onPrepared or onPlaybackStarted is passed on again.
             prepareRunning = false; //重置
-            player.prepare(autoPlay);
+            player.prepare(soundOn);
         }
     }
 
-    public final synchronized void setAutoPlay(Object autoPlay) {
-        this.autoPlay = autoPlay;
+    public final synchronized void setSoundOn(Object soundOn) {
+        this.soundOn = soundOn;
         prepare();
     }
 
@@ -362,7 +362,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     public final synchronized void resume() {
         if (player == null) return;
         if (TextUtils.isEmpty(dataSource)) return;
-        player.prepare(autoPlay);
+        player.prepare(soundOn);
     }
 
     /**

@@ -184,13 +184,13 @@ public final class RewardVideoAd extends BaseRewardAd implements RewardAdCallbac
     }
 
     @Override
-    public void onViewResize(View view, int width, int height) {
-        // The native ad is always told about the resize. Widths 84 and 85 also report video
+    public void onVideoChanged(View view, int event, int position) {
+        // The native ad is always told about the event. Events 84 and 85 also report video
         // completion.
-        landingLauncher.nativeAd.onVideoChanged(view, width, height);
-        switch (width) {
-            case 84:
-            case 85:
+        landingLauncher.nativeAd.onVideoChanged(view, event, position);
+        switch (event) {
+            case TorchNativeAd.VIDEO_EXIT:
+            case TorchNativeAd.VIDEO_COMPLETE:
                 RewardVideoAd.this.notifyVideoComplete();
                 break;
         }

@@ -13,6 +13,7 @@ import com.ak.base.app.AppContext;
 import com.ak.base.utils.DensityUtil;
 import com.ak.torch.base.adapter.AdAdapter;
 import com.ak.torch.base.listener.TorchAdViewListener;
+import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.ad.TorchNativeSplashAd;
 import com.ak.torch.core.launch.DownloadDialogs;
 import com.ak.torch.core.launch.DownloadPromptListener;
@@ -65,22 +66,22 @@ public final class NativeSplashAdView implements View.OnClickListener, View.OnTo
             if (countdownView != null) {
                 countdownView.updateCountdown(total / 1000);
             }
-            nativeAd.getINativeAdapter().onVideoChanged(81, position, 0);
+            nativeAd.getINativeAdapter().onVideoChanged(TorchNativeAd.VIDEO_START, position, 0);
         }
 
         @Override
         public void onVideoPause(int i) {
-            nativeAd.getINativeAdapter().onVideoChanged(82, i, 0);
+            nativeAd.getINativeAdapter().onVideoChanged(TorchNativeAd.VIDEO_PAUSE, i, 0);
         }
 
         @Override
         public void onVideoResume(int i) {
-            nativeAd.getINativeAdapter().onVideoChanged(83, i, 0);
+            nativeAd.getINativeAdapter().onVideoChanged(TorchNativeAd.VIDEO_CONTINUE, i, 0);
         }
 
         @Override
         public void onVideoComplete(int i) {
-            nativeAd.getINativeAdapter().onVideoChanged(85, i, 0);
+            nativeAd.getINativeAdapter().onVideoChanged(TorchNativeAd.VIDEO_COMPLETE, i, 0);
             // The video ending closes the ad, but only once the countdown view exists, i.e. after
             // setup has finished.
             if (countdownView != null) {
@@ -227,7 +228,7 @@ public final class NativeSplashAdView implements View.OnClickListener, View.OnTo
         // onVideoProgress.
         if (nativeAd.hasVideo() && templateView != null && templateView.isReady()) {
             templateView.play();
-            nativeAd.getINativeAdapter().onVideoChanged(84, videoProgress, 0);
+            nativeAd.getINativeAdapter().onVideoChanged(TorchNativeAd.VIDEO_EXIT, videoProgress, 0);
         }
 
         if (countdownView != null) {

@@ -82,7 +82,7 @@ public class WifiDownloadManager implements EventObserver {
 
         /**
          * Missing keys become empty strings through optString. The key names must match
-         * data2String, including "fileMD5".
+         * toJsonString, including "fileMD5".
          */
         public DownloadTask(JSONObject data) {
             url = data.optString("url");
@@ -107,13 +107,13 @@ public class WifiDownloadManager implements EventObserver {
         } else {
             // The task's JSON text is the key and the value is unused, so tasks with identical
             // fields are queued only once.
-            wifiCache.put(data2String(task), "");
+            wifiCache.put(toJsonString(task), "");
             wifiCache.save();
             ErrorLogger.log("addTask waiting for wifi");
         }
     }
 
-    private static String data2String(DownloadTask task) {
+    private static String toJsonString(DownloadTask task) {
         JSONObject object = new JSONObject();
         JsonUtils.put(object, "url", task.url);
         JsonUtils.put(object, "key", task.key);

@@ -1,6 +1,7 @@
 package com.ak.torch.core.loader.view.reward;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 import com.ak.base.app.AppContext;
 import com.ak.torch.base.bean.MaterialInfo;
@@ -39,7 +40,7 @@ public final class LandingPageLauncher {
         // it and only the most recent launcher's callback is reachable.
         RewardVideoActivity.adReporter = callback;
         intent.setClassName(AppContext.getContext(), "com.ak.torch.shell.landingpage.TorchActivity");
-        intent.putExtra("WindowFlags", 1024);
+        intent.putExtra("WindowFlags", WindowManager.LayoutParams.FLAG_FULLSCREEN);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // FLAG_ACTIVITY_NEW_TASK is required because the start comes from the application context,

@@ -39,8 +39,8 @@ public interface RewardAdCallback extends Serializable {
     void onVideoProgress(int newPerc);
 
     /**
-     * 广告区域大小变化
+     * 视频状态变化（事件 81 到 85）及播放位置
      */
-    void onViewResize(View container, int width, int height);
+    void onVideoChanged(View container, int event, int position);
 
 }

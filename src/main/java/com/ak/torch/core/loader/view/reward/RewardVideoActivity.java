@@ -23,6 +23,7 @@ import com.ak.base.log.ErrorLogger;
 import com.ak.base.image.ImageLoader;
 import com.ak.torch.base.config.GlobalConfig;
 import com.ak.torch.base.view.AdView;
+import com.ak.torch.core.ad.TorchNativeAd;
 import com.ak.torch.core.loader.view.touch.TouchTapListener;
 import com.ak.torch.landingpage.AbstractActivityBridge;
 import com.ak.torch.player.AdTemplateInfo;
@@ -84,13 +85,13 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
         if (orientationMode == 1) {
             // The USER_ orientation values exist only from API 18, so older releases fall back to
             // the fixed ones.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mRequestOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
             } else {
                 mRequestOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mRequestOrientation = ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
             } else {
                 mRequestOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -274,7 +275,7 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
             }
         });
         if (RewardVideoActivity.hasAdReporter()) {
-            RewardVideoActivity.adReporter.onViewResize(rootLayout, 81, 0);
+            RewardVideoActivity.adReporter.onVideoChanged(rootLayout, TorchNativeAd.VIDEO_START, 0);
         }
     }
 
@@ -290,7 +291,7 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
             if (!closeReported) {
                 // The close code is sent only if completion or onVideoClose did not already report
                 // it; the show callback is always sent before finishing.
-                RewardVideoActivity.adReporter.onViewResize(rootLayout, 84, currentPosition);
+                RewardVideoActivity.adReporter.onVideoChanged(rootLayout, TorchNativeAd.VIDEO_EXIT, currentPosition);
             }
             RewardVideoActivity.adReporter.onAdShow();
         }
@@ -300,14 +301,14 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
     @Override
     public final void onVideoPlay(int currentPosition) {
         if (RewardVideoActivity.hasAdReporter()) {
-            RewardVideoActivity.adReporter.onViewResize(rootLayout, 82, currentPosition);
+            RewardVideoActivity.adReporter.onVideoChanged(rootLayout, TorchNativeAd.VIDEO_PAUSE, currentPosition);
         }
     }
 
     @Override
     public final void onVideoPause(int currentPosition) {
         if (RewardVideoActivity.hasAdReporter()) {
-            RewardVideoActivity.adReporter.onViewResize(rootLayout, 83, currentPosition);
+            RewardVideoActivity.adReporter.onVideoChanged(rootLayout, TorchNativeAd.VIDEO_CONTINUE, currentPosition);
         }
     }
 
@@ -320,7 +321,7 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
             // Both flags are set so a later closePage does not send the close code again.
             completeReported = true;
             closeReported = true;
-            RewardVideoActivity.adReporter.onViewResize(rootLayout, 85, currentPosition);
+            RewardVideoActivity.adReporter.onVideoChanged(rootLayout, TorchNativeAd.VIDEO_COMPLETE, currentPosition);
         }
         showEndState(true);
     }
@@ -329,7 +330,7 @@ public final class RewardVideoActivity extends AbstractActivityBridge implements
     public final void onVideoClose(int currentPosition) {
         closeReported = true;
         if (RewardVideoActivity.hasAdReporter()) {
-            RewardVideoActivity.adReporter.onViewResize(rootLayout, 84, currentPosition);
+            RewardVideoActivity.adReporter.onVideoChanged(rootLayout, TorchNativeAd.VIDEO_EXIT, currentPosition);
         }
         showEndState(true);
     }
