@@ -72,39 +72,40 @@ public class AdLoadBridge implements BridgeObject {
     @Override
     public Object invoke(int code, Object... objects) {
         switch (code) {
-            case 102007:
+            case 102007: {
                 // The cast to int unboxes an Integer, so a null argument throws
                 // NullPointerException.
-                int type0 = (int) objects[0];
+                int type = (int) objects[0];
                 JSONObject adToken = (JSONObject) objects[1];
                 // The result is null when the type is unknown or its module is not ready.
-                return createBean(type0, adToken);
-            case 102008:
-                AdRequest request1 = (AdRequest) objects[0];
-                AdRequestCallback callback1 = (AdRequestCallback) objects[1];
-                int limitShowTime0 = (int) objects[2];
-                int delay0 = (int) objects[3];
-                String ext0 = (String) objects[4];
+                return createBean(type, adToken);
+            }
+            case 102008: {
+                AdRequest request = (AdRequest) objects[0];
+                AdRequestCallback callback = (AdRequestCallback) objects[1];
+                int limitShowTime = (int) objects[2];
+                int delay = (int) objects[3];
+                String ext = (String) objects[4];
                 RenderSplashAd nativeAdRequest = null;
                 // Source types are 1 for the plak loaders, 2 for the Gdt API loaders, 6 for the
                 // Gdt SDK adapters and 9 for the CSJ adapters. Only the type 1 loader gets the
                 // limit, delay and ext arguments.
-                switch (request1.getSourceType()) {
+                switch (request.getSourceType()) {
                     case 1:
                         //自有-信息流加载器
-                        nativeAdRequest = new NativeAdRequest(request1, callback1, limitShowTime0, delay0, ext0);
+                        nativeAdRequest = new NativeAdRequest(request, callback, limitShowTime, delay, ext);
                         break;
                     case 2:
                         //广点通-信息流加载器
-                        nativeAdRequest = new GdtNativeRequest(request1, callback1);
+                        nativeAdRequest = new GdtNativeRequest(request, callback);
                         break;
                     case 6:
                         //广点通sdk-信息流加载器
-                        nativeAdRequest = new GdtSdkNativeRequestAdapter(request1, callback1);
+                        nativeAdRequest = new GdtSdkNativeRequestAdapter(request, callback);
                         break;
                     case 9:
                         //穿山甲-信息流加载器
-                        nativeAdRequest = new CSJNativeRequestAdapter(request1, callback1);
+                        nativeAdRequest = new CSJNativeRequestAdapter(request, callback);
                         break;
                     default:
                         break;
@@ -114,57 +115,59 @@ public class AdLoadBridge implements BridgeObject {
                 if (nativeAdRequest != null) {
                     nativeAdRequest.request();
                 } else {
-                    callback1.onFailure(1104002, "not support the ad type.");
+                    callback.onFailure(1104002, "not support the ad type.");
                 }
                 break;
-            case 102009:
-                AdRequest request2 = (AdRequest) objects[0];
-                Activity context2 = (Activity) objects[1];
-                AdRequestCallback callback2 = (AdRequestCallback) objects[2];
-                TorchAdViewListener torchAdViewListener2 = (TorchAdViewListener) objects[3];
-                int limitShowTime1 = (int) objects[4];
-                int delay1 = (int) objects[5];
-                String ext1 = (String) objects[6];
+            }
+            case 102009: {
+                AdRequest request = (AdRequest) objects[0];
+                Activity context = (Activity) objects[1];
+                AdRequestCallback callback = (AdRequestCallback) objects[2];
+                TorchAdViewListener torchAdViewListener = (TorchAdViewListener) objects[3];
+                int limitShowTime = (int) objects[4];
+                int delay = (int) objects[5];
+                String ext = (String) objects[6];
                 // 102009 only builds the splash request and returns it without calling request(),
                 // so the caller must start it. Source type 4 is accepted only here. An unknown
                 // type returns null and never reaches the callback.
-                switch (request2.getSourceType()) {
+                switch (request.getSourceType()) {
                     case 1:
                         //自有-开屏
-                        return new SizedSplashRequest(request2, callback2, limitShowTime1, delay1, ext1);
+                        return new SizedSplashRequest(request, callback, limitShowTime, delay, ext);
                     case 2:
                         //广点通-开屏
-                        return new GdtSplashRequest(request2, callback2);
+                        return new GdtSplashRequest(request, callback);
                     case 6:
                         //广点通sdk-开屏
-                        return new GdtSdkRenderSplashRequestAdapter(request2, context2, request2.getConfig().getPosId(), callback2, torchAdViewListener2);
+                        return new GdtSdkRenderSplashRequestAdapter(request, context, request.getConfig().getPosId(), callback, torchAdViewListener);
                     case 9:
                         //穿山甲-开屏
-                        return new CSJRenderSplashRequestAdapter(request2, context2, request2.getConfig().getPosId(), callback2, torchAdViewListener2);
+                        return new CSJRenderSplashRequestAdapter(request, context, request.getConfig().getPosId(), callback, torchAdViewListener);
                     case 4:
                         //OppoSdk-开屏
-                        return new OppoSplashRequestAdapter(request2, context2, request2.getConfig().getAppId(), request2.getConfig().getAppKey(), callback2, torchAdViewListener2);
+                        return new OppoSplashRequestAdapter(request, context, request.getConfig().getAppId(), request.getConfig().getAppKey(), callback, torchAdViewListener);
                 }
                 return null;
-            case 102010:
-                AdRequest request3 = (AdRequest) objects[0];
-                // isRender0 selects rendered or plain text. For source type 2 a value of 1 is not
+            }
+            case 102010: {
+                AdRequest request = (AdRequest) objects[0];
+                // isRender selects rendered or plain text. For source type 2 a value of 1 is not
                 // supported, so no loader is built.
-                int isRender0 = (int) objects[1];
-                AdRequestCallback callback3 = (AdRequestCallback) objects[2];
-                int limitShowTime2 = (int) objects[3];
-                int delay2 = (int) objects[4];
-                String ext2 = (String) objects[5];
+                int isRender = (int) objects[1];
+                AdRequestCallback callback = (AdRequestCallback) objects[2];
+                int limitShowTime = (int) objects[3];
+                int delay = (int) objects[4];
+                String ext = (String) objects[5];
                 SplashRequest nativeSplashRequest = null;
-                switch (request3.getSourceType()) {
+                switch (request.getSourceType()) {
                     case 1:
                         //自有-文字开屏(内部分非渲染文字和渲染文字）
-                        nativeSplashRequest = new NativeSplashRequest(request3, isRender0, callback3, limitShowTime2, delay2, ext2);
+                        nativeSplashRequest = new NativeSplashRequest(request, isRender, callback, limitShowTime, delay, ext);
                         break;
                     case 2:
                         //广点通-文字开屏
-                        if (isRender0 != 1) {
-                            nativeSplashRequest = new GdtNativeSplashRequest(request3, callback3);
+                        if (isRender != 1) {
+                            nativeSplashRequest = new GdtNativeSplashRequest(request, callback);
                         }
                         break;
                     default:
@@ -173,17 +176,18 @@ public class AdLoadBridge implements BridgeObject {
                 if (nativeSplashRequest != null) {
                     nativeSplashRequest.request();
                 } else {
-                    callback3.onFailure(1104002, "not support the ad type.");
+                    callback.onFailure(1104002, "not support the ad type.");
                 }
                 // The request is returned even when it is null, so after the failure callback the
                 // caller receives null.
                 return nativeSplashRequest;
-            case 102013:
-                int type1 = (int) objects[0];
+            }
+            case 102013: {
+                int type = (int) objects[0];
                 String appId = (String) objects[1];
                 // This switch keys on the type argument, not an AdRequest source type. The values
                 // 9 and 4 match the CSJ and Oppo source types used above.
-                switch (type1) {
+                switch (type) {
                     case 9:
                         //穿山甲初始化
                         if (ModuleManager.isTtAdLoaded()) {
@@ -203,30 +207,31 @@ public class AdLoadBridge implements BridgeObject {
                         break;
                 }
                 return null;
-            case 102017:
-                AdRequest request4 = (AdRequest) objects[0];
-                Activity context4 = (Activity) objects[1];
-                AdRequestCallback callback4 = (AdRequestCallback) objects[2];
-                int limitShowTime3 = (int) objects[3];
-                int delay3 = (int) objects[4];
-                String ext3 = (String) objects[5];
+            }
+            case 102017: {
+                AdRequest request = (AdRequest) objects[0];
+                Activity context = (Activity) objects[1];
+                AdRequestCallback callback = (AdRequestCallback) objects[2];
+                int limitShowTime = (int) objects[3];
+                int delay = (int) objects[4];
+                String ext = (String) objects[5];
                 RenderSplashAd rewardVideoRequest = null;
-                switch (request4.getSourceType()) {
+                switch (request.getSourceType()) {
                     case 1:
                         //自有-激励视频
-                        rewardVideoRequest = new RewardVideoAd(request4, context4, callback4, limitShowTime3, delay3, ext3);
+                        rewardVideoRequest = new RewardVideoAd(request, context, callback, limitShowTime, delay, ext);
                         break;
                     case 2:
                         //广点通-激励视频
-                        rewardVideoRequest = new GdtRewardVideoRequest(request4, context4, callback4);
+                        rewardVideoRequest = new GdtRewardVideoRequest(request, context, callback);
                         break;
                     case 6:
                         //广点通sdk-激励视频
-                        rewardVideoRequest = new GdtSdkRewardVideoRequestAdapter(request4, context4, callback4);
+                        rewardVideoRequest = new GdtSdkRewardVideoRequestAdapter(request, context, callback);
                         break;
                     case 9:
                         //穿山甲-激励视频
-                        rewardVideoRequest = new CSJRewardVideoRequestAdapter(request4, context4, callback4);
+                        rewardVideoRequest = new CSJRewardVideoRequestAdapter(request, context, callback);
                         break;
                     default:
                         break;
@@ -234,71 +239,73 @@ public class AdLoadBridge implements BridgeObject {
                 if (rewardVideoRequest != null) {
                     rewardVideoRequest.request();
                 } else {
-                    callback4.onFailure(1104002, "not support the ad type.");
+                    callback.onFailure(1104002, "not support the ad type.");
                 }
                 break;
-            case 102018:
+            }
+            case 102018: {
                 // 102018 and 102019 take the Activity first and the AdRequest second, the reverse
                 // of 102017.
-                Activity context5 = (Activity) objects[0];
-                AdRequest request5 = (AdRequest) objects[1];
-                AdRequestCallback callback5 = (AdRequestCallback) objects[2];
-                int limitShowTime4 = (int) objects[3];
-                int delay4 = (int) objects[4];
-                String ext4 = (String) objects[5];
-                RenderSplashAd expressNeedShowWhere = null;
-                switch (request5.getSourceType()) {
+                Activity context = (Activity) objects[0];
+                AdRequest request = (AdRequest) objects[1];
+                AdRequestCallback callback = (AdRequestCallback) objects[2];
+                int limitShowTime = (int) objects[3];
+                int delay = (int) objects[4];
+                String ext = (String) objects[5];
+                RenderSplashAd expressRequest = null;
+                switch (request.getSourceType()) {
                     case 1:
                         //自有-模板
-                        expressNeedShowWhere = new ExpressAdRequest(context5, request5, callback5, limitShowTime4, delay4, ext4);
+                        expressRequest = new ExpressAdRequest(context, request, callback, limitShowTime, delay, ext);
                         break;
                     case 2:
                         //广点通模板
-                        expressNeedShowWhere = new GdtExpressRequest(context5, request5, callback5);
+                        expressRequest = new GdtExpressRequest(context, request, callback);
                         break;
                     case 6:
                         //广点通Sdk模板
-                        expressNeedShowWhere = new GDTSdkExpressRequestAdapter(context5, request5, callback5);
+                        expressRequest = new GDTSdkExpressRequestAdapter(context, request, callback);
                         break;
                     case 9:
                         //穿山甲模板
-                        expressNeedShowWhere = new CSJExpressRequestAdapter(context5, request5, callback5);
+                        expressRequest = new CSJExpressRequestAdapter(context, request, callback);
                         break;
                     default:
                         break;
                 }
-                if (expressNeedShowWhere != null) {
-                    expressNeedShowWhere.request();
+                if (expressRequest != null) {
+                    expressRequest.request();
                 } else {
-                    callback5.onFailure(1104002, "not support the ad type.");
+                    callback.onFailure(1104002, "not support the ad type.");
                 }
                 break;
-            case 102019:
-                Activity context6 = (Activity) objects[0];
-                AdRequest request6 = (AdRequest) objects[1];
-                AdRequestCallback callback6 = (AdRequestCallback) objects[2];
+            }
+            case 102019: {
+                Activity context = (Activity) objects[0];
+                AdRequest request = (AdRequest) objects[1];
+                AdRequestCallback callback = (AdRequestCallback) objects[2];
                 // videoOption is passed to all four semi-native loaders.
                 TorchVideoOption videoOption = (TorchVideoOption) objects[3];
-                int limitShowTime5 = (int) objects[4];
-                int delay5 = (int) objects[5];
-                String ext5 = (String) objects[6];
+                int limitShowTime = (int) objects[4];
+                int delay = (int) objects[5];
+                String ext = (String) objects[6];
                 RenderSplashAd semiNativeRequest = null;
-                switch (request6.getSourceType()) {
+                switch (request.getSourceType()) {
                     case 1:
                         //自有半原生加载器
-                        semiNativeRequest = new SemiNativeAdRequest(context6, request6, callback6, videoOption, limitShowTime5, delay5, ext5);
+                        semiNativeRequest = new SemiNativeAdRequest(context, request, callback, videoOption, limitShowTime, delay, ext);
                         break;
                     case 2:
                         //广点通半原生加载器
-                        semiNativeRequest = new GdtSemiNativeRequest(context6, request6, callback6, videoOption);
+                        semiNativeRequest = new GdtSemiNativeRequest(context, request, callback, videoOption);
                         break;
                     case 6:
                         //广点通sdk半原生加载器
-                        semiNativeRequest = new GdtSdkSemiNativeRequestAdapter(context6, request6, callback6, videoOption);
+                        semiNativeRequest = new GdtSdkSemiNativeRequestAdapter(context, request, callback, videoOption);
                         break;
                     case 9:
                         //穿山甲半原生加载器
-                        semiNativeRequest = new CSJSemiNativeRequestAdapter(context6, request6, callback6, videoOption);
+                        semiNativeRequest = new CSJSemiNativeRequestAdapter(context, request, callback, videoOption);
                         break;
                     default:
                         break;
@@ -306,9 +313,10 @@ public class AdLoadBridge implements BridgeObject {
                 if (semiNativeRequest != null) {
                     semiNativeRequest.request();
                 } else {
-                    callback6.onFailure(1104002, "not support the ad type.");
+                    callback.onFailure(1104002, "not support the ad type.");
                 }
                 break;
+            }
             default:
                 break;
         }

@@ -38,12 +38,10 @@ public class DownloadBridge implements BridgeObject {
             case 8002:
                 // Codes 8002 and 8003 expect an AdBase as the first argument. Any other type
                 // throws ClassCastException.
-                AdBase adBase0 = (AdBase) objects[0];
-                DownloadExtend.getInstance().cancel(adBase0);
+                DownloadExtend.getInstance().cancel((AdBase) objects[0]);
                 break;
             case 8003:
-                AdBase adBase1 = (AdBase) objects[0];
-                DownloadExtend.getInstance().start(adBase1);
+                DownloadExtend.getInstance().start((AdBase) objects[0]);
                 break;
             case 103002:
                 // Only 103002 returns a value. Every other code returns null.

@@ -49,8 +49,7 @@ public class MonitorBridge implements BridgeObject {
                 case 106001:
                     return MZMonitor.adTrackDisplay(AppContext.get(), (String) objects[0], (View) objects[1]);
                 case 106002:
-                    Long id = MZMonitor.adTrackVideo(AppContext.get(), (String) objects[0], (View) objects[1], (Integer) objects[2]);
-                    return id;
+                    return MZMonitor.adTrackVideo(AppContext.get(), (String) objects[0], (View) objects[1], (Integer) objects[2]);
                 case 106003:
                     // 106003 takes one Long, the same type that 106002 returns from adTrackVideo.
                     MZMonitor.adTrackStop((Long) objects[0]);

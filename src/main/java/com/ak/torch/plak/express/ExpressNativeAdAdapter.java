@@ -189,10 +189,10 @@ public class ExpressNativeAdAdapter extends AdActionHandler {
                     }
                     JsonUtils.put(origin, "tk_dl_done", doneArr);
 
-                    List<String> intalls = adData.getAdData().getExtData().getInstallUrls();
+                    List<String> installs = adData.getAdData().getExtData().getInstallUrls();
                     JSONArray installArr = new JSONArray();
-                    for (int i = 0; i < intalls.size(); i++) {
-                        installArr.put(intalls.get(i));
+                    for (int i = 0; i < installs.size(); i++) {
+                        installArr.put(installs.get(i));
                     }
                     JsonUtils.put(origin, "tk_ins", installArr);
 

@@ -81,13 +81,13 @@ public final class NativeSplashRequest implements SplashRequestAdapter {
                 ErrorLogger.log("AkNativeSplashRequestAdapter onRequestSuccessed");
                 // Only a FIRST result counts as success. A SECOND result is reported with the code
                 // and tag that resolveOnlineAd set.
-                ValueHolder<TorchNativeSplashAd> op = NativeSplashRequest.resolveOnlineAd(splashRequest, ads);
-                if (op.mode == ValueHolder.Mode.FIRST) {
-                    TorchNativeSplashAd nativeSplashAd = op.value;
+                ValueHolder<TorchNativeSplashAd> result = NativeSplashRequest.resolveOnlineAd(splashRequest, ads);
+                if (result.mode == ValueHolder.Mode.FIRST) {
+                    TorchNativeSplashAd nativeSplashAd = result.value;
                     nativeSplashAd.getINativeAdapter().getAdBean();
-                    splashRequest.listener.onSuccess(new AdRequestCallback.Result<>(op.value));
+                    splashRequest.listener.onSuccess(new AdRequestCallback.Result<>(result.value));
                 } else {
-                    splashRequest.listener.onFailure(op.code, op.tag);
+                    splashRequest.listener.onFailure(result.code, result.tag);
                 }
             }
 
@@ -119,7 +119,7 @@ public final class NativeSplashRequest implements SplashRequestAdapter {
      * validDate counts as valid; otherwise it must equal today's date formatted as yyyy-MM-dd.
      */
     private static ValueHolder<TorchNativeSplashAd> resolveOnlineAd(NativeSplashRequest splashRequest, List<AdBase> ads) {
-        ValueHolder<TorchNativeSplashAd> op = new ValueHolder();
+        ValueHolder<TorchNativeSplashAd> result = new ValueHolder();
         Iterator iterator = ads.iterator();
 
         while (iterator.hasNext()) {
@@ -132,32 +132,32 @@ public final class NativeSplashRequest implements SplashRequestAdapter {
                 String video = adapter.getContent().optString("video", "");
                 if (video.equals("") || video.startsWith("file://")) {
                     ErrorLogger.log("online splash return");
-                    op.mode = ValueHolder.Mode.FIRST;
-                    op.value = new TorchNativeSplashAd(adapter);
+                    result.mode = ValueHolder.Mode.FIRST;
+                    result.value = new TorchNativeSplashAd(adapter);
                     // Only the ad being returned is cached and registered.
                     if (adapter.hasVideo()) {
                         ResponseCache.writeToDisk(adBean);
                         VideoRegistry.register(adapter.getKey(), adapter);
                     }
-                    return op;
+                    return result;
                 }
 
                 ErrorLogger.log("online splash video downloading..");
-                op.mode = ValueHolder.Mode.SECOND;
-                op.tag = "online splash video not offline file";
-                op.code = 11000014;
+                result.mode = ValueHolder.Mode.SECOND;
+                result.tag = "online splash video not offline file";
+                result.code = 11000014;
 
                 String video_md5 = adapter.getContent().optString("video_md5", "");
                 WifiDownloadManager.getInstance().addTask(new WifiDownloadManager.DownloadTask(video, PathConfig.getAdResDir(), "", "", video_md5));
-                return op;
+                return result;
             }
         }
 
         // Reached when the list is empty or no ad has a valid date.
-        op.mode = ValueHolder.Mode.SECOND;
-        op.tag = "online splash validDate not today";
-        op.code = 11000015;
-        return op;
+        result.mode = ValueHolder.Mode.SECOND;
+        result.tag = "online splash validDate not today";
+        result.code = 11000015;
+        return result;
     }
 
 }
