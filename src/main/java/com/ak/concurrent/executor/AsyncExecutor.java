@@ -44,6 +44,13 @@ public final class AsyncExecutor {
         execute(task);
     }
 
+    /**
+     * A worker of its own that runs the tasks given to it one at a time, in the order given.
+     */
+    public static ExecutorService newSerialExecutor() {
+        return Executors.newSingleThreadExecutor(FACTORY);
+    }
+
     public static void post(final Callable<?> task) {
         AppContext.post(new Runnable() {
             @Override

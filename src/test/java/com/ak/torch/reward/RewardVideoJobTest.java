@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -101,11 +102,15 @@ public class RewardVideoJobTest {
     }
 
     /** Whether the stand-in's video of that name is in today's reward folder. */
-    private static boolean onDisk(String name) throws Exception {
+    private static boolean onDisk(String name) {
         File[] files = new File(PathConfig.getRewardDir(), new SimpleDateFormat("yyyyMMdd").format(new Date())).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            if (StandInServer.md5(StandInServer.file(name)).equals(StandInServer.md5(Files.readAllBytes(files[i].toPath())))) {
-                return true;
+            try {
+                if (StandInServer.md5(StandInServer.file(name)).equals(StandInServer.md5(Files.readAllBytes(files[i].toPath())))) {
+                    return true;
+                }
+            } catch (IOException deleted) {
+                // the SDK deleted it after the listing
             }
         }
         return false;
@@ -148,8 +153,8 @@ public class RewardVideoJobTest {
         Events events = load("ag8002", new JSONObject().put("video", true).put("video_md5", "0123456789abcdef0123456789abcdef"));
         assertEquals("[loaded, failed]", events.seen.toString());
         assertEquals(30030003, events.code);
-        // the downloaded file failed the check and is gone
-        assertFalse(onDisk("ag8002-1.mp4"));
+        // the downloaded file failed the check and is deleted after the failure is reported
+        TestSupport.waitFor(() -> !onDisk("ag8002-1.mp4"), 5000);
     }
 
     @Test

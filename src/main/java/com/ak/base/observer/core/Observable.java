@@ -8,17 +8,20 @@ import android.os.Build;
 
 import com.ak.base.app.AppContext;
 import com.ak.base.event.core.Observer;
+import com.ak.base.log.ErrorLogger;
 import com.ak.concurrent.executor.AsyncExecutor;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Notifies a list of observers, each added once. An observer whose getSync() is false is called
- * on a worker thread. listen() feeds it the broadcasts the application receives.
+ * on this Observable's worker thread, which hands on the events in the order they were sent.
+ * listen() feeds it the broadcasts the application receives.
  */
 public class Observable {
     private final CopyOnWriteArrayList<Observer> observers = new CopyOnWriteArrayList<>();
+    private final ExecutorService worker = AsyncExecutor.newSerialExecutor();
 
     public void addObserver(Observer observer) {
         observers.addIfAbsent(observer);
@@ -33,11 +36,14 @@ public class Observable {
             if (observer.getSync()) {
                 observer.update(this, event);
             } else {
-                AsyncExecutor.execute(new Callable<Object>() {
+                worker.execute(new Runnable() {
                     @Override
-                    public Object call() {
-                        observer.update(Observable.this, event);
-                        return null;
+                    public void run() {
+                        try {
+                            observer.update(Observable.this, event);
+                        } catch (Throwable t) {
+                            ErrorLogger.error(t);
+                        }
                     }
                 });
             }
