@@ -29,16 +29,22 @@ public final class IntentUtil {
             }
 
             Intent intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME);
-            // only what a browser may open: no explicit component or selector
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setComponent(null);
-            intent.setSelector(null);
+            browsableOnly(intent);
             List<ResolveInfo> infoList = AppContext.getContext().getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
             return (infoList.size() > 0);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Leaves the link only what a browser may open: no explicit component or selector.
+     */
+    private static void browsableOnly(Intent intent) {
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
     }
 
     /**
@@ -60,9 +66,7 @@ public final class IntentUtil {
         try {
             if (!TextUtils.isEmpty(deepLink)) {
                 final Intent intent = Intent.parseUri(deepLink, Intent.URI_INTENT_SCHEME);
-                intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent.setComponent(null);
-                intent.setSelector(null);
+                browsableOnly(intent);
                 if (!TextUtils.isEmpty(packageName)) {
                     intent.setPackage(packageName);
                     if (startIntentActivity(intent)) {
